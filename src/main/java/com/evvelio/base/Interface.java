@@ -1,0 +1,7 @@
+package com.evvelio.base;
+
+public class Interface {
+	public interface IObjectBase {
+		String getObjectName();
+	}
+}

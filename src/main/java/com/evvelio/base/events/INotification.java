@@ -1,0 +1,5 @@
+package com.evvelio.base.events;
+
+public interface INotification<T extends INotificationEventArgs> {
+    void perform(Object sender, T e);
+}

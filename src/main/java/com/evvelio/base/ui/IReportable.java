@@ -1,0 +1,6 @@
+package com.evvelio.base.ui;
+
+public interface IReportable {
+	void report(String msg);
+	static IReportable Nullable(IReportable reportable){return new NullReportable(reportable);}
+}
