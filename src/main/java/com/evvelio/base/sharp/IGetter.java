@@ -1,0 +1,5 @@
+package com.evvelio.base.sharp;
+
+public interface IGetter<T> {
+	T get();
+}
