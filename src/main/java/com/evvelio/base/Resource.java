@@ -47,20 +47,20 @@ public final class Resource
 		
 		Image result;
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
-		if ((result = getImageDelegate.Invoke(loader.getClass(), imagePath + '.' + "gif")) == null)
+		if ((result = getImageDelegate.Invoke(Resource.class, imagePath + '.' + "gif")) == null)
 		{
-			result = getImageDelegate.Invoke(loader.getClass(), imagePath + '.' + "png");
+			result = getImageDelegate.Invoke(Resource.class, imagePath + '.' + "png");
 		}
 		
 		if (result == null)
 		{
 			// try JPG image
-			result = getImageDelegate.Invoke(loader.getClass(), imagePath + ".jpg");
+			result = getImageDelegate.Invoke(Resource.class, imagePath + ".jpg");
 		}
 		
 		if (result == null)
 		{
-			result = getImageDelegate.Invoke(loader.getClass(), imagePath);
+			result = getImageDelegate.Invoke(Resource.class, imagePath);
 		}
 		
 		
@@ -415,6 +415,19 @@ public final class Resource
 	public static final Image imageLightBulb = getIconImage("light_bulb");
 	
 	
+	/** A tree icon chosen by a word in the item's name. */
+	private static class AutoIcon
+	{
+		final String name;
+		final Image image;
+
+		AutoIcon(String name, Image image)
+		{
+			this.name = name;
+			this.image = image;
+		}
+	}
+
 	/** The auto icon. */
 	private static final AutoIcon[] autoIcon =
 	{

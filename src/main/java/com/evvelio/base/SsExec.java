@@ -67,6 +67,59 @@ public class SsExec
 	}
 
 	/**
+	 * Future of a started process: its exit code, available once the process ended and onDone has run.
+	 */
+	static class ProcessFuture implements IProcessFuture<Integer>
+	{
+		private final Process process;
+		private final java.util.concurrent.CompletableFuture<Integer> exit;
+
+		ProcessFuture(Process process, Runnable onDone)
+		{
+			this.process = process;
+			exit = process.onExit().thenApply(p -> { onDone.run(); return p.exitValue(); });
+		}
+
+		@Override
+		public long getPid()
+		{
+			return process.pid();
+		}
+
+		@Override
+		public boolean cancel(boolean mayInterruptIfRunning)
+		{
+			process.destroy();
+			return exit.cancel(mayInterruptIfRunning);
+		}
+
+		@Override
+		public boolean isCancelled()
+		{
+			return exit.isCancelled();
+		}
+
+		@Override
+		public boolean isDone()
+		{
+			return exit.isDone();
+		}
+
+		@Override
+		public Integer get() throws InterruptedException, java.util.concurrent.ExecutionException
+		{
+			return exit.get();
+		}
+
+		@Override
+		public Integer get(long timeout, java.util.concurrent.TimeUnit unit)
+			throws InterruptedException, java.util.concurrent.ExecutionException, java.util.concurrent.TimeoutException
+		{
+			return exit.get(timeout, unit);
+		}
+	}
+
+	/**
 	 * Instantiates a new exec base lite.
 	 *
 	 * @param command command

@@ -11,7 +11,9 @@ import de.pdark.decentxml.Document;
 import de.pdark.decentxml.Element;
 import de.pdark.decentxml.Node;
 import de.pdark.decentxml.TextNode;
+import de.pdark.decentxml.Token;
 import de.pdark.decentxml.XMLParser;
+import de.pdark.decentxml.XMLSource;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -419,19 +421,29 @@ public class SsXml {
 		if (parms == null) return;
 		if (parms.requireLocation) {
 			// assign its basic node location
-			node.setStartLine(refEle.getStartLine());
-			node.setEndLine(refEle.getEndLine());
+			node.setStartLine(lineAt(refEle.getStartToken(), refEle.getStartOffset()));
+			node.setEndLine(lineAt(refEle.getStartToken(), refEle.getEndOffset()));
 			node.setStartOffset(refEle.getStartOffset());
 			node.setEndOffset(refEle.getEndOffset());
 		}
+	}
+
+	/** 1-based line of an offset in the node's source text (decentxml keeps offsets only). */
+	private static int lineAt(Token token, int offset) {
+		XMLSource src = token == null ? null : token.getSource();
+		int line = 1;
+		for (int i = 0; src != null && i < offset && i < src.length(); i++) {
+			line += src.charAt(i) == '\n' ? 1 : 0;
+		}
+		return line;
 	}
 
 	private static void assignLocation(SsNode node, BasicNode refEle, LoadOptions parms) {
 		if (parms == null) return;
 		if (parms.requireLocation) {
 			// assign its basic node location
-			node.setStartLine(refEle.getStartLine());
-			node.setEndLine(refEle.getEndLine());
+			node.setStartLine(lineAt(refEle.getToken(), refEle.getStartOffset()));
+			node.setEndLine(lineAt(refEle.getToken(), refEle.getEndOffset()));
 			node.setStartOffset(refEle.getStartOffset());
 			node.setEndOffset(refEle.getEndOffset());
 		}

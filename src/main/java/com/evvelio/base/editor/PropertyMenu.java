@@ -282,7 +282,7 @@ public class PropertyMenu {
 			return;
 		}
 		this.viewer.setSelection(entry);
-		SsCell[] cells = entry.getCells();
+		ArrayList<SsCell> cells = entry.getCells();
 		for (SsCell cell : cells) {
 			if (cell.getEnabled()) {
 				viewer.editEntry(entry, cell.getColumnIndex());

@@ -111,7 +111,7 @@ public class TemplateEditor extends SashForm implements ClipboardOwner  {
 	/**
 	 * 全局变量，控制帮助页面是否基于html。
 	 */
-	public static final Var<Boolean> IsHtmlBasedHelp = new Var<Boolean>(false);
+	public static final Var<Boolean> IsHtmlBasedHelp = Debug.enableTemplateEditorHTMLHelp;
 	private TemplateViewer viewer;
 	private ITemplateEditorHelpControl txtHelp = null;
 	private boolean helpTextWrapping = true ;

@@ -23,10 +23,9 @@ public class Var<T> extends Property<T> {
 		return new Var<T>(value);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void set(T newValue) {
-		T old = (T) value;
+		T old = value;
 		value = newValue;
 		hasValue = !(unsetOnNull && newValue == null);
 		ValueChangedEventArgs<T> e = new ValueChangedEventArgs<T>(newValue, old);

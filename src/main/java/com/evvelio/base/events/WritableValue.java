@@ -6,7 +6,7 @@ import com.evvelio.base.sharp.IGetter;
  * A holder for one value, also used as an out-parameter.
  */
 public class WritableValue<T> implements IGetter<T> {
-	protected Object value;
+	protected T value;
 
 	public WritableValue() {
 	}
@@ -19,10 +19,9 @@ public class WritableValue<T> implements IGetter<T> {
 		return new WritableValue<T>(value);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public T get() {
-		return (T) value;
+		return value;
 	}
 
 	public void set(T value) {

@@ -537,6 +537,11 @@ public class AbstractCanvas implements PaintListener, ICanvasComposite, AutoClos
 		drawRectangle(rect, c ,penWidth, false);
 	}
 	@Override
+	public void drawRectangle(Rectangle rect, Color c, int penWidth, boolean dashed, int[] dashPattern)
+	{
+		drawRectangle(rect.x, rect.y, rect.width, rect.height, c, penWidth, dashed, dashPattern);
+	}
+	@Override
 	public void fillRectangle(int x, int y, int w, int h, Color c)
 	{
 		drawRequests.add(new IGraphicsDrawRequest() {

@@ -183,7 +183,7 @@ public class SsIni {
 	{
 		if (value != null && !value.isEmpty())
 		{
-			if (value.endsWith("h"))
+			if (value.matches("[0-9a-fA-F]+h"))
 			{
 				value = "0x" + Util.hexSymbolRemove(value);
 			}

@@ -21,7 +21,7 @@ public class Usb {
 		
 			DeviceList list = new DeviceList();
 			
-			if (LibUsb.getDeviceList(null, list) >= LibUsb.SUCCESS) {
+			if (LibUsb.getDeviceList(context, list) >= LibUsb.SUCCESS) {
 		
 				for (Device device : list) {
 		
@@ -38,6 +38,7 @@ public class Usb {
 			}
 			
 			LibUsb.freeDeviceList(list, true);
+			LibUsb.exit(context);
 		}
 		
 		return result;

@@ -73,7 +73,7 @@ public class RedFish {
     }
 
     private static final String ERROR_SOCKET_CONNECT_TIME_OUT = "connect timed out";
-    private static final String ERROR_SOCKET_CONNECT_REFUSED = "Connection refused (Connection refused)";
+    private static final String ERROR_SOCKET_CONNECT_REFUSED = "Connection refused";
     private static final String ERROR_REDFISH_NO_VALID_SESSION = "There is no valid session established with the implementation.";
     private static final String ERROR_REDFISH_UN_AUTH = "While accessing the resource at /redfish/v1/Systems, the service received an "
             + "authorization error failed.";
@@ -248,20 +248,20 @@ public class RedFish {
     private void allowMethods(String... methods) {
         try {
             Field methodsField = HttpURLConnection.class.getDeclaredField("methods");
-            Field modifiersField = Field.class.getDeclaredField("modifiers");
-            modifiersField.setAccessible(true);
+            Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            unsafeField.setAccessible(true);
 
-            // Drop the final modifier so the static method list can be replaced
-            modifiersField.setInt(methodsField, methodsField.getModifiers() & ~Modifier.FINAL);
+            // Field.modifiers is hidden since Java 12: replace the static final method list through Unsafe
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+            Object base = unsafe.staticFieldBase(methodsField);
+            long offset = unsafe.staticFieldOffset(methodsField);
 
-            methodsField.setAccessible(true);
-
-            String[] oldMethods = (String[]) methodsField.get(null);
+            String[] oldMethods = (String[]) unsafe.getObject(base, offset);
             Set<String> methodsSet = new LinkedHashSet<>(Arrays.asList(oldMethods));
             methodsSet.addAll(Arrays.asList(methods));
             String[] newMethods = methodsSet.toArray(new String[0]);
 
-            methodsField.set(null, newMethods);
+            unsafe.putObject(base, offset, newMethods);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             throw new IllegalStateException(e);
         }

@@ -391,6 +391,8 @@ public class ExprNode extends SsNode {
         case OP_NEG:
           ExprNode negOperand = (ExprNode) node.getChildren()[0];
           return Integer.toString(-negOperand.getInteger(symbolValueProvider));
+        case OP_BITINV:
+          return Integer.toString(~((ExprNode) node.getChildren()[0]).getInteger(symbolValueProvider));
         case OP_TRINARY:
           ExprNode condition = (ExprNode) node.getChildren()[0];
           return condition.getBoolean(symbolValueProvider) ? evaluate((ExprNode) node.getChildren()[1], symbolValueProvider) : evaluate((ExprNode) node.getChildren()[2], symbolValueProvider);

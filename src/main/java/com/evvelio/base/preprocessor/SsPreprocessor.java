@@ -314,6 +314,7 @@ public class SsPreprocessor
 						nextNum++;
 						continue;
 					}
+					handleInclude(absPath, preprocessOnly, nextNum);
 				}
 				else
 				{
@@ -421,7 +422,7 @@ public class SsPreprocessor
 					// #ifdef / #ifndef: the condition is the macro name
 					cond = ifDefMatcher.group(1);
 					ifStatement.isIfDef = true;
-					ifStatement.condition = cond;
+					ifStatement.condition = trimLine.matches("(?i)\\#\\s*ifndef.*") ? "!" + cond : cond;
 				}
 				ifStatement.parent = current;
 				ifStatement.lineNumber = num;

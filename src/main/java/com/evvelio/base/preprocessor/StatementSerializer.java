@@ -90,7 +90,6 @@ public class StatementSerializer
 		}
 		else
 		{
-			ret.setFileName(srcMap.get(0).getFileName());
 			ret.setLineNumber(line);
 
 			return ret;

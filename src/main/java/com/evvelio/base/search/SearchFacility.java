@@ -174,6 +174,7 @@ public class SearchFacility {
 			return result;
 		    }
 		}
+		continue; // both iterators already stand after the number
 	    } else if (!ch1.equals(ch2)) {
 		return NATURAL_ORDER_CHARACTER_COMPARATOR.compare(ch1, ch2);
 	    }

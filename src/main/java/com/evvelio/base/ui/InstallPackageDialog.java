@@ -193,9 +193,9 @@ public class InstallPackageDialog extends DialogStatusLine {
 					Tracer.D("Run CMD: " + cmd);
 
 					if (exec != null) {
-						exec.setCommand(cmd);
+						exec.setCommand(new String[] { "bash", "-c", cmd });
 					} else {
-						exec = new SsExec(cmd, true, null);
+						exec = new SsExec(new String[] { "bash", "-c", cmd }, true, null);
 					}
 					int code = exec.execute();
 					if (code != 0) {

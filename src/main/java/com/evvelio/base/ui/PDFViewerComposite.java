@@ -54,7 +54,7 @@ public class PDFViewerComposite extends Composite {
 
     public static void cleanPdfProcess() {
         try {
-            String[] dirArr = UtilFile.dirListDirectory(UtilFile.getTemporarilyFolder());
+            java.util.List<String> dirArr = UtilFile.dirListDirectory(UtilFile.getTemporarilyFolder());
             for (String dir : dirArr) {
                 String fullPath = UtilFile.dirPathJoin(UtilFile.getTemporarilyFolder(), dir);
                 String pidfile = UtilFile.dirPathJoin(fullPath, "pid");
@@ -79,7 +79,7 @@ public class PDFViewerComposite extends Composite {
                 if (cmdLine.startsWith("/bin/bash -c")) {
                     cmdLine = Util.CString.Trim(cmdLine.substring("/bin/bash -c".length()));
                 }
-                String cmd = String.format("python -m SimpleHTTPServer %1$s > /dev/null", PORT);
+                String cmd = String.format("python3 -m http.server %1$s > /dev/null", PORT);
                 if (cmdLine.equals(cmd)) {
                     Util.linuxCommand("kill -9 " + pid, Def.USER_HOME, null, true);
                     UtilFile.dirDelete(fullPath);
@@ -111,7 +111,7 @@ public class PDFViewerComposite extends Composite {
             folderPath = UtilFile.dirPathJoin(path, "pdfjs");
             monitor.worked(1);
             monitor.subTask("Start Service");
-            String cmd = String.format("python -m SimpleHTTPServer %1$s > /dev/null ", PORT);
+            String cmd = String.format("python3 -m http.server %1$s > /dev/null ", PORT);
             SsExec pb = new SsExec(new String[] { "/bin/bash", "-c", cmd },false);
             try {
                 serviceProcess = pb.asyncExec(null, new File(folderPath));

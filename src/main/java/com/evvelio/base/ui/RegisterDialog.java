@@ -228,11 +228,11 @@ public class RegisterDialog extends DialogStatusLine {
 		txtEmail.addModifyListener(e->onEmailModified());
 		
 		ModifyListener pwdListener = e->{
-			btnSend.setEnabled(checkText());
-			btnActive.setEnabled(isActivateEnabled());
+			if(btnSend != null) btnSend.setEnabled(checkText());
+			if(btnActive != null) btnActive.setEnabled(isActivateEnabled());
 			if(checkText()) onEmailModified();
 			else {
-				grpVerify.setVisible(true);
+				if(grpVerify != null) grpVerify.setVisible(true);
 				Button btn = this.getButton(SAVE_ID);
 				if(btn != null)
 					btn.setVisible(false);

@@ -45,7 +45,7 @@ public class RedFishTest {
 		assertEquals("EventLog", rf.getResult("/redfish/v1/Systems/system/LogServices/EventLog").getString("Id"));
 		JSONObject system = rf.getSystemServices();
 		assertEquals("system", system.getString("Id"));
-		assertEquals("EventLog", rf.getResource(system, "LogServices", "Members").getString("Id"));
+		assertEquals("EventLog", rf.getResource(rf.getResource(system, "LogServices"), "Members").getString("Id"));
 		assertNull(rf.getResult("/redfish/v1/Nothing"));
 		assertNull(rf.getResource(system, "NoSuchMember"));
 	}

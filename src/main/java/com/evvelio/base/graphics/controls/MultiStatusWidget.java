@@ -225,6 +225,7 @@ public class MultiStatusWidget<T> extends BaseCanvasWidget {
 		int ret = statusArray.size();
 		statusArray.add(status);
 		statusImageArray.add(img);
+		statusMap.set(status, ret);
 		
 		return ret;
 	}

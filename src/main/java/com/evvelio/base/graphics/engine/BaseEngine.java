@@ -30,6 +30,10 @@ public class BaseEngine extends CanvasComposite implements IBaseEngine,
 
 		mouseHandler = new BaseEngineMouseHandler(this);
 		renderer = new BaseEngineRenderer();
+		renderer.Parent = this;
+		addKeyListener(this);
+		addMouseWheelListener(this);
+		renderer.start();
 	}
 
 	@Override

@@ -26,8 +26,9 @@ import org.json.JSONObject;
 
 public class WeChatBotUtils {
 
-	private static final String URL_WEBHOOK_FORMAT = "https://qyapi.weixin.qq.com/cgi-bin/webhook/send?key=%s";
-	private static final String URL_UPLOAD_FORMAT  = "https://qyapi.weixin.qq.com/cgi-bin/webhook/upload_media?key=%s&type=file";
+	private static final String URL_HOST = System.getProperty("wechat.webhook.host", "https://qyapi.weixin.qq.com");
+	private static final String URL_WEBHOOK_FORMAT = URL_HOST + "/cgi-bin/webhook/send?key=%s";
+	private static final String URL_UPLOAD_FORMAT  = URL_HOST + "/cgi-bin/webhook/upload_media?key=%s&type=file";
 	private static final String LINE_FEED = "\r\n";
 
 	private String key;

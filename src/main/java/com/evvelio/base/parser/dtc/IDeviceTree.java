@@ -82,6 +82,7 @@ public interface IDeviceTree {
    boolean isDeleted();
    void setNextSibling(IDeviceTree node);
    void setDTSParent(IDeviceTree clonedNode);
+   IDeviceTree getParentDTSNode();
    void setDTSChild(IDeviceTree clonedNode);
    void dispose();
    void setDeleted(boolean b);

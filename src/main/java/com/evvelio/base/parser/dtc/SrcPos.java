@@ -405,7 +405,7 @@ public   class		SrcPos extends SsNode implements Serializable,ISrcPos   {
 			    File f=new File(cur_dir);
 	            String[] filenames=f.list();
 	            for(int i=0;i<filenames.length &&fp[0]==null;i++) {
-	            	fullname=try_open(cur_dir, filenames[i],fp);
+	            	fullname=try_open(String.join("/", cur_dir, filenames[i]), fname,fp);
 	            }
 
 		   }

@@ -1,0 +1,76 @@
+package com.evvelio.base.editor;
+
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Text editor of a hex cell that shows the bit editor ({@link SsBitEditor}) below the cell while it edits.
+ */
+public class SsCellEditorHex extends SsCellEditorText {
+	private PropertyViewer viewer;
+	private SsCellHex cell;
+
+	public SsCellEditorHex(Composite parent, PropertyViewer viewer, SsCellHex cell) {
+		super(parent);
+		this.viewer = viewer;
+		this.cell = cell;
+	}
+
+	public PropertyViewer getPropertyViewer() {
+		return viewer;
+	}
+
+	public String getBitGroup() {
+		return cell.getBitGroup();
+	}
+
+	/** The cell's bit width, or 4 bits per digit of its original value when no width was given. */
+	public int getBitSize() {
+		int bits = cell.getBitLength();
+		return bits < 63 ? bits : Math.max(4, cell.getOriginalValue().length() * 4);
+	}
+
+	/** Below the cell, or above it when there is no room below. */
+	public Point getBitEditorLocation(Point size) {
+		Rectangle bounds = getControl().getBounds();
+		Rectangle area = getControl().getParent().getClientArea();
+		int x = Math.max(0, Math.min(bounds.x, area.width - size.x));
+		int y = bounds.y + bounds.height;
+		if (y + size.y > area.height) {
+			y = Math.max(0, bounds.y - size.y);
+		}
+		return new Point(x, y);
+	}
+
+	public String getText() {
+		return text.getText();
+	}
+
+	/** Value set by the bit editor: shown in the text and kept in the cell. */
+	public void setCellEditorValue(String value) {
+		doSetValue(value);
+		cell.setValue(value);
+	}
+
+	@Override
+	protected void doSetFocus() {
+		super.doSetFocus();
+		SsBitEditor.activateBitEditor(this);
+	}
+
+	/** Focus moving to the bit editor keeps the cell editing. */
+	@Override
+	protected void focusLost() {
+		if (!SsBitEditor.isActive()) {
+			SsBitEditor.dispose();
+			super.focusLost();
+		}
+	}
+
+	@Override
+	public void deactivate() {
+		SsBitEditor.dispose();
+		super.deactivate();
+	}
+}

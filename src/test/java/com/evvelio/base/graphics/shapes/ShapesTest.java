@@ -1,0 +1,89 @@
+package com.evvelio.base.graphics.shapes;
+
+import static com.evvelio.base.graphics.SwtTestKit.*;
+import static org.junit.Assert.*;
+
+import com.evvelio.base.SsNode;
+import com.evvelio.base.graphics.CanvasComposite;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.After;
+import org.junit.Test;
+
+public class ShapesTest {
+
+	Shell shell = shell(300, 200);
+	CanvasComposite canvas = new CanvasComposite(shell, SWT.NONE);
+
+	@After
+	public void close() {
+		shell.dispose();
+	}
+
+	@Test
+	public void shapesDrawHitAndClip() {
+		open(shell);
+		RectangleShape rect = new RectangleShape(new Rectangle(10, 10, 40, 30));
+		rect.BackColor.set(0xFFFF0000);
+		rect.StrokeWidth.set(1);
+		CircleShape circle = new CircleShape(100, 40, 20);
+		circle.BackColor.set(0xFF00FF00);
+		RoundRectangleShape round = new RoundRectangleShape(new Rectangle(150, 10, 60, 40), 20);
+		round.BackColor.set(0xFF0000FF);
+		LabelShape label = new LabelShape("Hi");
+		label.rect.set(new Rectangle(230, 10, 40, 40));
+		label.BackColor.set(0xFFFFFF00);
+		label.circledBackground.set(true);
+		CircleShape clip = new CircleShape(40, 140, 30);
+
+		canvas.clear(canvas.COLOR(0xFFFFFFFF));
+		for (IShape s : new IShape[] { rect, circle, round, label })
+			s.draw(canvas);
+		canvas.setClip(clip);
+		canvas.fillRectangle(0, 100, 100, 100, canvas.COLOR(0xFF000000));
+		canvas.setClip((IClip) null);
+		Image img = canvas.flushToImage();
+		ImageData px = img.getImageData();
+		img.dispose();
+
+		assertEquals(0x000000, rgb(px, 10, 20));
+		assertEquals(0xFF0000, rgb(px, 30, 25));
+		assertEquals(0x00FF00, rgb(px, 100, 40));
+		assertEquals("outside the circle", 0xFFFFFF, rgb(px, 83, 23));
+		assertEquals(0x0000FF, rgb(px, 180, 30));
+		assertEquals("rounded corner", 0xFFFFFF, rgb(px, 151, 11));
+		assertEquals("label's circled background", 0xFFFF00, rgb(px, 250, 45));
+		assertEquals("inside the clip", 0x000000, rgb(px, 40, 140));
+		assertEquals("outside the clip", 0xFFFFFF, rgb(px, 12, 112));
+
+		assertTrue(rect.isHit(49, 39));
+		assertFalse(rect.isHit(50, 40));
+		assertTrue(circle.isHit(100, 40));
+		assertTrue(label.isHit(250, 30));
+		assertFalse(label.isHit(10, 10));
+	}
+
+	@Test
+	public void rectangleExportsItsJsonNode() {
+		RectangleShape rect = new RectangleShape(new Rectangle(1, 2, 3, 4));
+		rect.StrokeWidth.set(2);
+		rect.ForeColor.set(0x80102030);
+		rect.BackColor.set(0xFFFFFFFF);
+		SsNode root = new SsNode(null, "");
+		rect.outputShapeJsonSsNode(canvas, root);
+
+		SsNode node = root.getChildren()[0];
+		assertEquals("RectangleShape", node.getData("Type"));
+		SsNode shape = (SsNode) node.getData("Shape");
+		SsNode r = (SsNode) shape.getData("Rectangle");
+		assertEquals(java.util.List.of(1, 2, 3, 4),
+				java.util.List.of(r.getData("X"), r.getData("Y"), r.getData("Width"), r.getData("Height")));
+		assertEquals(2, shape.getData("StrokeWidth"));
+		assertEquals("#10203080", shape.getData("ForegroundColor"));
+		assertEquals("#ffffffff", shape.getData("BackgroundColor"));
+	}
+}

@@ -1,0 +1,140 @@
+package com.evvelio.base.ui;
+
+import com.evvelio.base.Plugin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+
+/** Plugin start on the test thread, event pump, and a responder that handles dialogs while a blocking call runs. */
+public final class UiKit {
+	/** Texts of the message dialogs the responder closed. */
+	public static final List<String> closed = new ArrayList<>();
+	private static final List<Object[]> handlers = new ArrayList<>();
+	private static final List<Shell> handled = new ArrayList<>();
+
+	public static Display start() {
+		Display current = Display.getCurrent();
+		if (current != null)
+			Plugin.display.set(current);
+		Display display = Plugin.getDisplay();
+		Plugin.start("UiTest");
+		display.timerExec(100, UiKit::respond);
+		return display;
+	}
+
+	/** Runs act once on the first shell that matches; message dialogs no handler takes are closed (their texts
+	 * kept in {@link #closed}). */
+	public static void onShell(Predicate<Shell> match, Consumer<Shell> act) {
+		handlers.add(new Object[] { match, act });
+	}
+
+	/** Runs act on the first shell of a JFace window of this class. */
+	public static <T> void onDialog(Class<T> type, Consumer<T> act) {
+		onShell(s -> type.isInstance(s.getData()), s -> act.accept(type.cast(s.getData())));
+	}
+
+	public static void reset() {
+		handlers.clear();
+		closed.clear();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void respond() {
+		Display display = Display.getCurrent();
+		display.timerExec(100, UiKit::respond);
+		for (Shell shell : display.getShells()) {
+			if (shell.isDisposed() || !shell.isVisible() || handled.contains(shell))
+				continue;
+			Object[] taker = null;
+			for (Object[] h : handlers)
+				if (taker == null && ((Predicate<Shell>) h[0]).test(shell))
+					taker = h;
+			if (taker != null) {
+				handlers.remove(taker);
+				handled.add(shell);
+				((Consumer<Shell>) taker[1]).accept(shell);
+			} else if (shell.getData() instanceof MessageDialog) {
+				handled.add(shell);
+				closed.add(String.join("|", texts(shell)));
+				((MessageDialog) shell.getData()).close();
+			}
+		}
+		handled.removeIf(Shell::isDisposed);
+	}
+
+	public static boolean pumpUntil(BooleanSupplier done, long ms) {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			if (!display.readAndDispatch())
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					return false;
+				}
+		}
+		return true;
+	}
+
+	public static void pump(long ms) {
+		pumpUntil(() -> false, ms);
+	}
+
+	public static List<String> texts(Control control) {
+		List<String> out = new ArrayList<>();
+		if (control instanceof Label)
+			out.add(((Label) control).getText());
+		else if (control instanceof CLabel)
+			out.add(((CLabel) control).getText());
+		else if (control instanceof Text)
+			out.add(((Text) control).getText());
+		else if (control instanceof Button)
+			out.add(((Button) control).getText());
+		if (control instanceof Shell)
+			out.add(((Shell) control).getText());
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				out.addAll(texts(child));
+		return out;
+	}
+
+	public static Button button(Control control, String text) {
+		if (control instanceof Button && text.equals(((Button) control).getText()))
+			return (Button) control;
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren()) {
+				Button found = button(child, text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	public static void select(Button button) {
+		button.notifyListeners(org.eclipse.swt.SWT.Selection, new Event());
+	}
+
+	/** Presses the button labelled answer on the first shell whose texts contain want. */
+	public static void answer(String want, String answer) {
+		onShell(s -> String.join("|", texts(s)).contains(want), s -> {
+			closed.add(String.join("|", texts(s)));
+			select(button(s, answer));
+		});
+	}
+}
