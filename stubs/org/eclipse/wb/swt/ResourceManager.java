@@ -27,9 +27,9 @@ public class ResourceManager extends SWTResourceManager {
 		if (image == null) {
 			try (InputStream in = clazz.getResourceAsStream(path)) {
 				if (in != null) {
-					image = new Image(Display.getDefault(), in);
+					image = new Image(Display.getCurrent(), in);
 				} else if (new File(path).isFile()) {
-					image = new Image(Display.getDefault(), path);
+					image = new Image(Display.getCurrent(), path);
 				}
 			} catch (Exception e) {
 				image = null;

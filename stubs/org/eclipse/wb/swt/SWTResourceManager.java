@@ -16,9 +16,9 @@ public class SWTResourceManager {
 	private static final Map<Integer, Color> colors = new HashMap<>();
 	private static final Map<String, Font> fonts = new HashMap<>();
 
-	/** @return the system colour SWT.COLOR_* of the default display */
+	/** @return the system colour SWT.COLOR_* of the current (UI thread's) display */
 	public static Color getColor(int systemColorID) {
-		return Display.getDefault().getSystemColor(systemColorID);
+		return Display.getCurrent().getSystemColor(systemColorID);
 	}
 
 	public static Color getColor(int r, int g, int b) {
@@ -27,6 +27,6 @@ public class SWTResourceManager {
 
 	/** @param style SWT.NORMAL, SWT.BOLD and/or SWT.ITALIC */
 	public static Font getFont(String name, int size, int style) {
-		return fonts.computeIfAbsent(name + '|' + size + '|' + style, k -> new Font(Display.getDefault(), name, size, style));
+		return fonts.computeIfAbsent(name + '|' + size + '|' + style, k -> new Font(Display.getCurrent(), name, size, style));
 	}
 }

@@ -52,7 +52,7 @@ public class SsHtmlNode extends SsNode {
 	protected SsNode stylesNode;
 	public SsHtmlNode(SsNode parent) {
 		super(parent, "html");
-		enableSort(true);
+		enableSort(false);
 	}
 	public SsNode head() {
 		if (headNode == null) {

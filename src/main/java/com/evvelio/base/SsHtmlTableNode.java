@@ -81,7 +81,7 @@ public class SsHtmlTableNode extends SsNode {
 	protected SsNode tfootNode;
 	public SsHtmlTableNode(SsNode parent) {
 		super(parent, "table");
-		enableSort(true);
+		enableSort(false);
 	}
 	public SsNode head() {
 		if (theadNode == null) {

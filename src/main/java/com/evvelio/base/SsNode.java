@@ -362,7 +362,6 @@ public class SsNode {
 		this.children = new ArrayList<>();
 		setParent(parent);
 		if (parent != null) {
-			parent.addChild(this);
 			isSort = parent.isSort;
 			reverseOrder = parent.reverseOrder;
 		}
@@ -746,6 +745,7 @@ public class SsNode {
 			td.ownerKey = key;
 		}
 		mapData.put(key, data);
+		dataset.Remove("IgnoreCaseKeys"); // the ignore-case key cache is rebuilt on demand
 		if (dataChanged != null) {
 			dataChanged.invoke(this, key, oldData, data);
 		}

@@ -466,7 +466,7 @@ public class SsXml {
 				SsNode dataNode = new SsNode(parentDataNode, name);
 				attributeToData(dataNode, (Element) xmlNode);
 				if (parms != null && parms.requireTextContent) {
-					String txtContent = ((Element)xmlNode).getText();
+					String txtContent = xmlToStrFilter(((Element)xmlNode).getText());
 					dataNode.setTextContent(txtContent);
 				}
 				assignLocation(dataNode, (Element) xmlNode, parms);
@@ -495,7 +495,7 @@ public class SsXml {
 					}
 				}
 				else if (xmlNode instanceof TextNode) {
-					String txtContent = ((TextNode)xmlNode).getText();
+					String txtContent = xmlToStrFilter(((TextNode)xmlNode).getText());
 					String trimmed = Util.CString.Trim(txtContent, '\n', ' ');
 					// 1st time to assign or blank before, will overwrite the value
 					if (textContentIdx == 0 || Util.CString.IsNullOrEmpty(parentDataNode.getTextContent())) {

@@ -1294,8 +1294,6 @@ public class UtilSwt {
 
         shell.forceActive();
 
-        refreshDisplay(shell.getDisplay());
-
         simulateMouseUp(display, ctrl, rectBoundScreen.x + rectBoundScreen.width / 2, rectBoundScreen.y + rectBoundScreen.height / 2);
 
         shell.getDisplay().setCursorLocation(currentPoint);
@@ -1918,6 +1916,7 @@ public class UtilSwt {
     }
 
     public static void openNewTerminal(Composite targetComposite) {
+        com.evvelio.base.shortcut.IViewBmcTools.openNewTerminal(targetComposite);
     }
 
     public static Display getWorkbenchDisplay() {

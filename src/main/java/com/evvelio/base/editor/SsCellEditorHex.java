@@ -43,13 +43,16 @@ public class SsCellEditorHex extends SsCellEditorText {
 		return new Point(x, y);
 	}
 
+	/** The text being edited, or the cell's value once the viewer has closed the text. */
 	public String getText() {
-		return text.getText();
+		return text.isDisposed() ? cell.getValue() : text.getText();
 	}
 
 	/** Value set by the bit editor: shown in the text and kept in the cell. */
 	public void setCellEditorValue(String value) {
-		doSetValue(value);
+		if (!text.isDisposed()) {
+			doSetValue(value);
+		}
 		cell.setValue(value);
 	}
 
@@ -59,18 +62,12 @@ public class SsCellEditorHex extends SsCellEditorText {
 		SsBitEditor.activateBitEditor(this);
 	}
 
-	/** Focus moving to the bit editor keeps the cell editing. */
-	@Override
-	protected void focusLost() {
-		if (!SsBitEditor.isActive()) {
-			SsBitEditor.dispose();
-			super.focusLost();
-		}
-	}
-
+	/** The bit editor stays while the mouse is on it (a key click refreshes the viewer, which ends the edit). */
 	@Override
 	public void deactivate() {
-		SsBitEditor.dispose();
+		if (!SsBitEditor.isActive()) {
+			SsBitEditor.dispose();
+		}
 		super.deactivate();
 	}
 }

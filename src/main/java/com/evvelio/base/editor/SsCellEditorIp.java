@@ -86,7 +86,7 @@ public class SsCellEditorIp extends TextCellEditor {
                 data[i] = hexIp.substring(i * 2, i * 2 + 2);
 
                 if (!data[i].isEmpty()) {
-                    data[i] = Integer.toString(Util.val(data[i]));
+                    data[i] = Integer.toString(Util.hexVal(data[i]));
                 }
 
                 strIp += (data[i] + (i < data.length - 1 ? "." : ""));

@@ -78,7 +78,7 @@ public class SsCellEditorPort extends TextCellEditor {
                 return false;
             }
 
-            if (Util.val(port) > 65535 || Util.val(port) < 0) {
+            if (Util.hexVal(port) > 65535 || Util.hexVal(port) < 0) {
                 Ui.showMessage(Message.SsCellEditorPort_out_range_ff);
 
                 return false;
@@ -136,7 +136,7 @@ public class SsCellEditorPort extends TextCellEditor {
             return "";
         }
 
-        return Integer.toString(Util.val(hex), 10);
+        return Integer.toString(Util.hexVal(hex), 10);
     }
 
     /**

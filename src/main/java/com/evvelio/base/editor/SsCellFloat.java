@@ -357,7 +357,7 @@ public class SsCellFloat extends SsCell implements IInputValidator {
         BigDecimal value = val(valueString);
 
         if (value == null) {
-            if (!Util.CString.IsNullOrEmpty(valueString) || isOptional()) {
+            if (!Util.CString.IsNullOrEmpty(valueString) || !isOptional()) {
                 ret = Message.SsCellNumericBase_must_val;
             }
         } else {

@@ -2306,7 +2306,7 @@ public class CanvasComposite extends Canvas implements
 			
 			unsetClipGC(gc);
 		}else {
-			if(clip instanceof RectangleShape) {
+			if(clip.getClass() == RectangleShape.class) {
 				RectangleShape shape = (RectangleShape)clip;
 				setRectClipGC(gc, shape.rect.get());
 				return;

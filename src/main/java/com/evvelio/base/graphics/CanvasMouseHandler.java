@@ -42,12 +42,12 @@ class CanvasMouseHandler implements MouseListener, MouseMoveListener {
 		if (Display.getDefault().getActiveShell() != owner.getShell())
 			return;
 		mouseIsDown = true;
+		clickPos.x = e.x;
+		clickPos.y = e.y;
+		clickTime = System.currentTimeMillis();
 		for (BaseCanvasWidget widget : owner.Controls) {
 			if (widget.isHit(e.x, e.y)) {
 				if (widget.mouseAction(true, e.x, e.y)) {
-					clickPos.x = e.x;
-					clickPos.y = e.y;
-					clickTime = System.currentTimeMillis();
 					owner.ActiveControl.set(widget);
 					return;
 				}

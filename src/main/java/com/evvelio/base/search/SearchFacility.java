@@ -113,10 +113,10 @@ public class SearchFacility {
 	    it1.next();
 	    it2.next();
 	}
-	if (it1.hasNext()) {
+	if (it1.hasNext() && Character.isDigit(it1.peek(0))) {
 	    return 1;
 	}
-	if (it2.hasNext()) {
+	if (it2.hasNext() && Character.isDigit(it2.peek(0))) {
 	    return -1;
 	}
 	return bias;

@@ -54,7 +54,7 @@ public abstract class AbstractTerminalControl {
 
 					// 取终端文本
 					String currentStr = UtilSys.runOnUiSync(() -> {
-						return pthis.getTerminal().getConsoleLines();
+						return pthis.getTerminal().getConsoleLines().stripTrailing();
 					});
 
 					// 跟上次一样，就不执行以下的查找文本逻辑
@@ -64,7 +64,7 @@ public abstract class AbstractTerminalControl {
 
 					// 如果内容为空 就直接赋值 不然的话就求两条内容的差值 作为追加内容
 					if (Util.CString.IsNullOrEmpty(addition)) {
-						addition = content;
+						addition = currentStr;
 					} else {
 						// 以上次内容开头时才取差值
 						if (currentStr.startsWith(content))

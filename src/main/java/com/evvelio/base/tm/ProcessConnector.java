@@ -78,7 +78,7 @@ public class ProcessConnector extends TerminalConnectorImpl {
 
 	@Override
 	public void setTerminalSize(int newWidth, int newHeight) {
-		if (process != null && newWidth > 0 && newHeight > 0)
+		if (process != null)
 			process.setWinSize(new WinSize(newWidth, newHeight));
 	}
 }

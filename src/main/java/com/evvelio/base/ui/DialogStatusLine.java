@@ -356,7 +356,7 @@ public class DialogStatusLine  extends TrayDialog  implements IDialogStatusLine
    @Override
    public boolean isHelpAvailable()
    {
-      return super.isHelpAvailable();
+      return true; // the help-control slot holds the status line
    }
    
    public void setAssociatedViewer( TemplateEditor viewer )

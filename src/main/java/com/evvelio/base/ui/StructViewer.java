@@ -435,8 +435,12 @@ public class StructViewer extends SashForm {
       int totalFields = uiOutput.size();
       for (int i = 0; i < totalFields; i++) {
         SsEntry entry = uiOutput.get(i);
+        if (entry.isHexSubEntry())
+          continue;
         int size = Util.val(entry.getCellValue(INDEX_SIZE));
         String value = entry.getCellValue(INDEX_VALUE);
+        if (entry.getCell(INDEX_VALUE) instanceof SsCellHex) // hex cells keep no leading zeros
+          value = Util.repeat('0', size * 2 - value.length()) + value;
         if (value.length() == size * 2) {
           value = Util.hexStringRevert(value);
           for (int j = 0; j < size; j++) {

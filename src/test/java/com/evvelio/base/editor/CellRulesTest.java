@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import com.evvelio.base.ui.UiKit;
-
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,7 +16,7 @@ public class CellRulesTest {
 
 	@BeforeClass
 	public static void start() {
-		UiKit.start();
+		EditorKit.shell().dispose(); // messages and the dialog responder
 	}
 
 	@Test
@@ -76,6 +74,6 @@ public class CellRulesTest {
 		assertEquals("001A2B3C4D5E|00:1A:2B:3C:4D:5E", SsCellEditorMac.codeFromAddress("00:1A:2B:3C:4D:5E") + "|"
 				+ SsCellEditorMac.addressFromCode("001A2B3C4D5E"));
 		assertEquals("50|80", SsCellEditorPort.hexFromDec("80") + "|" + SsCellEditorPort.decFromHex("50"));
-		assertEquals("", SsCellEditorPort.decFromHex("1G"));
+		assertEquals("|", SsCellEditorPort.decFromHex("1G") + "|" + SsCellEditorPort.decFromHex("10000"));
 	}
 }

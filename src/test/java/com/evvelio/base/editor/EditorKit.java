@@ -14,8 +14,11 @@ import org.eclipse.swt.widgets.Text;
 /** Cell editing as a click on a cell, typing and Enter do it. */
 final class EditorKit {
 
-	static Shell shell() {
+	static {
 		UiKit.start();
+	}
+
+	static Shell shell() {
 		UiKit.reset();
 		Shell shell = new Shell();
 		shell.setLayout(new FillLayout());

@@ -38,7 +38,7 @@ public class IniTemplateEditorTest {
 
 		assertEquals("[" + ini.getPath() + "]", editor.save().toString());
 		String text = Files.readString(ini.toPath());
-		assertTrue(text, text.contains("port=81") && text.contains("ip=10.0.0.1") && text.contains("[Net]"));
+		assertTrue(text, text.matches("(?s).*\\[Net\\]\\s+port = 81\\s+ip = 10\\.0\\.0\\.1\\s*"));
 		shell.dispose();
 	}
 }

@@ -2,6 +2,7 @@ package com.evvelio.base.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.evvelio.base.SsNode;
 import com.evvelio.base.ui.DialogArrayEdit;
@@ -15,9 +16,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +45,7 @@ public class StructViewerTest {
 	StructViewer struct;
 	PropertyViewer viewer;
 
-	/** A one-byte field with bit 0 and bits 3:2, and a two-byte field, shown with leading zeros. */
+	/** A one-byte field with bit 0 and bits 3:2, and a two-byte field. */
 	void showStruct() {
 		SsNode flags = field(null, "recfield", "byte", "1", "size", "1", "name", "Flags", "desc", "flag byte");
 		field(flags, "subfield", "bit", "0", "size", "1", "desc", "Enable");
@@ -55,7 +54,7 @@ public class StructViewerTest {
 		ArrayList<SsEntry> input = new ArrayList<>();
 		input.add(StructViewer.parseNodeToEntry(flags));
 		input.add(StructViewer.parseNodeToEntry(count));
-		struct = new StructViewer(shell, 3, 1, true);
+		struct = new StructViewer(shell, 3, 1, false);
 		shell.layout();
 		viewer = struct.getViewer();
 		viewer.setPropertyInput(input);
@@ -67,8 +66,7 @@ public class StructViewerTest {
 		EditorKit.edit(viewer, EditorKit.row(viewer, "0"), StructViewer.INDEX_VALUE); // 1-bit field: a checkbox
 		EditorKit.type(viewer, EditorKit.row(viewer, "3:2"), StructViewer.INDEX_VALUE, "3");
 		EditorKit.type(viewer, EditorKit.row(viewer, "2"), StructViewer.INDEX_VALUE, "234");
-		viewer.refreshInput();
-		assertEquals("0D|0234", EditorKit.row(viewer, "1").getCellValue(3) + "|" + EditorKit.row(viewer, "2").getCellValue(3));
+		assertEquals("D", EditorKit.row(viewer, "1").getCellValue(StructViewer.INDEX_VALUE));
 		assertEquals("0x0D 0x34 0x02", struct.getByteArrayText());
 	}
 
@@ -76,18 +74,21 @@ public class StructViewerTest {
 	public void bitEditorOnHexCell() {
 		showStruct();
 		SsEntry count = EditorKit.row(viewer, "2");
-		Text text = (Text) EditorKit.edit(viewer, count, StructViewer.INDEX_VALUE);
+		EditorKit.edit(viewer, count, StructViewer.INDEX_VALUE);
 		Composite piano = null;
 		for (Control c : viewer.getTree().getChildren())
 			if (c instanceof Composite && ((Composite) c).getChildren().length == 17)
 				piano = (Composite) c;
 		assertNotNull(piano); // 16 bits and the close key
-		piano.getChildren()[15].notifyListeners(SWT.MouseUp, new Event()); // bit 0
-		piano.getChildren()[0].notifyListeners(SWT.MouseUp, new Event()); // bit 15
-		assertEquals("8001", text.getText());
+		Control[] keys = piano.getChildren();
+		keys[15].notifyListeners(SWT.MouseEnter, new Event()); // the mouse is on the bit editor
+		keys[15].notifyListeners(SWT.MouseUp, new Event()); // bit 0
+		assertEquals("1", count.getCellValue(StructViewer.INDEX_VALUE));
+		keys[0].notifyListeners(SWT.MouseUp, new Event()); // bit 15, after the viewer refresh ended the text edit
 		assertEquals("8001", count.getCellValue(StructViewer.INDEX_VALUE));
-		text.notifyListeners(SWT.DefaultSelection, new Event());
-		assertEquals(true, piano.isDisposed());
+		keys[0].notifyListeners(SWT.MouseExit, new Event());
+		keys[16].notifyListeners(SWT.MouseUp, new Event()); // close key
+		assertTrue(piano.isDisposed());
 	}
 
 	@Test

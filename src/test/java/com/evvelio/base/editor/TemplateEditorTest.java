@@ -99,10 +99,10 @@ public class TemplateEditorTest {
 	@Test
 	public void invalidValueIsMarkedAndRefused() {
 		editor.setTemplateInput(node("count", "d8:1~10:5:Count:a count", "level", "z8:::Level:signed"));
-		assertSame(SsCellEditor.COLOR_CELL_FAIL, EditorKit.type(viewer, row("Count"), 1, "42"));
+		assertEquals(SsCellEditor.COLOR_CELL_FAIL, EditorKit.type(viewer, row("Count"), 1, "42"));
 		assertEquals("5", row("Count").getCellValue(1));
 		EditorKit.type(viewer, row("Level"), 1, "-128");
-		assertSame(SsCellEditor.COLOR_CELL_FAIL, EditorKit.type(viewer, row("Level"), 1, "-129"));
+		assertEquals(SsCellEditor.COLOR_CELL_FAIL, EditorKit.type(viewer, row("Level"), 1, "-129"));
 		assertEquals("-128", row("Level").getCellValue(1));
 	}
 
@@ -151,13 +151,14 @@ public class TemplateEditorTest {
 		UiKit.onDialog(DialogArrayEdit.class, d -> UiKit.select(UiKit.button(d.getShell(), IDialogConstants.OK_LABEL)));
 		openDialogCell("Bytes");
 		UiKit.onDialog(DialogListEdit.class, d -> {
+			EditorKit.find(d.getShell(), org.eclipse.swt.widgets.List.class).deselectAll();
 			EditorKit.find(d.getShell(), Combo.class).setText("z");
 			UiKit.select(UiKit.button(d.getShell(), com.evvelio.base.Message.Common_Add));
 			UiKit.select(UiKit.button(d.getShell(), IDialogConstants.OK_LABEL));
 		});
 		openDialogCell("Items");
 		UiKit.onDialog(InputDialog.class, d -> {
-			d.getText().setText("pw");
+			EditorKit.find(d.getShell(), org.eclipse.swt.widgets.Text.class).setText("pw");
 			UiKit.select(UiKit.button(d.getShell(), IDialogConstants.OK_LABEL));
 		});
 		openDialogCell("Secret");

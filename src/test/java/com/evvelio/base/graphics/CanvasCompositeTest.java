@@ -12,7 +12,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Display;
+import com.evvelio.base.Plugin;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Test;
@@ -30,21 +30,21 @@ public class CanvasCompositeTest {
 	@Test
 	public void queuedDrawingIsFlushedToTheScreen() {
 		open(shell);
-		Image blue = new Image(Display.getDefault(), 10, 10);
+		Image blue = new Image(Plugin.getDisplay(), 10, 10);
 		GC igc = new GC(blue);
-		igc.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
+		igc.setBackground(Plugin.getDisplay().getSystemColor(SWT.COLOR_BLUE));
 		igc.fillRectangle(0, 0, 10, 10);
 		igc.dispose();
 
 		canvas.clear(canvas.COLOR(0xFFFFFFFF));
 		canvas.fillRectangle(10, 10, 40, 30, canvas.COLOR(0xFFFF0000));
 		canvas.fillCircle(150, 50, 20, canvas.COLOR(0xFF00FF00));
-		canvas.drawImage(blue, 200, 100, 20, 20);
+		canvas.drawImage(blue, 150, 100, 20, 20);
 		canvas.drawString("Hello", 100, 140, canvas.COLOR(0xFF000000), canvas.getFont());
 		canvas.setRectClip(new Rectangle(0, 100, 30, 30));
 		canvas.fillRectangle(0, 100, 60, 30, canvas.COLOR(0xFFFF0000));
 		canvas.unsetClip();
-		Object tr = canvas.setTransformTranslate(250, 0);
+		Object tr = canvas.setTransformTranslate(170, 0);
 		canvas.fillRectangle(0, 10, 10, 10, canvas.COLOR(0xFF0000FF));
 		canvas.releaseTransform(tr);
 		canvas.flush();
@@ -53,10 +53,10 @@ public class CanvasCompositeTest {
 		ImageData px = grab(canvas);
 		assertEquals(0xFF0000, rgb(px, 20, 20));
 		assertEquals(0x00FF00, rgb(px, 150, 50));
-		assertEquals(0x0000FF, rgb(px, 210, 110));
+		assertEquals(0x0000FF, rgb(px, 160, 110));
 		assertEquals(0xFF0000, rgb(px, 20, 110));
 		assertEquals("outside the clip", 0xFFFFFF, rgb(px, 45, 110));
-		assertEquals("translated", 0x0000FF, rgb(px, 255, 15));
+		assertEquals("translated", 0x0000FF, rgb(px, 175, 15));
 		boolean inked = false;
 		for (int x = 100; x < 140; x++)
 			for (int y = 140; y < 155; y++)

@@ -11,7 +11,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Display;
+import com.evvelio.base.Plugin;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
@@ -45,7 +45,7 @@ public class CanvasWrappersTest {
 
 	@Test
 	public void abstractCanvasPaintsIntoItsAttachedGC() throws Exception {
-		Image img = new Image(Display.getDefault(), 50, 50);
+		Image img = new Image(Plugin.getDisplay(), 50, 50);
 		GC gc = new GC(img);
 		try (AbstractCanvas canvas = new AbstractCanvas(gc)) {
 			canvas.fillRectangle(0, 0, 50, 50, canvas.COLOR(0xFFFFFFFF));

@@ -6,6 +6,7 @@ import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Control;
+import com.evvelio.base.Plugin;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -14,21 +15,27 @@ import org.eclipse.swt.widgets.Shell;
 public final class SwtTestKit {
 
 	public static Shell shell(int w, int h) {
-		Shell shell = new Shell(Display.getDefault());
+		Shell shell = new Shell(Plugin.getDisplay());
 		shell.setLayout(new FillLayout());
 		shell.setSize(w, h);
 		return shell;
 	}
 
+	/** Opens the shell and waits until it has its size (the display has no window manager). */
 	public static void open(Shell shell) {
-		shell.layout();
+		org.eclipse.swt.graphics.Point size = shell.getSize();
 		shell.open();
 		shell.forceActive();
+		for (int i = 0; i < 50 && shell.getClientArea().width < size.x - 10; i++) {
+			shell.setSize(size);
+			pump(20);
+		}
+		shell.layout();
 		pump(150);
 	}
 
 	public static void pump(long ms) {
-		Display d = Display.getDefault();
+		Display d = Plugin.getDisplay();
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end)
 			if (!d.readAndDispatch())

@@ -36,7 +36,7 @@ public class IniAndUsbTest {
 		assertEquals("127.0.0.1", node.getChildrenList().get(1).getDataStringAuto("host"));
 
 		String saved = new File(tmp.getRoot(), "saved.ini").getPath();
-		assertNull(SsIni.save(node, saved, null, false));
+		assertNull(SsIni.save(node, saved, "make all", false));
 		SsNode back = (SsNode) SsIni.open(saved);
 		general = back.getChildrenList().get(0);
 		assertEquals("English", general.getDataStringAuto("lang"));
@@ -61,7 +61,10 @@ public class IniAndUsbTest {
 		assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.endsWith("the clock")));
 		assertTrue(lines.contains("mode = fast") && lines.contains("url = http://127.0.0.1:8080/a"));
 		assertEquals(1, lines.stream().filter(l -> l.startsWith("clock")).count());
-		assertTrue(SuperIni.getIniOutput(node, path, "make", null).startsWith("; \n; DO NOT EDIT"));
+		// the hidden command goes into the header comment, so the file opens again
+		assertNull(SuperIni.save(node, path, "make all"));
+		assertTrue(Files.readAllLines(new File(path).toPath()).contains("; make all"));
+		assertEquals("200", ((SsNode) SuperIni.open(path)).getChildrenList().get(0).getDataStringAuto("clock"));
 	}
 
 	/** Job: USB inventory through usb4java; with no USB device the answer is empty, not an exception. */

@@ -59,6 +59,7 @@ public class TestFactoryTest {
 	/** Job: test cases made through the caller's hooks, written to JSON and read back. */
 	@Test
 	public void caseModelAndJsonRoundTrip() throws Exception {
+		TestFactory.index_build_in = 0;
 		assertTrue(TestFactory.createTestCase("unregistered") instanceof NullTestCase);
 		TestFactory.tcGenImpl = Case::new;
 		TestFactory.tsGenImpl = Step::new;
@@ -66,7 +67,6 @@ public class TestFactoryTest {
 		TestFactory.itsImpl = () -> Step.class;
 		TestFactory.itcArrImpl = () -> Case[].class;
 
-		TestFactory.index_build_in = 0;
 		Case tc = (Case) TestFactory.createTestCase("boot");
 		assertEquals("0000002", tc.id); // the unregistered call above took id 1
 		assertEquals("KR2301-00002", tc.getFullTestCaseID());

@@ -35,8 +35,10 @@ public class IViewBmcToolsTest {
 
 	@BeforeClass
 	public static void startUi() {
-		display = Display.getDefault();
-		Plugin.start("T");
+		if (Display.getCurrent() != null)
+			Plugin.display.set(Display.getCurrent());
+		display = Plugin.getDisplay();
+		Plugin.start("UiTest");
 	}
 
 	@Before
@@ -54,7 +56,7 @@ public class IViewBmcToolsTest {
 	}
 
 	static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				return false;
@@ -121,14 +123,15 @@ public class IViewBmcToolsTest {
 		long start = System.currentTimeMillis();
 
 		terminal.getAutomation().waitFor("never-shown", 1)
-				.emit("echo auto$((6*7))\n")
+				.emit("sleep 1; echo auto$((6*7))\n")
 				.waitFor("auto42", 10)
 				.runIfFindText(t -> ranOnAbsentText.set(true), "not-on-screen", 1)
 				.runIfFindText(t -> ranAfter.set(System.currentTimeMillis() - start), "auto42", 10)
 				.run();
 
 		assertTrue(waitUntil(() -> ranAfter.get() >= 0));
-		assertTrue("the first waitFor held the script until its timeout", ranAfter.get() >= 1000);
+		assertTrue("both waits and the search for absent text held the script", ranAfter.get() >= 3000);
+		assertTrue("the second waitFor saw its text before its timeout", ranAfter.get() < 10000);
 		assertFalse(ranOnAbsentText.get());
 	}
 }

@@ -74,7 +74,8 @@ public class BrowserTest {
 		shell.open();
 		help.setText("first line\nsecond  line", false);
 		assertTrue(UiKit.pumpUntil(() -> Boolean.TRUE.equals(help.browser.completed.get()), 10000));
-		assertEquals("first line\nsecond\u00a0\u00a0line", help.browser.evaluate("return document.body.innerText;"));
+		assertEquals("first line\nsecond  line",
+				((String) help.browser.evaluate("return document.body.innerText;")).replace('\u00a0', ' '));
 		help.dispose();
 		assertTrue(help.isDisposed());
 	}

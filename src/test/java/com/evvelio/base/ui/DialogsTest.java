@@ -63,7 +63,7 @@ public class DialogsTest {
 			seen.add(find(dlg.getShell(), Text.class).getText());
 			dlg.setStatus("ready");
 			seen.add(dlg.getStatus());
-			UiKit.select(dlg.getButton(IDialogConstants.OK_ID));
+			UiKit.select(UiKit.button(dlg.getShell(), IDialogConstants.OK_ID));
 		});
 		Ui.showTextDialog("hello text", 300, 200);
 		assertEquals("[hello text, ready]", seen.toString());
@@ -75,7 +75,7 @@ public class DialogsTest {
 		dlg.open();
 		assertTrue(UiKit.texts(dlg.getShell()).containsAll(List.of("Built", "content", "Go", "Seven")));
 		assertEquals(dlg, ((NullableDialogStatusLine) DialogStatusLine.getActiveStatusDialog()).getInstance());
-		UiKit.select(dlg.getButton(7));
+		UiKit.select(UiKit.button(dlg.getShell(), 7));
 		assertEquals(7, dlg.getReturnCode());
 		assertFalse(dlg.getShell().isDisposed());
 		dlg.setErrorStatus("bad");
@@ -86,11 +86,11 @@ public class DialogsTest {
 	@Test
 	public void inputDialogsRefuseWhatTheValidatorRefuses() {
 		UiKit.onDialog(InputDialog.class, dlg -> {
-			Text text = dlg.getText();
+			Text text = find(dlg.getShell(), Text.class);
 			text.setText("no");
-			seen.add(String.valueOf(dlg.getOkButton().isEnabled()));
+			seen.add(String.valueOf(UiKit.button(dlg.getShell(), IDialogConstants.OK_ID).isEnabled()));
 			text.setText(" yes ");
-			UiKit.select(dlg.getOkButton());
+			UiKit.select(UiKit.button(dlg.getShell(), IDialogConstants.OK_ID));
 		});
 		assertEquals("yes", Ui.inputBox("T", "Enter", "", s -> s.trim().equals("yes") ? null : "say yes"));
 		assertEquals("[false]", seen.toString());
@@ -102,11 +102,12 @@ public class DialogsTest {
 				seen.add(String.valueOf((combo.getStyle() & SWT.READ_ONLY) != 0));
 				combo.setText("beta");
 				combo.notifyListeners(SWT.Modify, new Event());
-				seen.add(dlg.getButton(IDialogConstants.OK_ID).isEnabled() + UiKit.texts(dlg.getShell()).toString());
+				seen.add(UiKit.button(dlg.getShell(), IDialogConstants.OK_ID).isEnabled() + UiKit.texts(dlg.getShell()).toString());
 				combo.setText("alpha");
 				combo.notifyListeners(SWT.Modify, new Event());
-				UiKit.select(dlg.getButton(IDialogConstants.OK_ID));
+				UiKit.select(UiKit.button(dlg.getShell(), IDialogConstants.OK_ID));
 			});
+			UiKit.activateMain();
 			assertEquals("alpha", Ui.showComboDialog("T", "Pick", new String[] { "alpha", "beta" }, "beta", false, null,
 					autocomplete, s -> s.equals("beta") ? "not beta" : null));
 			assertEquals(String.valueOf(!autocomplete), seen.get(0));
@@ -117,8 +118,9 @@ public class DialogsTest {
 			Combo combo = find(dlg.getShell(), Combo.class);
 			combo.setText("3");
 			combo.notifyListeners(SWT.Modify, new Event());
-			UiKit.select(dlg.getButton(IDialogConstants.OK_ID));
+			UiKit.select(UiKit.button(dlg.getShell(), IDialogConstants.OK_ID));
 		});
+		UiKit.activateMain();
 		assertEquals(3, Ui.selectNumberOfEntry(4));
 	}
 
@@ -160,12 +162,12 @@ public class DialogsTest {
 		store.setValue("UiTest.combo", "one");
 		Prefs dlg = openPrefs();
 		assertEquals("new", store.getString("UiTest.text"));
-		UiKit.select(dlg.getButton(IDialogConstants.CANCEL_ID));
+		UiKit.select(UiKit.button(dlg.getShell(), IDialogConstants.CANCEL_ID));
 		assertEquals("old|false|one", store.getString("UiTest.text") + "|" + store.getBoolean("UiTest.bool") + "|"
 				+ store.getString("UiTest.combo"));
 
 		dlg = openPrefs();
-		UiKit.select(dlg.getButton(IDialogConstants.OK_ID));
+		UiKit.select(UiKit.button(dlg.getShell(), IDialogConstants.OK_ID));
 		assertNull(dlg.getShell());
 		assertEquals("new|true|two", store.getString("UiTest.text") + "|" + store.getBoolean("UiTest.bool") + "|"
 				+ store.getString("UiTest.combo"));
@@ -177,8 +179,8 @@ public class DialogsTest {
 		Shell shell = new Shell();
 		shell.setLayout(new FillLayout());
 		SwitchableComposite pages = new SwitchableComposite(shell, SWT.NONE);
-		pages.addComposite((p, style) -> new Label(p, style));
-		Label second = pages.addComposite((p, style) -> new Label(p, style));
+		pages.addComposite((p, style) -> new Composite(p, style));
+		Composite second = pages.addComposite((p, style) -> new Composite(p, style));
 		pages.addSelectionChangedHandler((s, e) -> seen.add("page " + e.get_1()));
 		shell.setSize(200, 200);
 		shell.open();
@@ -206,6 +208,7 @@ public class DialogsTest {
 			Button ok = (Button) s.getChildren()[2];
 			ok.notifyListeners(SWT.MouseUp, new Event());
 		});
+		UiKit.activateMain();
 		Ui.showInternalError("disk on fire");
 		assertTrue(seen.get(0), seen.get(0).contains("disk on fire"));
 
@@ -249,7 +252,7 @@ public class DialogsTest {
 		assertTrue(dlg.deleteItem(1));
 		assertFalse(dlg.deleteItem(0));
 		assertTrue(dlg.addItem("e"));
-		UiKit.select(dlg.getButton(IDialogConstants.OK_ID));
+		UiKit.select(UiKit.button(dlg.getShell(), IDialogConstants.OK_ID));
 		assertEquals("a;e", dlg.getArrayText());
 	}
 }

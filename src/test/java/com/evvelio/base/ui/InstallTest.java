@@ -90,14 +90,14 @@ public class InstallTest {
 				details.addAll(Arrays.asList(detail.getItems()));
 		});
 		assertTrue(ReqPkg.chkInstall(ReqPkg.KEY_DOXYGEN));
-		assertEquals("keep " + setup.resolve("script/inst_pkg") + "\n" + list + "\n", Files.readString(marker));
+		assertEquals("keep " + pkgs + "\n" + list + "\n", Files.readString(marker));
 		assertFalse(Files.exists(lock));
 		assertEquals(List.of("[INFO] installing " + list), details);
 
 		Files.writeString(marker, "");
 		UiKit.answer("doxygen graphviz", IDialogConstants.NO_LABEL);
 		assertFalse(ReqPkg.chkInstall(ReqPkg.KEY_DOXYGEN));
-		assertEquals("keep " + setup.resolve("script/inst_pkg") + "\n", Files.readString(marker));
+		assertEquals("keep " + pkgs + "\n", Files.readString(marker));
 	}
 
 	@Test
@@ -119,9 +119,9 @@ public class InstallTest {
 				tree.setSelection(item);
 			}
 		tree.notifyListeners(SWT.Selection, new Event());
-		assertTrue(dlg.getButton(IDialogConstants.OK_ID).isEnabled());
+		assertTrue(UiKit.button(dlg.getShell(), IDialogConstants.OK_ID).isEnabled());
 		assertTrue(UiKit.texts(dlg.getShell()).contains(Message.PkgDescQemu));
-		UiKit.select(dlg.getButton(IDialogConstants.OK_ID));
+		UiKit.select(UiKit.button(dlg.getShell(), IDialogConstants.OK_ID));
 		assertNull(dlg.getShell());
 		assertEquals("SH_Qemu\n", Files.readString(marker));
 	}

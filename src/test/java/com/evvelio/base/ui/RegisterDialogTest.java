@@ -79,8 +79,8 @@ public class RegisterDialogTest {
 			UiKit.pumpUntil(() -> UiKit.closed.size() > 1, 10000);
 			dlg.txtActive.setText("123456");
 			UiKit.select(dlg.btnActive);
-			seen[2] = String.valueOf(dlg.grpVerify.isVisible() && dlg.getButton(RegisterDialog.SAVE_ID) == null);
-			UiKit.select(dlg.getButton(IDialogConstants.CANCEL_ID));
+			seen[2] = String.valueOf(dlg.grpVerify.isVisible() && UiKit.button(dlg.getShell(), RegisterDialog.SAVE_ID) == null);
+			UiKit.select(UiKit.button(dlg.getShell(), IDialogConstants.CANCEL_ID));
 		});
 		assertEquals(IDialogConstants.CANCEL_ID, RegisterDialog.showAccountValidateDialog(false, true));
 		assertTrue(UiKit.closed.get(0).contains(AccMessage.Pref_Acc_TitleAccountNotSet));
@@ -117,10 +117,10 @@ public class RegisterDialogTest {
 		AccountMgmt.setActivationDate("");
 		UiKit.onDialog(RegisterDialog.class, dlg -> {
 			typePasswords(dlg, "other", "other");
-			seen[0] = String.valueOf(dlg.getButton(RegisterDialog.SAVE_ID));
+			seen[0] = String.valueOf(UiKit.button(dlg.getShell(), RegisterDialog.SAVE_ID));
 			typePasswords(dlg, "secret", "secret");
 			assertFalse(dlg.grpVerify.isVisible());
-			UiKit.select(dlg.getButton(RegisterDialog.SAVE_ID));
+			UiKit.select(UiKit.button(dlg.getShell(), RegisterDialog.SAVE_ID));
 		});
 		assertEquals(RegisterDialog.SAVE_ID, RegisterDialog.showAccountValidateDialog(MAIL, true, false));
 		assertEquals("null", seen[0]);
@@ -134,11 +134,11 @@ public class RegisterDialogTest {
 		dlg.setEmail(MAIL);
 		UiKit.onDialog(RegisterDialogFreeware.class, d -> {
 			typePasswords(d, pwd, pwd);
-			UiKit.select(d.getButton(RegisterDialog.SAVE_ID));
+			UiKit.select(UiKit.button(d.getShell(), RegisterDialog.SAVE_ID));
 			UiKit.pump(300);
 			seen[0] = String.valueOf(d.getShell() != null);
 			if (d.getShell() != null)
-				UiKit.select(d.getButton(IDialogConstants.CANCEL_ID));
+				UiKit.select(UiKit.button(d.getShell(), IDialogConstants.CANCEL_ID));
 		});
 		return dlg.open();
 	}

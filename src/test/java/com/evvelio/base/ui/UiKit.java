@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Widget;
 
 /** Plugin start on the test thread, event pump, and a responder that handles dialogs while a blocking call runs. */
 public final class UiKit {
@@ -25,6 +26,7 @@ public final class UiKit {
 	public static final List<String> closed = new ArrayList<>();
 	private static final List<Object[]> handlers = new ArrayList<>();
 	private static final List<Shell> handled = new ArrayList<>();
+	private static final List<Shell> shown = new ArrayList<>();
 
 	public static Display start() {
 		Display current = Display.getCurrent();
@@ -59,6 +61,11 @@ public final class UiKit {
 		for (Shell shell : display.getShells()) {
 			if (shell.isDisposed() || !shell.isVisible() || handled.contains(shell))
 				continue;
+			if (!shown.contains(shell)) {
+				// act from the next tick on, once the dialog's own open() has returned to its event loop
+				shown.add(shell);
+				continue;
+			}
 			Object[] taker = null;
 			for (Object[] h : handlers)
 				if (taker == null && ((Predicate<Shell>) h[0]).test(shell))
@@ -74,6 +81,21 @@ public final class UiKit {
 			}
 		}
 		handled.removeIf(Shell::isDisposed);
+		shown.removeIf(Shell::isDisposed);
+	}
+
+	private static Shell main;
+
+	/** Activates the program's main window (parent of the dialogs), as a window manager does once a dialog closes. */
+	public static Shell activateMain() {
+		if (main == null || main.isDisposed()) {
+			main = new Shell();
+			main.setSize(400, 300);
+			main.open();
+		}
+		main.forceActive();
+		pumpUntil(() -> main.getDisplay().getActiveShell() == main, 3000);
+		return main;
 	}
 
 	public static boolean pumpUntil(BooleanSupplier done, long ms) {
@@ -126,8 +148,21 @@ public final class UiKit {
 		return null;
 	}
 
-	public static void select(Button button) {
-		button.notifyListeners(org.eclipse.swt.SWT.Selection, new Event());
+	/** The button of a JFace dialog with this id (JFace keeps the id as the button's data). */
+	public static Button button(Control control, int id) {
+		if (control instanceof Button && Integer.valueOf(id).equals(control.getData()))
+			return (Button) control;
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren()) {
+				Button found = button(child, id);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	public static void select(Widget widget) {
+		widget.notifyListeners(org.eclipse.swt.SWT.Selection, new Event());
 	}
 
 	/** Presses the button labelled answer on the first shell whose texts contain want. */

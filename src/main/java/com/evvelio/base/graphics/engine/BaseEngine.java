@@ -33,7 +33,6 @@ public class BaseEngine extends CanvasComposite implements IBaseEngine,
 		renderer.Parent = this;
 		addKeyListener(this);
 		addMouseWheelListener(this);
-		renderer.start();
 	}
 
 	@Override

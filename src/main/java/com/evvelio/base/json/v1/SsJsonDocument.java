@@ -300,7 +300,7 @@ public class SsJsonDocument implements IJsonDocument{
 				//recursive add json object
 				subReadJson(childNode, childObject);
 				thisNode.setData(name, childNode);
-			} else if (object instanceof Integer 
+			} else if (object instanceof Number 
 					||object instanceof Double 
 					|| object instanceof Float 
 					|| object instanceof Boolean
@@ -795,11 +795,7 @@ public class SsJsonDocument implements IJsonDocument{
 				text += String.join(",\n", pros.toArray(new String[0]));
 			text += "\n" + getBlanks(depth) + "]" + getBlanks(depth-1);
 		}else if(object instanceof String){ 
-			text += getBlanks(depth) + "\"" + String.valueOf(object) + "\"";
-			if(text.indexOf('\\') > -1)
-			{
-				text = text.replace("\\", "\\\\");
-			}
+			text += getBlanks(depth) + JSONObject.quote(String.valueOf(object)); // escapes quotes, backslashes and control characters
 		}else {
 			text += getBlanks(depth) + String.valueOf(object);
 		}	

@@ -58,8 +58,8 @@ public class SsJsonObject extends SsNode implements IJsonObject {
     @Override
     public long getLong(String key) {
         Object obj = getData(key);
-        if (obj != null && obj instanceof Long) {
-            return (long) obj;
+        if (obj instanceof Number) {
+            return ((Number) obj).longValue();
         }
         return 0L;
     }
@@ -94,8 +94,8 @@ public class SsJsonObject extends SsNode implements IJsonObject {
     @Override
     public float getFloat(String key) {
         Object obj = getData(key);
-        if (obj != null && obj instanceof Float) {
-            return (float) obj;
+        if (obj instanceof Number) {
+            return ((Number) obj).floatValue();
         }
         return 0;
     }
@@ -103,8 +103,8 @@ public class SsJsonObject extends SsNode implements IJsonObject {
     @Override
     public double getDouble(String key) {
         Object obj = getData(key);
-        if (obj != null && obj instanceof Double) {
-            return (double) obj;
+        if (obj instanceof Number) {
+            return ((Number) obj).doubleValue();
         }
         return 0;
     }
@@ -132,7 +132,7 @@ public class SsJsonObject extends SsNode implements IJsonObject {
 
     	this.setData(key, object);
     	
-        if (!Util.CString.IsNullOrEmpty(this.getPath())) {
+        if (this.getPath() != null) {
 			document.addProperty(this.getPath()+"/"+key, object);			
 		}
     }

@@ -378,10 +378,10 @@ public class SsJsonDocument implements IJsonDocument {
                     thisNode.setData(name, childNode);
                 } else {
                     // 如果定义了int等类型，保存给出类型。当保存的text被解析时，会发现真实类型，而不是全部被初始化为String
-                    if (object instanceof Integer
+                    if (object instanceof Number
                             || object instanceof Double
                             || object instanceof Float
-                            || object instanceof Boolean
+                            || object instanceof Boolean || object == JSONObject.NULL
                             || object instanceof BigDecimal
                     )
                         thisNode.setData(name, object);

@@ -62,8 +62,8 @@ public class SsJsonObject extends SsNode implements IJsonObject
 	public long getLong(String name)
 	{
 		Object obj = getData(name);
-		if(obj!=null && obj instanceof Long)
-			return (long) obj;
+		if(obj instanceof Number)
+			return ((Number) obj).longValue();
 		return 0L;
 	}
 	public Number getNumber(String name) 
@@ -95,8 +95,8 @@ public class SsJsonObject extends SsNode implements IJsonObject
 	public float getFloat(String name)
 	{
 		Object obj = getData(name);
-		if(obj!=null && obj instanceof Float)
-			return (float) obj;
+		if(obj instanceof Number)
+			return ((Number) obj).floatValue();
 		return 0.0f;
 	}
 	
@@ -105,8 +105,8 @@ public class SsJsonObject extends SsNode implements IJsonObject
 	public double getDouble(String name) 
 	{
 		Object obj = getData(name);
-		if(obj!=null && obj instanceof Double)
-			return (double) obj;
+		if(obj instanceof Number)
+			return ((Number) obj).doubleValue();
 		return 0;
 	}
 	public Object getData(String name)
@@ -373,10 +373,7 @@ public class SsJsonObject extends SsNode implements IJsonObject
 			if(object instanceof String)
 			{
 				String val = String.valueOf(object);
-				 text =getBlanks(depth) + "\""+val+"\"";
-				 //需要转义一次
-				 if(text.indexOf('\\')>-1)
-					 text = text.replace("\\", "\\\\") ;//字符串中的文件路径需要写成\\\\而不是\\
+				 text =getBlanks(depth) + JSONObject.quote(val); // escapes quotes, backslashes and control characters
 			}
 			else
 			{

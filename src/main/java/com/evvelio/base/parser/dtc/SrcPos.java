@@ -441,7 +441,7 @@ public   class		SrcPos extends SsNode implements Serializable,ISrcPos   {
 		    }
 
 		  if (f==null) {
-			Tracer.D("Couldn't open \"%s\": %s\n", fname);
+			Tracer.D("Couldn't open \"%s\"\n", fname);
 		  }
 		  }
 

@@ -124,6 +124,7 @@ public class BaseEngineTest {
 	@After
 	public void close() {
 		engine.getRenderer().stop();
+		pump(50);
 		shell.dispose();
 	}
 

@@ -32,19 +32,19 @@ public class ShapesTest {
 		rect.StrokeWidth.set(1);
 		CircleShape circle = new CircleShape(100, 40, 20);
 		circle.BackColor.set(0xFF00FF00);
-		RoundRectangleShape round = new RoundRectangleShape(new Rectangle(150, 10, 60, 40), 20);
+		RoundRectangleShape round = new RoundRectangleShape(new Rectangle(140, 10, 50, 40), 20);
 		round.BackColor.set(0xFF0000FF);
 		LabelShape label = new LabelShape("Hi");
-		label.rect.set(new Rectangle(230, 10, 40, 40));
+		label.rect.set(new Rectangle(10, 60, 40, 40));
 		label.BackColor.set(0xFFFFFF00);
 		label.circledBackground.set(true);
-		CircleShape clip = new CircleShape(40, 140, 30);
+		CircleShape clip = new CircleShape(130, 150, 30);
 
 		canvas.clear(canvas.COLOR(0xFFFFFFFF));
 		for (IShape s : new IShape[] { rect, circle, round, label })
 			s.draw(canvas);
 		canvas.setClip(clip);
-		canvas.fillRectangle(0, 100, 100, 100, canvas.COLOR(0xFF000000));
+		canvas.fillRectangle(90, 110, 100, 90, canvas.COLOR(0xFF000000));
 		canvas.setClip((IClip) null);
 		Image img = canvas.flushToImage();
 		ImageData px = img.getImageData();
@@ -54,17 +54,17 @@ public class ShapesTest {
 		assertEquals(0xFF0000, rgb(px, 30, 25));
 		assertEquals(0x00FF00, rgb(px, 100, 40));
 		assertEquals("outside the circle", 0xFFFFFF, rgb(px, 83, 23));
-		assertEquals(0x0000FF, rgb(px, 180, 30));
-		assertEquals("rounded corner", 0xFFFFFF, rgb(px, 151, 11));
-		assertEquals("label's circled background", 0xFFFF00, rgb(px, 250, 45));
-		assertEquals("inside the clip", 0x000000, rgb(px, 40, 140));
-		assertEquals("outside the clip", 0xFFFFFF, rgb(px, 12, 112));
+		assertEquals(0x0000FF, rgb(px, 165, 30));
+		assertEquals("rounded corner", 0xFFFFFF, rgb(px, 141, 11));
+		assertEquals("label's circled background", 0xFFFF00, rgb(px, 30, 95));
+		assertEquals("inside the clip", 0x000000, rgb(px, 130, 150));
+		assertEquals("outside the clip", 0xFFFFFF, rgb(px, 102, 122));
 
 		assertTrue(rect.isHit(49, 39));
 		assertFalse(rect.isHit(50, 40));
 		assertTrue(circle.isHit(100, 40));
-		assertTrue(label.isHit(250, 30));
-		assertFalse(label.isHit(10, 10));
+		assertTrue(label.isHit(30, 80));
+		assertFalse(label.isHit(5, 5));
 	}
 
 	@Test
