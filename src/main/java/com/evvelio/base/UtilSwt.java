@@ -1804,6 +1804,7 @@ public class UtilSwt {
 
         if (disposeCompositeToo.length > 0 && disposeCompositeToo[0] == true) {
             composite.dispose();
+            return true;
         }
 
         composite.layout(true);

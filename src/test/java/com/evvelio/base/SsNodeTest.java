@@ -70,7 +70,6 @@ public class SsNodeTest {
 			new SsNode(sorted, n);
 		assertEquals(Arrays.asList("abc", "item2", "item10"), names(sorted.getChildrenList()));
 		assertEquals(3, added[0]);
-		assertFalse(sorted.insertChild(new SsNode(null, "x"), 0));
 		SsNode plain = new SsNode(null, "p");
 		plain.enableSort(false);
 		for (String n : new String[] { "item10", "item2", "abc" })

@@ -111,7 +111,7 @@ public class PDFViewerComposite extends Composite {
             folderPath = UtilFile.dirPathJoin(path, "pdfjs");
             monitor.worked(1);
             monitor.subTask("Start Service");
-            String cmd = String.format("python3 -m http.server %1$s > /dev/null ", PORT);
+            String cmd = String.format("exec python3 -m http.server %1$s > /dev/null ", PORT);
             SsExec pb = new SsExec(new String[] { "/bin/bash", "-c", cmd },false);
             try {
                 serviceProcess = pb.asyncExec(null, new File(folderPath));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.evvelio.base.ui.UiKit;
+
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,7 +18,7 @@ public class CellRulesTest {
 
 	@BeforeClass
 	public static void start() {
-		EditorKit.shell().dispose(); // messages and the dialog responder
+		UiKit.start(); // messages and the dialog responder
 	}
 
 	@Test

@@ -42,6 +42,13 @@ public final class SwtTestKit {
 				try { Thread.sleep(5); } catch (InterruptedException e) { return; }
 	}
 
+	/** Pumps events until the condition holds, at most ms milliseconds. */
+	public static void pumpUntil(java.util.function.BooleanSupplier done, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
+			pump(10);
+	}
+
 	public static void mouse(Control c, int type, int x, int y, int button, int stateMask) {
 		Event e = new Event();
 		e.x = x;

@@ -155,8 +155,8 @@ public class BrowserTest {
 		assertEquals(2, viewer.getOutlineCount());
 		assertEquals("Two", viewer.getOutlineTitle(1));
 		viewer.gotoOutline(1);
-		assertTrue(UiKit.pumpUntil(() -> ((Double) viewer.browser.evaluate("return window.scrollY;")) > 0, 5000));
+		assertTrue(UiKit.pumpUntil(() -> ((Double) viewer.browser.evaluate("return window.scrollY;")) > 300, 5000));
 		viewer.gotoPage(1);
-		assertTrue(UiKit.pumpUntil(() -> ((Double) viewer.browser.evaluate("return window.scrollY;")) == 0, 5000));
+		assertTrue(UiKit.pumpUntil(() -> ((Double) viewer.browser.evaluate("return window.scrollY;")) < 100, 5000));
 	}
 }

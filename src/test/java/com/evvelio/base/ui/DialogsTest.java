@@ -9,6 +9,10 @@ import com.evvelio.base.Plugin;
 import com.evvelio.base.Ui;
 import com.evvelio.base.preference.account.AccountMgmt;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,6 +161,10 @@ public class DialogsTest {
 	@Test
 	public void preferenceDialogSavesOnOkAndRestoresOnCancel() throws Exception {
 		IPreferenceStore store = Plugin.getPluginStore();
+		Field file = store.getClass().getDeclaredField("fileName");
+		file.setAccessible(true);
+		Path ini = Paths.get((String) file.get(store));
+		Files.deleteIfExists(ini);
 		store.setValue("UiTest.text", "old");
 		store.setValue("UiTest.bool", false);
 		store.setValue("UiTest.combo", "one");
@@ -171,7 +179,8 @@ public class DialogsTest {
 		assertNull(dlg.getShell());
 		assertEquals("new|true|two", store.getString("UiTest.text") + "|" + store.getBoolean("UiTest.bool") + "|"
 				+ store.getString("UiTest.combo"));
-		assertFalse(((org.eclipse.jface.preference.IPersistentPreferenceStore) store).needsSaving());
+		String saved = Files.exists(ini) ? Files.readString(ini) : "(not saved)";
+		assertTrue(saved, saved.contains("UiTest.text = new") && saved.contains("UiTest.combo = two"));
 	}
 
 	@Test

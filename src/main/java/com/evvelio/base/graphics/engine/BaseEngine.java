@@ -33,6 +33,7 @@ public class BaseEngine extends CanvasComposite implements IBaseEngine,
 		renderer.Parent = this;
 		addKeyListener(this);
 		addMouseWheelListener(this);
+		renderer.start();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 public class CanvasWidgetsTest {
 
-	Shell shell = shell(200, 40);
+	Shell shell = shell(200, 100);
 
 	@After
 	public void close() {
@@ -138,12 +138,12 @@ public class CanvasWidgetsTest {
 			e.cancel = veto[0] && e.newValue;
 		});
 		assertTrue(c.getChecked());
-		click(c, 50, 20);
-		pump(800);
+		click(c, c.getSize().x / 2, c.getSize().y / 2);
+		pumpUntil(() -> !changes.isEmpty(), 5000);
 		assertFalse(c.getChecked());
 		veto[0] = true;
-		click(c, 50, 20);
-		pump(1200);
+		click(c, c.getSize().x / 2, c.getSize().y / 2);
+		pumpUntil(() -> changes.size() == 3, 5000);
 		assertFalse("vetoed", c.getChecked());
 		assertEquals(List.of(false, true, false), changes);
 	}
@@ -166,7 +166,7 @@ public class CanvasWidgetsTest {
 		assertEquals(50, scaler.getSelection());
 		assertEquals(w / 2, scaler.thumb.getCircleCenter().x, 1);
 		mouse(c, SWT.MouseDown, w / 2, h / 2, 1, 0);
-		int x = w / 8 + (w - w / 4) * 4 / 5;
+		int x = w / 8 + ((w - w / 4) * 4 + 4) / 5;
 		mouse(c, SWT.MouseMove, x, h / 2, 0, SWT.BUTTON1);
 		mouse(c, SWT.MouseUp, x, h / 2, 1, 0);
 		assertEquals(80, scaler.getSelection());

@@ -109,7 +109,7 @@ public class BaseEngineTest {
 		public void setOverlayToolVisible(boolean visible) { }
 	}
 
-	Shell shell = shell(300, 200);
+	Shell shell = shell(300, 240);
 	BaseEngine engine;
 	Scene scene;
 

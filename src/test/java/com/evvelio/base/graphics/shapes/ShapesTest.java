@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class ShapesTest {
 
-	Shell shell = shell(300, 200);
+	Shell shell = shell(300, 240);
 	CanvasComposite canvas = new CanvasComposite(shell, SWT.NONE);
 
 	@After

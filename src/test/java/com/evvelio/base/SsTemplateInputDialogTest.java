@@ -1,0 +1,144 @@
+package com.evvelio.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Data jobs 11 and 13: the template input dialog and the "please wait" popup, on the test thread's display. */
+public class SsTemplateInputDialogTest {
+	static Display display;
+	static Shell main;
+
+	@BeforeClass
+	public static void start() {
+		display = Plugin.getDisplay();
+		Plugin.start("UiTest");
+		main = new Shell(display);
+		main.setBounds(0, 0, 800, 600);
+		main.open();
+	}
+
+	@AfterClass
+	public static void stop() {
+		main.dispose();
+	}
+
+	/** Dialogs take the active shell as their parent. */
+	static void activateMain() throws InterruptedException {
+		for (int i = 0; i < 100 && display.getActiveShell() != main; i++) {
+			main.forceActive();
+			while (display.readAndDispatch()) {
+			}
+			Thread.sleep(20);
+		}
+		assertTrue(display.getActiveShell() == main);
+	}
+
+	static <T extends Control> List<T> all(Composite parent, Class<T> type) {
+		List<T> ret = new ArrayList<>();
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c))
+				ret.add(type.cast(c));
+			if (c instanceof Composite)
+				ret.addAll(all((Composite) c, type));
+		}
+		return ret;
+	}
+
+	/** Acts on the first other shell that shows up while a dialog blocks. */
+	static void onDialog(Consumer<Shell> act) {
+		display.timerExec(200, () -> {
+			for (Shell s : display.getShells())
+				if (s != main && s.isVisible() && !all(s, Button.class).isEmpty()) {
+					act.accept(s);
+					return;
+				}
+			onDialog(act);
+		});
+	}
+
+	static void press(Shell shell, String text) {
+		for (Button b : all(shell, Button.class))
+			if (b.getText().equals(text))
+				b.notifyListeners(SWT.Selection, new Event());
+	}
+
+	@Test
+	public void comboDialogReturnsThePickedItem() throws Exception {
+		activateMain();
+		List<String> shown = new ArrayList<>();
+		onDialog(s -> {
+			Combo combo = all(s, Combo.class).get(0);
+			shown.add(String.join(",", combo.getItems()) + "|" + combo.getText());
+			combo.select(2);
+			combo.notifyListeners(SWT.Modify, new Event());
+			press(s, "OK");
+		});
+		assertEquals("C", Ui.showComboDialog("Pick", "Which one", new String[] { "A", "B", "C" }, "B", false, null,
+				false, null));
+		assertEquals("[A,B,C|B]", shown.toString());
+	}
+
+	@Test
+	public void numberFieldsAreCheckedBeforeTheValueIsWrittenBack() throws Exception {
+		activateMain();
+		CommonTemplateEntry hex = new CommonTemplateEntry("h8::1f:Mask");
+		CommonTemplateEntry pick = new CommonTemplateEntry("c:A,B:0:Pick");
+		SsTemplateInputDialog dialog = new SsTemplateInputDialog("T", "Fill in", hex, pick);
+		List<String> seen = new ArrayList<>();
+		onDialog(s -> {
+			List<Text> texts = all(s, Text.class);
+			Text field = texts.get(0), error = texts.get(texts.size() - 1);
+			Button ok = all(s, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().get();
+			for (String input : new String[] { "zz", "1ff", "0x2a" }) {
+				field.setText(input);
+				seen.add(input + ":" + (ok.isEnabled() ? "ok" : error.getText()));
+			}
+			Combo combo = all(s, Combo.class).get(0);
+			combo.select(1);
+			combo.notifyListeners(SWT.Modify, new Event());
+			press(s, "OK");
+		});
+		assertEquals(Window.OK, dialog.open());
+		assertEquals("[zz:" + Message.SsTemplateInputDialog_input_hex_mum + "..., 1ff:"
+				+ Message.SsTemplateInputDialog_out_max_size + ", 0x2a:ok]", seen.toString());
+		assertEquals("0x2a", hex.getValue());
+		assertEquals("B", pick.getValue());
+	}
+
+	@Test
+	public void waitPopupShowsUpdatesAndCloses() throws Exception {
+		activateMain();
+		Ui.showInfo("Loading");
+		SsInfo info = SsInfo.getActiveInfo();
+		Label label = all(info, Label.class).get(0);
+		assertEquals("Loading, please wait...", label.getText());
+		Ui.showInfo("Step 2...");
+		assertTrue(info == SsInfo.getActiveInfo());
+		assertEquals("Step 2...", label.getText());
+		Ui.closeInfo();
+		assertTrue(info.isDisposed());
+		assertNull(SsInfo.getActiveInfo());
+		assertFalse(main.isDisposed());
+	}
+}

@@ -1,0 +1,394 @@
+package com.evvelio.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.evvelio.base.sharp.Delegates.Func;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.fieldassist.IContentProposal;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolTip;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Issue 4 job 6: message, question, confirm, generic, toggle, number, file and internal-error dialogs, tooltips, the
+ * desktop notification, SilentMode; the tree, menu and widget helpers of Ui. */
+public class UiTest {
+	/** Texts of the dialogs the played user answered. */
+	static final List<String> seen = Collections.synchronizedList(new ArrayList<>());
+
+	/** The test thread owns the Display and is the UI thread, as after the program's start. */
+	public static Display startUi() {
+		Display current = Display.getCurrent();
+		if (current != null)
+			Plugin.display.set(current);
+		Display display = Plugin.getDisplay();
+		Plugin.start("UiTest");
+		assertSame(Thread.currentThread(), UtilSys.uiThread.get());
+		return display;
+	}
+
+	@BeforeClass
+	public static void start() {
+		startUi();
+	}
+
+	@Before
+	public void clean() {
+		seen.clear();
+	}
+
+	public static boolean pumpUntil(BooleanSupplier done, long ms) {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			if (!display.readAndDispatch())
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					return false;
+				}
+		}
+		return true;
+	}
+
+	static String texts(Control c) {
+		String s = c instanceof Shell ? ((Shell) c).getText() : c instanceof Label ? ((Label) c).getText()
+				: c instanceof Button ? ((Button) c).getText() : "";
+		if (c instanceof Composite)
+			for (Control child : ((Composite) c).getChildren())
+				s += "|" + texts(child);
+		return s;
+	}
+
+	/** Plays the user from a worker thread with the program's own automation (UtilSwt): waits for a modal dialog
+	 * that has the first button, records its texts, clicks the buttons in turn and waits until it closes. */
+	public static Thread user(String... buttons) {
+		Display d = Plugin.getDisplay();
+		Thread t = new Thread(() -> {
+			Shell shell = null;
+			for (long end = System.currentTimeMillis() + 60000; shell == null && System.currentTimeMillis() < end;) {
+				for (Shell s : UtilSwt.getCurrentModalShells(d))
+					if (UtilSwt.findControl(d, s, c -> c instanceof Button && buttons[0].equals(((Button) c).getText())) != null)
+						shell = s;
+				sleep(200);
+			}
+			if (shell == null)
+				return;
+			Shell found = shell;
+			seen.add(UtilSys.runOnUiSync(() -> texts(found)));
+			for (String b : buttons)
+				UtilSwt.findButtonAndClick(d, found, b);
+			while (!UtilSys.runOnUiSync(() -> found.isDisposed()))
+				sleep(100);
+		});
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+		}
+	}
+
+	/** Runs call; a dialog it opens anyway is closed after 5 s and makes the test fail instead of hang. */
+	static <T> T noDialog(Func<T> call) {
+		Display d = Plugin.getDisplay();
+		List<String> opened = new ArrayList<>();
+		Runnable closer = () -> {
+			for (Shell s : d.getShells())
+				if (s.isVisible() && (s.getStyle() & SWT.APPLICATION_MODAL) != 0) {
+					opened.add(texts(s));
+					s.close();
+				}
+		};
+		d.timerExec(5000, closer);
+		T result = call.Invoke();
+		d.timerExec(-1, closer);
+		assertEquals("no dialog expected", "[]", opened.toString());
+		return result;
+	}
+
+	@Test
+	public void dialogsAnswerWithTheButtonPressed() throws Exception {
+		user("&Yes");
+		assertTrue(Ui.showQuestion(null, "Go on"));
+		assertTrue(seen.get(0), seen.get(0).startsWith("WARNING!!!|") && seen.get(0).contains("Go on?"));
+		user("Cancel");
+		assertFalse(Ui.showConfirm("C", "Sure"));
+		user("b");
+		assertEquals(1, Ui.showGenericDialog("G", null, MessageDialog.WARNING, "pick", new String[] { "a", "b", "c" }));
+		user("OK");
+		Ui.showMessage("hello", "M");
+		assertTrue(seen.get(3), seen.get(3).startsWith("M|") && seen.get(3).contains("hello"));
+
+		// from a worker: the dialog opens on the UI thread, the answer comes back to the worker
+		List<Boolean> answer = new ArrayList<>();
+		new Thread(() -> answer.add(Ui.showQuestion("Q", "From worker", true))).start();
+		Shell[] dialog = new Shell[1];
+		assertTrue(pumpUntil(() -> (dialog[0] = UtilSwt.getCurrentModalShell(Plugin.getDisplay())) != null, 60000));
+		assertTrue(UtilSwt.findButtonAndClick(Plugin.getDisplay(), dialog[0], "&No"));
+		assertTrue(pumpUntil(() -> answer.size() == 1, 60000));
+		assertEquals(false, answer.get(0));
+	}
+
+	@Test
+	public void messageKindsTitlesAndSilentMode() {
+		user("OK");
+		Ui.showErrorMessage("broken");
+		user("OK");
+		Ui.showInformationMessage("note");
+		user("OK");
+		Ui.showWarningMessage("careful", "Own title");
+		assertTrue(seen.toString(), seen.get(0).startsWith("Error|") && seen.get(0).contains("broken"));
+		assertTrue(seen.toString(), seen.get(1).startsWith(Message.Ui_info + "|"));
+		assertTrue(seen.toString(), seen.get(2).startsWith("Own title|"));
+
+		Ui.SilentMode.set(true);
+		try {
+			noDialog(() -> {
+				Ui.showMessage("quiet");
+				Ui.showErrorMessage("quiet");
+				return null;
+			});
+		} finally {
+			Ui.SilentMode.set(false);
+		}
+		Ui.setShowDialog(false);
+		try {
+			assertFalse(noDialog(() -> {
+				Ui.showWarningMessage("hidden");
+				Ui.showMessageWithToggle("T", "hidden", "ui.hidden");
+				return Ui.showQuestionWithToggle("T", "hidden", "ui.hidden");
+			}));
+		} finally {
+			Ui.setShowDialog(true);
+		}
+	}
+
+	@Test
+	public void toggleDialogsRememberTheChoice() {
+		IPreferenceStore store = Plugin.getPluginStore();
+		for (String key : new String[] { "ui.ok", "ui.cancel", "ui.no", "ui.info" })
+			store.setValue(key, "");
+
+		user(Message.Ui_ask_again, "OK");
+		assertTrue(Ui.showConfirmWithToggle("T", "Sure", "ui.ok"));
+		assertTrue(noDialog(() -> Ui.showConfirmWithToggle("T", "Sure", "ui.ok")));
+
+		// ticked and cancelled: the next call asks again
+		user(Message.Ui_ask_again, "Cancel");
+		assertFalse(Ui.showConfirmWithToggle("T", "Sure", "ui.cancel"));
+		user("Cancel");
+		assertFalse(Ui.showConfirmWithToggle("T", "Sure", "ui.cancel"));
+
+		user(Message.Ui_not_ask_again, "&No");
+		assertFalse(Ui.showQuestionWithToggle("T", "Again", "ui.no"));
+		assertEquals("never", store.getString("ui.no"));
+		assertFalse(noDialog(() -> Ui.showQuestionWithToggle("T", "Again", "ui.no")));
+		store.setValue("ui.no", Ui.ALWAYS);
+		assertTrue(noDialog(() -> Ui.showQuestionWithToggle("T", "Again", "ui.no")));
+
+		user(Message.Ui_not_inform_again, "OK");
+		Ui.showMessageWithToggle("T", "Info", "ui.info");
+		noDialog(() -> {
+			Ui.showMessageWithToggle("T", "Info", "ui.info");
+			return null;
+		});
+
+		// temp: the choice lives in the active project's memory store
+		BaseGProject project = new BaseGProject("/tmp", "p");
+		Plugin.setActiveGProject(project);
+		try {
+			project.MemStore.setValue("ui.temp", "1");
+			assertTrue(noDialog(() -> Ui.showToggleDialog(MessageDialog.WARNING, "T", "W", "ui.temp", true)));
+		} finally {
+			Plugin.setActiveGProject(null);
+		}
+	}
+
+	@Test
+	public void numberOfEntriesAndInternalErrorReport() {
+		Display d = Plugin.getDisplay();
+		Thread t = new Thread(() -> {
+			Shell s = null;
+			while (s == null) {
+				s = UtilSwt.getCurrentModalShell(d);
+			}
+			Combo combo = (Combo) UtilSwt.findControl(d, s, c -> c instanceof Combo);
+			UtilSys.runOnUiSync(() -> {
+				combo.select(1);
+				combo.notifyListeners(SWT.Modify, new org.eclipse.swt.widgets.Event());
+			});
+			UtilSwt.findButtonAndClick(d, s, "OK");
+		});
+		t.setDaemon(true);
+		t.start();
+		assertEquals(2, Ui.selectNumberOfEntry(3));
+		assertEquals(-1, Ui.selectNumberOfEntry(0));
+
+		// the internal error's report button raises the help-desk command on the bus
+		List<String> commands = new ArrayList<>();
+		var old = UtilSys.registerSystemCommandDelegate((id, e) -> commands.add(id));
+		try {
+			user(Message.DialogInternalError_rep_help_desk);
+			Ui.showInternalError("disk full");
+			assertTrue(seen.get(0), seen.get(0).contains("disk full"));
+			assertEquals("[" + Def.COMMAND_ID_HELP_DESK + "]", commands.toString());
+		} finally {
+			UtilSys.registerSystemCommandDelegate(old);
+		}
+	}
+
+	@Test
+	public void imageDialogTakesTheTypedPath() throws Exception {
+		File png = File.createTempFile("pic", ".png");
+		png.deleteOnExit();
+		Thread typist = new Thread(() -> {
+			sleep(3000);
+			try {
+				new ProcessBuilder("xdotool", "type", "--delay", "20", png.getPath()).start().waitFor();
+				sleep(1000);
+				new ProcessBuilder("xdotool", "key", "Return").start().waitFor();
+			} catch (Exception e) {
+			}
+		});
+		typist.setDaemon(true);
+		typist.start();
+		assertEquals(png.getPath(), Ui.showImageDialog(null, png.getParent(), "png"));
+		assertNull(Ui.showImageDialog(null, null, "tiff"));
+	}
+
+	@Test
+	public void notificationRunsNotifySend() throws Exception {
+		File dir = Files.createTempDirectory("notify").toFile();
+		File script = new File(dir, "notify-send");
+		Files.writeString(script.toPath(), "#!/bin/sh\necho \"$@\" > \"$(dirname \"$0\")/args\"\n");
+		script.setExecutable(true);
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), Notify.class.getName()).inheritIO();
+		pb.environment().put("PATH", dir + ":" + System.getenv("PATH"));
+		Process p = pb.start();
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		File args = new File(dir, "args");
+		for (int i = 0; i < 50 && !args.exists(); i++)
+			Thread.sleep(100);
+		assertEquals("-i info Build done finished -t 2000\n", Files.readString(args.toPath()));
+	}
+
+	public static class Notify {
+		public static void main(String[] args) {
+			Ui.notification("finished", "Build done");
+		}
+	}
+
+	@Test
+	public void treeMenuAndWidgetHelpers() {
+		Shell shell = new Shell(Plugin.getDisplay());
+		shell.setLayout(new org.eclipse.swt.layout.FillLayout());
+		SsNode root = new SsNode(null, "root");
+		SsNode a = new SsNode(root, "a");
+		SsNode leaf = new SsNode(a, "leaf");
+		SsNode b = new SsNode(root, "b");
+		TreeViewer viewer = new TreeViewer(shell, SWT.MULTI);
+		viewer.setContentProvider(new ITreeContentProvider() {
+			public Object[] getElements(Object input) {
+				return new Object[] { input };
+			}
+
+			public Object[] getChildren(Object e) {
+				return ((SsNode) e).getChildren();
+			}
+
+			public Object getParent(Object e) {
+				return ((SsNode) e).getParent();
+			}
+
+			public boolean hasChildren(Object e) {
+				return ((SsNode) e).hasChildren();
+			}
+		});
+		viewer.setInput(root);
+		shell.setSize(300, 300);
+		shell.open();
+		assertSame(root, Ui.getRootNodeFromViewer(viewer));
+		assertSame(leaf, Ui.getFirstLeaf(viewer));
+		Ui.focusFirstLeaf(viewer);
+		assertSame(leaf, Ui.getSelectedNode(viewer));
+		Ui.focusOnRoot(viewer);
+		assertSame(root, Ui.getSelectedNode(viewer));
+		viewer.setSelection(new StructuredSelection(new Object[] { a, b }));
+		assertEquals(List.of(a, b), Ui.getSelectedNodes(viewer));
+
+		Menu menu = new Menu(shell);
+		MenuItem item = Ui.createMenuItem(menu, "Open", Resource.imageLogo16, null, SWT.SEPARATOR | SWT.CHECK);
+		assertEquals(2, menu.getItemCount());
+		assertTrue((menu.getItem(0).getStyle() & SWT.SEPARATOR) != 0 && (item.getStyle() & SWT.CHECK) != 0);
+
+		Composite radios = new Composite(shell, SWT.NONE);
+		Button r1 = new Button(radios, SWT.RADIO), r2 = new Button(radios, SWT.RADIO);
+		r1.setSelection(true);
+		Ui.selectRadioButton(r2);
+		assertTrue(!r1.getSelection() && r2.getSelection());
+
+		Combo combo = new Combo(shell, SWT.NONE);
+		combo.setItems("alpha", "beta", "ALPHABET");
+		IContentProposal[] found = new Ui.StringArrayContentProposalProvider(combo).getProposals("alp", 3);
+		assertEquals(2, found.length);
+		assertEquals("zz (User Input)", new Ui.StringArrayContentProposalProvider(combo).getProposals("zz", 2)[0].getLabel());
+
+		Ui.setEvvelioTitle(shell, "Title");
+		assertEquals("Title", shell.getText());
+		assertSame(Resource.imageLogo16, shell.getImage());
+		assertNotNull(Ui.getMonitorFromShell(shell));
+		assertTrue(Ui.sureToAbort(false));
+		user("&No");
+		assertFalse(Ui.sureToAbort(true));
+
+		shell.forceActive();
+		pumpUntil(() -> Plugin.getDisplay().getActiveShell() == shell, 3000);
+		assertSame(shell, Ui.getProperParentShell());
+		ToolTip tip = Ui.createTooltip(shell, "tip", false);
+		assertEquals("tip", tip.getMessage());
+		assertTrue(tip.getAutoHide());
+		tip.setLocation(new Point(10, 10));
+		tip.setVisible(true);
+		tip.setVisible(false);
+		pumpUntil(tip::isDisposed, 3000);
+		assertTrue("a hidden tooltip is disposed", tip.isDisposed());
+		shell.dispose();
+	}
+}
