@@ -13,6 +13,7 @@ import com.evvelio.base.ui.UiKit;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -23,6 +24,11 @@ public class AccountMgmtTest {
 	@BeforeClass
 	public static void start() {
 		UiKit.start();
+	}
+
+	@AfterClass
+	public static void stop() {
+		UiKit.stop();
 	}
 
 	static String daysAgo(int days) {

@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -31,6 +32,11 @@ public class BrowserTest {
 	@BeforeClass
 	public static void start() {
 		UiKit.start();
+	}
+
+	@AfterClass
+	public static void stop() {
+		UiKit.stop();
 	}
 
 	@Before

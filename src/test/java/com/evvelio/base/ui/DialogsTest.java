@@ -30,6 +30,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Before;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -41,6 +42,11 @@ public class DialogsTest {
 	@BeforeClass
 	public static void start() {
 		UiKit.start();
+	}
+
+	@AfterClass
+	public static void stop() {
+		UiKit.stop();
 	}
 
 	@Before

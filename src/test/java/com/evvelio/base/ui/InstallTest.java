@@ -59,6 +59,7 @@ public class InstallTest {
 
 	@AfterClass
 	public static void cleanUp() throws Exception {
+		UiKit.stop();
 		try (var files = Files.walk(setup)) {
 			files.sorted((a, b) -> b.compareTo(a)).map(Path::toFile).forEach(File::delete);
 		}

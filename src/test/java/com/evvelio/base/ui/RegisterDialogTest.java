@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.junit.Before;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -28,6 +29,11 @@ public class RegisterDialogTest {
 	@BeforeClass
 	public static void start() {
 		UiKit.start();
+	}
+
+	@AfterClass
+	public static void stop() {
+		UiKit.stop();
 	}
 
 	@Before

@@ -27,6 +27,7 @@ public final class UiKit {
 	private static final List<Object[]> handlers = new ArrayList<>();
 	private static final List<Shell> handled = new ArrayList<>();
 	private static final List<Shell> shown = new ArrayList<>();
+	private static boolean running;
 
 	public static Display start() {
 		Display current = Display.getCurrent();
@@ -36,8 +37,18 @@ public final class UiKit {
 		// the tests run from the classes folder; surefire's "-jar" booter would make Plugin look in its jar instead
 		Plugin.isFromJar.set(false);
 		Plugin.start("UiTest");
-		display.timerExec(100, UiKit::respond);
+		if (!running)
+			display.timerExec(100, UiKit::respond);
+		running = true;
 		return display;
+	}
+
+	/** Stops the responder and closes the main window, leaving the display to the next test class. */
+	public static void stop() {
+		running = false;
+		reset();
+		if (main != null && !main.isDisposed())
+			main.dispose();
 	}
 
 	/** Runs act once on the first shell that matches; message dialogs no handler takes are closed (their texts
@@ -59,6 +70,8 @@ public final class UiKit {
 	@SuppressWarnings("unchecked")
 	private static void respond() {
 		Display display = Display.getCurrent();
+		if (!running)
+			return;
 		display.timerExec(100, UiKit::respond);
 		for (Shell shell : display.getShells()) {
 			if (shell.isDisposed() || !shell.isVisible() || handled.contains(shell))
