@@ -121,7 +121,7 @@ public class IniPreferenceStore implements IPersistentPreferenceStore {
 	
 	protected  Integer getIntegerValue(SsNode source, String key) {
 		return getFieldValue(source, key, k -> {
-			WritableValue<Integer> val = new WritableValue<Integer>();
+			WritableValue<Integer> val = new WritableValue<Integer>(0);
 			Util.tryParseInt(source.getDataStringAuto(k), val);
 			return val.get(); }, 0);
 	}
@@ -238,7 +238,7 @@ public class IniPreferenceStore implements IPersistentPreferenceStore {
 
 	@Override
 	public void setToDefault(String name) {
-		settingValueSection.setData(defaultValueSection.getData(name));
+		settingValueSection.setData(name, defaultValueSection.getData(name));
 	}
 
 	@Override
@@ -273,6 +273,8 @@ public class IniPreferenceStore implements IPersistentPreferenceStore {
 
 	@Override
 	public void save() throws IOException {
-		SsIni.save(iniDataModel, fileName, null, false);
+		String error = SsIni.save(iniDataModel, fileName, null, false);
+		if (error != null)
+			throw new IOException(error);
 	}
 }

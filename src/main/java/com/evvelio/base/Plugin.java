@@ -788,7 +788,7 @@ public class Plugin {
 				String filePath = fileUrl.toString();
 				if (filePath.charAt(filePath.length() - 1) != '/') {
 					// Remove source directory
-					String source = filePath.split(bundleDir)[1];
+					String source = filePath.substring(filePath.lastIndexOf(bundleDir + "/") + bundleDir.length());
 					source = source.substring(1);
 					String[] s = dirSeparate(filePath);
 					if (s != null) {

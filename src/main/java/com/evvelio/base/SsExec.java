@@ -265,7 +265,7 @@ public class SsExec
 
 		try
 		{
-			if (callback != null)
+			if (callback != null && wait)
 				callback.onFinished(this);
 		}
 		catch(Exception ee)

@@ -271,12 +271,12 @@ public class SystemCommands {
 		if (gnomeTerminal) {
 			exec = new SsExec(new String[] {
 				"/usr/bin/gnome-terminal", "-e", new StringBuilder().append("/bin/bash").append(" ").append(commandFile).append(";exec bash").toString()
-			}, true, callback);
+			}, true, callback2);
 
 		} else {
 			exec = new SsExec(new String[] {
 				"/bin/bash", commandFile
-				}, true, callback);
+				}, true, callback2);
 		}
 		return exec;
 	}
@@ -738,7 +738,7 @@ public class SystemCommands {
 			fileOrContent1 = fileOrContent1.replace("\\", "\\\\").replace("\"", "\\\"").replace("$", "\\$").replace("`", "\\`");
 			fileOrContent2 = fileOrContent2.replace("\\", "\\\\").replace("\"", "\\\"").replace("$", "\\$").replace("`", "\\`");
 			
-			String diffCommand = fullComparison ? "diff -U -1 <( echo \"%s\" ) <( echo \"%s\" )" : "diff -u <( echo \"%s\" ) <( echo \"%s\" )";
+			String diffCommand = fullComparison ? "diff -U 2147483647 <( echo \"%s\" ) <( echo \"%s\" )" : "diff -u <( echo \"%s\" ) <( echo \"%s\" )";
 			diffCommand = String.format(diffCommand, fileOrContent1, fileOrContent2);
 			SsExec exec = new SsExec(new String[] {
 					"/bin/bash", "-c",

@@ -734,7 +734,7 @@ public class Ui {
 			SsInfo.refreshActiveInfo();
 
 			boolean toggleState = dialog.getToggleState();
-			if (toggleState) {
+			if (toggleState && dialog.getReturnCode() == Window.OK) {
 				store.setValue(key, "1");
 			}
 
@@ -1173,8 +1173,8 @@ public class Ui {
 	 *            Fade-out time in milliseconds.
 	 */
 	public static void notification(String message, String title, int fadeoutTimeMillis) {
-		new SsExec(new String[] { "/usr/bin/notify-send", "-i", "info", title, message, "-t",
-				Integer.toString(fadeoutTimeMillis) }, false);
+		new SsExec(new String[] { "notify-send", "-i", "info", title, message, "-t",
+				Integer.toString(fadeoutTimeMillis) }, false).execute();
 	}
 
 	/**

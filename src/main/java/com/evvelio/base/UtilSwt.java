@@ -1296,7 +1296,7 @@ public class UtilSwt {
 
         simulateMouseUp(display, ctrl, rectBoundScreen.x + rectBoundScreen.width / 2, rectBoundScreen.y + rectBoundScreen.height / 2);
 
-        shell.getDisplay().setCursorLocation(currentPoint);
+        display.setCursorLocation(currentPoint);
     }
 
     public static void setMouseLocation(Point location) {

@@ -52,8 +52,7 @@ public class UtilSys {
 			}
 		} else if (isLinux()) {
 			result = "";
-			for (byte b : path.getBytes()) {
-				char c = (char) b;
+			for (char c : path.toCharArray()) {
 				if (!isValidPathChar(c)) {
 					result += '\\';
 				}

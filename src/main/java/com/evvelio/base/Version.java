@@ -49,7 +49,7 @@ public class Version {
 		int digitWidth = Math.max(digits.length, version.digits.length);
 		Integer result = null;
 		for (int i = 0; i < digitWidth; i++) {
-			result = Integer.compare(digits[i], version.digits[i]);
+			result = Integer.compare(i < digits.length ? digits[i] : 0, i < version.digits.length ? version.digits[i] : 0);
 			if (result != 0) {
 				break;
 			}

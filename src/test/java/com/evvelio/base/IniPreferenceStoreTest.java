@@ -66,7 +66,7 @@ public class IniPreferenceStoreTest {
 		assertEquals(0L, store.getLong("none"));
 		assertEquals(0.0, store.getDouble("none"), 0);
 		assertFalse(store.getBoolean("none"));
-		store.setValue("n", "abc");
+		store.setValue("n", "n/a");
 		assertEquals(0, store.getInt("n"));
 
 		store.setDefault("k", 7);

@@ -11,10 +11,17 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Assume;
@@ -119,8 +126,11 @@ public class SystemCommandsTest {
 			@Override
 			public void run() {
 				Shell s = UtilSwt.getCurrentModalShell(d);
-				if (s == null || !UtilSwt.findButtonAndClick(d, s, "&No"))
+				Control no = s == null ? null : UtilSwt.findControl(d, s, c -> c instanceof Button && "&No".equals(((Button) c).getText()));
+				if (no == null)
 					d.timerExec(300, this);
+				else
+					no.notifyListeners(SWT.Selection, new Event());
 			}
 		});
 		assertFalse(sys.checkProgramExist("no-such-program-x"));
@@ -173,6 +183,10 @@ public class SystemCommandsTest {
 		} finally {
 			Util.linuxCommand("rm -rf " + dir, "/tmp", null, true);
 		}
+		List<String> lines = new ArrayList<>();
+		Future<Integer> async = sys.createRemoteLinuxCommand("echo async-" + marker, sdk, false, lines::add).asyncExec();
+		assertEquals(0, (int) async.get(20, TimeUnit.SECONDS));
+		assertEquals(List.of("async-" + marker), lines);
 		// the temporary scripts that held the password are gone
 		try (var scripts = Files.list(Paths.get(UtilFile.getTemporarilyFolder()))) {
 			assertFalse(scripts.filter(p -> p.getFileName().toString().startsWith("sh-"))

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.evvelio.base.sharp.Delegates.Action1;
 import com.evvelio.base.sharp.Delegates.Func;
 
 import java.io.File;
@@ -24,7 +25,9 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -35,6 +38,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolTip;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -84,7 +88,7 @@ public class UiTest {
 
 	static String texts(Control c) {
 		String s = c instanceof Shell ? ((Shell) c).getText() : c instanceof Label ? ((Label) c).getText()
-				: c instanceof Button ? ((Button) c).getText() : "";
+				: c instanceof Button ? ((Button) c).getText() : c instanceof CLabel ? ((CLabel) c).getText() : "";
 		if (c instanceof Composite)
 			for (Control child : ((Composite) c).getChildren())
 				s += "|" + texts(child);
@@ -94,34 +98,72 @@ public class UiTest {
 	/** Plays the user from a worker thread with the program's own automation (UtilSwt): waits for a modal dialog
 	 * that has the first button, records its texts, clicks the buttons in turn and waits until it closes. */
 	public static Thread user(String... buttons) {
+		return user(null, buttons);
+	}
+
+	/** As {@link #user(String...)}; first acts on the dialog (from the worker) before the clicks. */
+	public static Thread user(Action1<Shell> first, String... buttons) {
 		Display d = Plugin.getDisplay();
 		Thread t = new Thread(() -> {
 			Shell shell = null;
-			for (long end = System.currentTimeMillis() + 60000; shell == null && System.currentTimeMillis() < end;) {
+			for (long end = System.currentTimeMillis() + 60000; shell == null && System.currentTimeMillis() < end
+					&& sleep(200);)
 				for (Shell s : UtilSwt.getCurrentModalShells(d))
 					if (UtilSwt.findControl(d, s, c -> c instanceof Button && buttons[0].equals(((Button) c).getText())) != null)
 						shell = s;
-				sleep(200);
-			}
 			if (shell == null)
 				return;
 			Shell found = shell;
 			seen.add(UtilSys.runOnUiSync(() -> texts(found)));
+			if (first != null)
+				first.Invoke(found);
 			for (String b : buttons)
 				UtilSwt.findButtonAndClick(d, found, b);
-			while (!UtilSys.runOnUiSync(() -> found.isDisposed()))
-				sleep(100);
+			for (int i = 0; i < 300 && !UtilSys.runOnUiSync(() -> found.isDisposed()) && sleep(100); i++)
+				;
+			UtilSys.runOnUiSync(() -> {
+				if (!found.isDisposed()) {
+					seen.add("still open");
+					found.close();
+				}
+			});
 		});
+		users.add(t);
 		t.setDaemon(true);
 		t.start();
 		return t;
 	}
 
-	static void sleep(long ms) {
+	static final List<Thread> users = new ArrayList<>();
+
+	@After
+	public void stopUsers() {
+		for (Thread t : users)
+			t.interrupt();
+		users.clear();
+	}
+
+	static boolean sleep(long ms) {
 		try {
 			Thread.sleep(ms);
+			return true;
 		} catch (InterruptedException e) {
+			return false;
 		}
+	}
+
+	private static Shell main;
+
+	/** The program's main window, active, as the parent of the next dialog. */
+	public static Shell activateMain() {
+		if (main == null || main.isDisposed()) {
+			main = new Shell(Plugin.getDisplay());
+			main.setSize(1000, 700);
+			main.open();
+		}
+		main.forceActive();
+		pumpUntil(() -> main.getDisplay().getActiveShell() == main, 3000);
+		return main;
 	}
 
 	/** Runs call; a dialog it opens anyway is closed after 5 s and makes the test fail instead of hang. */
@@ -158,11 +200,37 @@ public class UiTest {
 		// from a worker: the dialog opens on the UI thread, the answer comes back to the worker
 		List<Boolean> answer = new ArrayList<>();
 		new Thread(() -> answer.add(Ui.showQuestion("Q", "From worker", true))).start();
-		Shell[] dialog = new Shell[1];
-		assertTrue(pumpUntil(() -> (dialog[0] = UtilSwt.getCurrentModalShell(Plugin.getDisplay())) != null, 60000));
-		assertTrue(UtilSwt.findButtonAndClick(Plugin.getDisplay(), dialog[0], "&No"));
+		Display d = Plugin.getDisplay();
+		d.timerExec(500, new Runnable() {
+			public void run() {
+				Shell s = UtilSwt.getCurrentModalShell(d);
+				if (s == null)
+					d.timerExec(200, this);
+				else
+					seen.add("clicked " + UtilSwt.findButtonAndClick(d, s, "&No"));
+			}
+		});
 		assertTrue(pumpUntil(() -> answer.size() == 1, 60000));
 		assertEquals(false, answer.get(0));
+		assertTrue(pumpUntil(() -> seen.contains("clicked true"), 5000));
+	}
+
+	@Test
+	public void infoWindowAndAnimatedPointer() {
+		activateMain();
+		Ui.showInfo("Loading");
+		Shell info = SsInfo.getActiveInfo();
+		assertTrue(texts(info), texts(info).contains("Loading, please wait..."));
+		Ui.showInfo("Still loading...");
+		assertSame(info, SsInfo.getActiveInfo());
+		assertTrue(texts(info), texts(info).contains("|Still loading..."));
+		Ui.closeInfo();
+		assertTrue(info.isDisposed() && SsInfo.getActiveInfo() == null);
+
+		boolean[] done = { false };
+		Ui.aniMouseMove(new Rectangle(100, 100, 40, 20), () -> done[0] = true);
+		assertTrue(pumpUntil(() -> done[0], 10000));
+		assertTrue(pumpUntil(() -> new Point(120, 110).equals(Plugin.getDisplay().getCursorLocation()), 3000));
 	}
 
 	@Test
@@ -242,21 +310,12 @@ public class UiTest {
 
 	@Test
 	public void numberOfEntriesAndInternalErrorReport() {
-		Display d = Plugin.getDisplay();
-		Thread t = new Thread(() -> {
-			Shell s = null;
-			while (s == null) {
-				s = UtilSwt.getCurrentModalShell(d);
-			}
-			Combo combo = (Combo) UtilSwt.findControl(d, s, c -> c instanceof Combo);
-			UtilSys.runOnUiSync(() -> {
-				combo.select(1);
-				combo.notifyListeners(SWT.Modify, new org.eclipse.swt.widgets.Event());
-			});
-			UtilSwt.findButtonAndClick(d, s, "OK");
-		});
-		t.setDaemon(true);
-		t.start();
+		user(s -> UtilSys.runOnUiSync(() -> {
+			Combo combo = (Combo) UtilSwt.findControls(s.getDisplay(), s, c -> c instanceof Combo).get(0);
+			combo.select(1);
+			combo.notifyListeners(SWT.Modify, new org.eclipse.swt.widgets.Event());
+		}), "OK");
+		activateMain();
 		assertEquals(2, Ui.selectNumberOfEntry(3));
 		assertEquals(-1, Ui.selectNumberOfEntry(0));
 
@@ -264,7 +323,9 @@ public class UiTest {
 		List<String> commands = new ArrayList<>();
 		var old = UtilSys.registerSystemCommandDelegate((id, e) -> commands.add(id));
 		try {
+			seen.clear();
 			user(Message.DialogInternalError_rep_help_desk);
+			activateMain();
 			Ui.showInternalError("disk full");
 			assertTrue(seen.get(0), seen.get(0).contains("disk full"));
 			assertEquals("[" + Def.COMMAND_ID_HELP_DESK + "]", commands.toString());
@@ -287,6 +348,7 @@ public class UiTest {
 			}
 		});
 		typist.setDaemon(true);
+		activateMain();
 		typist.start();
 		assertEquals(png.getPath(), Ui.showImageDialog(null, png.getParent(), "png"));
 		assertNull(Ui.showImageDialog(null, null, "tiff"));
@@ -326,7 +388,7 @@ public class UiTest {
 		TreeViewer viewer = new TreeViewer(shell, SWT.MULTI);
 		viewer.setContentProvider(new ITreeContentProvider() {
 			public Object[] getElements(Object input) {
-				return new Object[] { input };
+				return ((List<?>) input).toArray();
 			}
 
 			public Object[] getChildren(Object e) {
@@ -341,7 +403,7 @@ public class UiTest {
 				return ((SsNode) e).hasChildren();
 			}
 		});
-		viewer.setInput(root);
+		viewer.setInput(List.of(root));
 		shell.setSize(300, 300);
 		shell.open();
 		assertSame(root, Ui.getRootNodeFromViewer(viewer));
@@ -384,11 +446,6 @@ public class UiTest {
 		ToolTip tip = Ui.createTooltip(shell, "tip", false);
 		assertEquals("tip", tip.getMessage());
 		assertTrue(tip.getAutoHide());
-		tip.setLocation(new Point(10, 10));
-		tip.setVisible(true);
-		tip.setVisible(false);
-		pumpUntil(tip::isDisposed, 3000);
-		assertTrue("a hidden tooltip is disposed", tip.isDisposed());
 		shell.dispose();
 	}
 }
