@@ -1,10 +1,10 @@
 #!/bin/bash
 # Packs the PDF viewer page (web/viewer.html) with pdf.js from the npm package pdfjs-dist into the bundle resource
 # resource/pdfjs.tar.gz (folder pdfjs/: web/viewer.html, build/pdf.min.js, build/pdf.worker.min.js); the bundle's
-# root is the classpath folder resource/. Run before Maven: bash src/main/pdfjs/build.sh [output dir]. Needs npm.
+# root is the classpath folder resource/. Maven runs it at generate-resources (exec-maven-plugin). Needs npm.
 set -e
 here=$(cd "$(dirname "$0")" && pwd)
-out=${1:-$here/../resources/resource/resource}
+out=${1:-$here/../../../target/classes/resource/resource}
 version=3.11.174
 work=$(mktemp -d)
 trap 'rm -rf "$work"' EXIT

@@ -67,6 +67,7 @@ public class IniPreferenceStore implements IPersistentPreferenceStore {
 
 	
 	protected void settingValueSection_DataChangedHandler(String prop, Object oldVal, Object newVal) {
+		bNeedSave = true;
 		try
 		{
 			firePropertyChangeEvent(prop, oldVal, newVal);
@@ -274,6 +275,7 @@ public class IniPreferenceStore implements IPersistentPreferenceStore {
 	@Override
 	public void save() throws IOException {
 		String error = SsIni.save(iniDataModel, fileName, null, false);
+		bNeedSave = error != null;
 		if (error != null)
 			throw new IOException(error);
 	}

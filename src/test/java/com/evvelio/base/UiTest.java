@@ -338,12 +338,18 @@ public class UiTest {
 	public void imageDialogTakesTheTypedPath() throws Exception {
 		File png = File.createTempFile("pic", ".png");
 		png.deleteOnExit();
+		// the native GTK chooser, driven with xdotool: wait for it, type the path, Enter; Escape if it stays open
 		Thread typist = new Thread(() -> {
-			sleep(3000);
 			try {
+				new ProcessBuilder("xdotool", "search", "--sync", "--onlyvisible", "--name", Message.Ui_sel_img).start()
+						.waitFor(60, TimeUnit.SECONDS);
+				sleep(1000);
 				new ProcessBuilder("xdotool", "type", "--delay", "20", png.getPath()).start().waitFor();
 				sleep(1000);
 				new ProcessBuilder("xdotool", "key", "Return").start().waitFor();
+				sleep(10000);
+				new ProcessBuilder("xdotool", "search", "--onlyvisible", "--name", Message.Ui_sel_img, "key", "Escape")
+						.start().waitFor();
 			} catch (Exception e) {
 			}
 		});

@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +32,7 @@ import org.junit.Test;
 /** Issue 8 jobs 8 and 9: package installation with the test's own scripts (pkexec stand-in src/test/bin on PATH)
  * and the progress helpers. */
 public class InstallTest {
-	static Path setup, pkgs, marker, lock;
+	static Path inst, pkgs, marker, lock;
 
 	static void script(Path file, String body) throws Exception {
 		Files.writeString(file, "#!/bin/sh\n" + body + "\n");
@@ -41,8 +42,8 @@ public class InstallTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		UiKit.start();
-		setup = Paths.get(Def.USER_HOME, Def.FOLDER_LOCAL_IDE, ".setup");
-		Path inst = setup.resolve("script/inst_pkg");
+		inst = Paths.get(Def.USER_HOME, Def.FOLDER_LOCAL_IDE, ".setup", "script", "inst_pkg");
+		Assume.assumeFalse("a real installer is present in " + inst, Files.exists(inst));
 		pkgs = Files.createDirectories(inst.resolve("pkgs"));
 		marker = Files.createTempFile("install", ".log");
 		lock = Files.createTempFile("dpkg", ".lock");
@@ -60,9 +61,12 @@ public class InstallTest {
 	@AfterClass
 	public static void cleanUp() throws Exception {
 		UiKit.stop();
-		try (var files = Files.walk(setup)) {
+		if (pkgs == null)
+			return;
+		try (var files = Files.walk(inst)) {
 			files.sorted((a, b) -> b.compareTo(a)).map(Path::toFile).forEach(File::delete);
 		}
+		Files.deleteIfExists(marker);
 	}
 
 	@Before

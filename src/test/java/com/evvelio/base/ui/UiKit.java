@@ -34,8 +34,6 @@ public final class UiKit {
 		if (current != null)
 			Plugin.display.set(current);
 		Display display = Plugin.getDisplay();
-		// the tests run from the classes folder; surefire's "-jar" booter would make Plugin look in its jar instead
-		Plugin.isFromJar.set(false);
 		Plugin.start("UiTest");
 		if (!running)
 			display.timerExec(100, UiKit::respond);
