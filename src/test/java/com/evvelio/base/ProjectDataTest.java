@@ -8,41 +8,46 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /** Issue 4 job 11: project data paths beyond StartResourcesTest's RD-mode case, the feedback record, versions. */
 public class ProjectDataTest {
+	/** A temporary folder to be the SDK root of the active project; the test thread owns the Display, and no
+	 * project is active after the test. */
+	public static class ProjectFolder extends TemporaryFolder {
+		@Override
+		protected void before() throws Throwable {
+			Plugin.getDisplay();
+			super.before();
+		}
+
+		@Override
+		protected void after() {
+			Plugin.setActiveGProject(null);
+			super.after();
+		}
+
+		/** The SDK root (the folder) with project data p.info and these sub folders, made the active project. */
+		public String project(String json, String... dirs) throws Exception {
+			String sdk = getRoot().getPath();
+			new File(sdk, ".ide/projectdata").mkdirs();
+			Files.writeString(new File(sdk, ".ide/projectdata/p.info").toPath(), json);
+			for (String d : dirs)
+				new File(sdk, d).mkdirs();
+			Plugin.setActiveGProject(new BaseGProject(sdk, "p"));
+			return sdk;
+		}
+	}
+
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void display() {
-		Plugin.getDisplay();
-	}
-
-	@After
-	public void noProject() {
-		Plugin.setActiveGProject(null);
-	}
-
-	String sdk(String json, String... dirs) throws Exception {
-		String sdk = tmp.getRoot().getPath();
-		new File(sdk, ".ide/projectdata").mkdirs();
-		Files.writeString(new File(sdk, ".ide/projectdata/p.info").toPath(), json);
-		for (String d : dirs)
-			new File(sdk, d).mkdirs();
-		Plugin.setActiveGProject(new BaseGProject(sdk, "p"));
-		return sdk;
-	}
+	public ProjectFolder tmp = new ProjectFolder();
 
 	/** Non-RD mode: meta-(layer)/meta-(plat)/conf when it exists, else meta-(layer)/meta-(bsp); the old version file. */
 	@Test
 	public void layerPathsAndOldVersionFile() throws Exception {
-		String sdk = sdk("{\"iobLayer\":\"lay\",\"iobPlat\":\"plt\",\"iobBsp\":\"bsp\",\"isRdMode\":false,"
+		String sdk = tmp.project("{\"iobLayer\":\"lay\",\"iobPlat\":\"plt\",\"iobBsp\":\"bsp\",\"isRdMode\":false,"
 				+ "\"buildFolderMachineName\":\"bm\",\"iobBase\":\"meta-v/meta-b\",\"isSshfs\":true}", "meta-lay/meta-plt/conf");
 		File release = new File(sdk, "meta-evvelio/meta-common/meta-obmc/recipes-core/os-release/os-release.bbappend");
 		release.getParentFile().mkdirs();
@@ -59,7 +64,7 @@ public class ProjectDataTest {
 	/** RD mode: the recipe folders are the first sub folders of (base) with the matching ending. */
 	@Test
 	public void rdModeFindsRecipeFolders() throws Exception {
-		String sdk = sdk("{\"iobBase\":\"meta-v/base\",\"isRdMode\":true,\"machineName\":\"m\"}",
+		String sdk = tmp.project("{\"iobBase\":\"meta-v/base\",\"isRdMode\":true,\"machineName\":\"m\"}",
 				"meta-v/base/my-recipes-platform", "meta-v/base/my-recipes-phosphor");
 		ProjectData data = Plugin.getActiveGProject().getProjectData();
 		assertEquals(sdk + "/meta-v/base/my-recipes-platform", data.getRecipePlatformsDir());

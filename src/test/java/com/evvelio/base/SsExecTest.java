@@ -36,7 +36,8 @@ public class SsExecTest {
 
 	@Test
 	public void executeGivesExitCodeOutputErrorAndReadsStdin() {
-		List<String> lines = new ArrayList<>(), finished = new ArrayList<>();
+		// output and error are read on two threads
+		List<String> lines = new java.util.concurrent.CopyOnWriteArrayList<>(), finished = new ArrayList<>();
 		SsExec exec = new SsExec(new String[] { "bash", "-c", "read x; echo out-$x; echo err >&2; pwd; exit 3" }, true,
 				recorder(lines, finished));
 		exec.setInputStreamInput("in\n");

@@ -23,12 +23,9 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.After;
 import org.junit.Assume;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Issue 4 job 10: the shell, ssh, git and diff toolbox (SystemCommands) and the OS info of UtilSys. The ssh cases
  * need sshpass and an sshd on 127.0.0.1:22 with user basetest / basetest-pw (set up by .ci/run), else they skip. */
@@ -37,25 +34,7 @@ public class SystemCommandsTest {
 	static final SystemCommands sys = SystemCommands.getDefault();
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void display() {
-		Plugin.getDisplay();
-	}
-
-	@After
-	public void noProject() {
-		Plugin.setActiveGProject(null);
-	}
-
-	/** The SDK root (the temp folder) with project data p.info, made the active project. */
-	String project(String json) throws Exception {
-		new File(tmp.getRoot(), ".ide/projectdata").mkdirs();
-		Files.writeString(new File(tmp.getRoot(), ".ide/projectdata/p.info").toPath(), json);
-		Plugin.setActiveGProject(new BaseGProject(tmp.getRoot().getPath(), "p"));
-		return tmp.getRoot().getPath();
-	}
+	public ProjectDataTest.ProjectFolder tmp = new ProjectDataTest.ProjectFolder();
 
 	@Test
 	public void localCommandsGiveOutputErrorExitCodeAndFiles() throws Exception {
@@ -79,7 +58,7 @@ public class SystemCommandsTest {
 
 	@Test
 	public void buildConsoleSourcesThePlatformEnvironment() throws Exception {
-		String sdk = project("{}");
+		String sdk = tmp.project("{}");
 		Files.writeString(Paths.get(sdk, "envsetup.sh"), "PLT=plt-$1\n");
 		WritableValue<String> out = new WritableValue<>();
 		assertEquals(0, sys.linuxLocalBuildConsoleCommand("/tmp", "x", "echo $PLT", true, out, null));
@@ -105,7 +84,7 @@ public class SystemCommandsTest {
 
 	@Test
 	public void diffContentAndFiles() throws Exception {
-		String sdk = project("{}");
+		String sdk = tmp.project("{}");
 		assertEquals(" a" + LF + "-b\"$HOME`" + LF + "+c" + LF, sys.diffContent("a\nb\"$HOME`", "a\nc", false, true));
 		String lines = "1\n2\n3\n4\n5\n6\n7\n";
 		assertEquals("@@ -5,4 +5,4 @@" + LF, sys.diffContent(lines + "x", lines + "y", false, false).lines().findFirst()
@@ -169,7 +148,7 @@ public class SystemCommandsTest {
 	@Test
 	public void remoteCommandsOverSsh() throws Exception {
 		Assume.assumeTrue("sshpass and sshd on 127.0.0.1:22 with user basetest", sshReady());
-		String sdk = project("{\"sshHost\":\"127.0.0.1\",\"sshPort\":\"22\",\"sshAccount\":\"basetest\","
+		String sdk = tmp.project("{\"sshHost\":\"127.0.0.1\",\"sshPort\":\"22\",\"sshAccount\":\"basetest\","
 				+ "\"sshPassword\":\"basetest-pw\",\"sshLocalPath\":\"" + tmp.getRoot() + "\",\"sshRemotePath\":\"/tmp\"}");
 		String marker = "base-remote-" + System.nanoTime();
 		assertEquals("basetest /tmp " + marker + LF,

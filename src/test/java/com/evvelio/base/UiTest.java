@@ -1,5 +1,6 @@
 package com.evvelio.base;
 
+import static com.evvelio.base.ui.UiKit.pumpUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.evvelio.base.sharp.Delegates.Action1;
 import com.evvelio.base.sharp.Delegates.Func;
+import com.evvelio.base.ui.UiKit;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.fieldassist.IContentProposal;
@@ -51,11 +52,7 @@ public class UiTest {
 
 	/** The test thread owns the Display and is the UI thread, as after the program's start. */
 	public static Display startUi() {
-		Display current = Display.getCurrent();
-		if (current != null)
-			Plugin.display.set(current);
-		Display display = Plugin.getDisplay();
-		Plugin.start("UiTest");
+		Display display = UiKit.startPlugin();
 		assertSame(Thread.currentThread(), UtilSys.uiThread.get());
 		return display;
 	}
@@ -68,22 +65,6 @@ public class UiTest {
 	@Before
 	public void clean() {
 		seen.clear();
-	}
-
-	public static boolean pumpUntil(BooleanSupplier done, long ms) {
-		Display display = Display.getCurrent();
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				return false;
-			if (!display.readAndDispatch())
-				try {
-					Thread.sleep(5);
-				} catch (InterruptedException e) {
-					return false;
-				}
-		}
-		return true;
 	}
 
 	static String texts(Control c) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.evvelio.base.ui.DialogProgress;
+import com.evvelio.base.ui.UiKit;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -72,7 +73,7 @@ public class UtilSwtTest {
 		shell.setSize(300, 300);
 		shell.open();
 		shell.forceActive();
-		UiTest.pumpUntil(() -> d.getActiveShell() == shell, 3000);
+		UiKit.pumpUntil(() -> d.getActiveShell() == shell, 3000);
 	}
 
 	static Shell waitForModal() {
@@ -137,22 +138,22 @@ public class UtilSwtTest {
 		assertFalse(UtilSwt.findButtonAndClick(d, shell, "Nope"));
 		Rectangle r = UtilSwt.getControlScreenBounds(shell, d, ok);
 		UtilSwt.simulateMouseClick(d, ok, r.x + r.width / 2, r.y + r.height / 2);
-		assertTrue(UiTest.pumpUntil(() -> clicks.size() == 2, 10000));
+		assertTrue(UiKit.pumpUntil(() -> clicks.size() == 2, 10000));
 
 		for (Text t : new Text[] { hex, dec }) {
 			t.setFocus();
 			boolean[] typed = { false };
 			UtilSwt.simulateKeyString(d, t, t == hex ? "0x1g" : "12a.3", () -> typed[0] = true);
-			assertTrue(UiTest.pumpUntil(() -> typed[0], 20000));
+			assertTrue(UiKit.pumpUntil(() -> typed[0], 20000));
 		}
 		assertEquals("0x1", hex.getText());
 		assertEquals("12.3", dec.getText());
 		all.setFocus();
-		UiTest.pumpUntil(() -> "abc".equals(all.getSelectionText()), 3000);
+		UiKit.pumpUntil(() -> "abc".equals(all.getSelectionText()), 3000);
 		assertEquals("abc", all.getSelectionText());
 
 		UtilSwt.setMouseLocation(new Point(40, 50));
-		UiTest.pumpUntil(() -> new Point(40, 50).equals(UtilSwt.getMouseLocation()), 3000);
+		UiKit.pumpUntil(() -> new Point(40, 50).equals(UtilSwt.getMouseLocation()), 3000);
 		assertEquals(new Point(40, 50), UtilSwt.getMouseLocation());
 
 		assertNull(UtilSwt.getCurrentModalShell(d));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.evvelio.base.sharp.Delegates.Func2;
+import com.evvelio.base.ui.UiKit;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +47,7 @@ public class UtilSysTest {
 			UtilSys.runOnUi(() -> got.add(Thread.currentThread()));
 		});
 		worker.start();
-		assertTrue(UiTest.pumpUntil(() -> got.size() == 7, 60000));
+		assertTrue(UiKit.pumpUntil(() -> got.size() == 7, 60000));
 		assertEquals(List.of(true, ui, ui, "null", "ba", ui, ui), got);
 		assertFalse(UtilSys.isInvokeRequired());
 		assertSame(ui, UtilSys.runOnUiSync(() -> Thread.currentThread()));

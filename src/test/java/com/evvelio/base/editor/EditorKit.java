@@ -5,7 +5,6 @@ import com.evvelio.base.ui.UiKit;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.FillLayout;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -40,18 +39,6 @@ final class EditorKit {
 		Color background = control.getBackground();
 		control.notifyListeners(SWT.DefaultSelection, new Event());
 		return background;
-	}
-
-	static <T extends Control> T find(Control root, Class<T> type) {
-		if (type.isInstance(root))
-			return type.cast(root);
-		if (root instanceof Composite)
-			for (Control c : ((Composite) root).getChildren()) {
-				T found = find(c, type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	static SsEntry row(PropertyViewer viewer, String name) {

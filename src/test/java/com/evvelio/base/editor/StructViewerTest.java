@@ -95,7 +95,7 @@ public class StructViewerTest {
 	public void arrayDialogAddsAndDeletesWithinLimits() {
 		DialogArrayEdit dialog = new DialogArrayEdit("Bytes", "0x01 0x02", null, 3, 2, null, null, null, new SsEntry(null));
 		UiKit.onDialog(DialogArrayEdit.class, d -> {
-			PropertyViewer viewer = EditorKit.find(d.getShell(), StructViewer.class).getViewer();
+			PropertyViewer viewer = UiKit.find(d.getShell(), StructViewer.class).getViewer();
 			PropertyMenu menu = viewer.getPropertyMenu();
 			viewer.setSelection(viewer.getPropertyOutput().get(1));
 			menu.addRow(viewer.getMenuEntryName());

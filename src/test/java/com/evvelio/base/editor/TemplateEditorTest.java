@@ -151,14 +151,14 @@ public class TemplateEditorTest {
 		UiKit.onDialog(DialogArrayEdit.class, d -> UiKit.select(UiKit.button(d.getShell(), IDialogConstants.OK_LABEL)));
 		openDialogCell("Bytes");
 		UiKit.onDialog(DialogListEdit.class, d -> {
-			EditorKit.find(d.getShell(), org.eclipse.swt.widgets.List.class).deselectAll();
-			EditorKit.find(d.getShell(), Combo.class).setText("z");
+			UiKit.find(d.getShell(), org.eclipse.swt.widgets.List.class).deselectAll();
+			UiKit.find(d.getShell(), Combo.class).setText("z");
 			UiKit.select(UiKit.button(d.getShell(), com.evvelio.base.Message.Common_Add));
 			UiKit.select(UiKit.button(d.getShell(), IDialogConstants.OK_LABEL));
 		});
 		openDialogCell("Items");
 		UiKit.onDialog(InputDialog.class, d -> {
-			EditorKit.find(d.getShell(), org.eclipse.swt.widgets.Text.class).setText("pw");
+			UiKit.find(d.getShell(), org.eclipse.swt.widgets.Text.class).setText("pw");
 			UiKit.select(UiKit.button(d.getShell(), IDialogConstants.OK_LABEL));
 		});
 		openDialogCell("Secret");

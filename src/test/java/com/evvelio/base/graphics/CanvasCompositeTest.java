@@ -13,19 +13,9 @@ import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import com.evvelio.base.Plugin;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.After;
 import org.junit.Test;
 
-public class CanvasCompositeTest {
-
-	Shell shell = shell(300, 240);
-	CanvasComposite canvas = new CanvasComposite(shell, SWT.NONE);
-
-	@After
-	public void close() {
-		shell.dispose();
-	}
+public class CanvasCompositeTest extends OnCanvas {
 
 	@Test
 	public void queuedDrawingIsFlushedToTheScreen() {

@@ -10,9 +10,21 @@ import com.evvelio.base.Plugin;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.junit.After;
 
 /** Shell, event pump, mouse and pixel read-back for the graphics tests (run under Xvfb). */
 public final class SwtTestKit {
+
+	/** Base of the tests that draw on a CanvasComposite in a 300 x 240 shell, made for each test and disposed after it. */
+	public abstract static class OnCanvas {
+		protected final Shell shell = shell(300, 240);
+		protected final CanvasComposite canvas = new CanvasComposite(shell, org.eclipse.swt.SWT.NONE);
+
+		@After
+		public void close() {
+			shell.dispose();
+		}
+	}
 
 	public static Shell shell(int w, int h) {
 		Shell shell = new Shell(Plugin.getDisplay());

@@ -13,25 +13,18 @@ import com.evvelio.base.ui.UiKit;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /** Issue 9 job 3 (master password key and the account store) and the trial rule; preference flags. */
 public class AccountMgmtTest {
 	static final String MAIL = "user@customer.example";
 
-	@BeforeClass
-	public static void start() {
-		UiKit.start();
-	}
+	@ClassRule
+	public static final ExternalResource uiKit = UiKit.classRule();
 
-	@AfterClass
-	public static void stop() {
-		UiKit.stop();
-	}
-
-	static String daysAgo(int days) {
+	public static String daysAgo(int days) {
 		return UserAccountInfo.dateFormat.format(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days)));
 	}
 

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.evvelio.base.Plugin;
 import com.evvelio.base.events.WritableValue;
+import com.evvelio.base.ui.UiKit;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -35,10 +35,7 @@ public class IViewBmcToolsTest {
 
 	@BeforeClass
 	public static void startUi() {
-		if (Display.getCurrent() != null)
-			Plugin.display.set(Display.getCurrent());
-		display = Plugin.getDisplay();
-		Plugin.start("UiTest");
+		display = UiKit.startPlugin();
 	}
 
 	@Before

@@ -14,30 +14,21 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /** Issue 8 jobs 6 and 7: browser help (WebKitGTK) and the pdf.js viewer served by python3 -m http.server. */
 public class BrowserTest {
 	Shell shell;
 
-	@BeforeClass
-	public static void start() {
-		UiKit.start();
-	}
-
-	@AfterClass
-	public static void stop() {
-		UiKit.stop();
-	}
+	@ClassRule
+	public static final ExternalResource uiKit = UiKit.classRule();
 
 	@Before
 	public void open() {
@@ -113,16 +104,6 @@ public class BrowserTest {
 		return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
 	}
 
-	static PDFViewerComposite findViewer(Control c) {
-		if (c instanceof PDFViewerComposite)
-			return (PDFViewerComposite) c;
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren())
-				if (findViewer(child) != null)
-					return findViewer(child);
-		return null;
-	}
-
 	@Test
 	public void pdfViewerMainShowsItsPdf() throws Exception {
 		Path spec = Paths.get("/usr/share/doc/shared-mime-info/shared-mime-info-spec.pdf");
@@ -133,7 +114,7 @@ public class BrowserTest {
 		}
 		int[] pages = { 0 };
 		UiKit.onDialog(DialogStatusLine.class, dlg -> {
-			PDFViewerComposite viewer = findViewer(dlg.getShell());
+			PDFViewerComposite viewer = UiKit.find(dlg.getShell(), PDFViewerComposite.class);
 			UiKit.pumpUntil(() -> viewer.getPageCount() > 0, 30000);
 			pages[0] = viewer.getPageCount();
 			dlg.close();

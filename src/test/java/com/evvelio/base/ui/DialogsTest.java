@@ -30,24 +30,17 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Before;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /** Issue 8 jobs 1-5: status-line dialogs, input dialogs, preference dialog, page switching and search, error and
  * help-desk dialogs; the list editor of template LIST cells. */
 public class DialogsTest {
 	static final List<String> seen = new ArrayList<>();
 
-	@BeforeClass
-	public static void start() {
-		UiKit.start();
-	}
-
-	@AfterClass
-	public static void stop() {
-		UiKit.stop();
-	}
+	@ClassRule
+	public static final ExternalResource uiKit = UiKit.classRule();
 
 	@Before
 	public void clean() {
@@ -55,22 +48,10 @@ public class DialogsTest {
 		seen.clear();
 	}
 
-	static <T extends Control> T find(Control root, Class<T> type) {
-		if (type.isInstance(root))
-			return type.cast(root);
-		if (root instanceof Composite)
-			for (Control c : ((Composite) root).getChildren()) {
-				T found = find(c, type);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	@Test
 	public void statusLineDialogAndBuilder() {
 		UiKit.onDialog(DialogStatusLine.class, dlg -> {
-			seen.add(find(dlg.getShell(), Text.class).getText());
+			seen.add(UiKit.find(dlg.getShell(), Text.class).getText());
 			dlg.setStatus("ready");
 			seen.add(dlg.getStatus());
 			UiKit.select(UiKit.button(dlg.getShell(), IDialogConstants.OK_ID));
@@ -96,7 +77,7 @@ public class DialogsTest {
 	@Test
 	public void inputDialogsRefuseWhatTheValidatorRefuses() {
 		UiKit.onDialog(InputDialog.class, dlg -> {
-			Text text = find(dlg.getShell(), Text.class);
+			Text text = UiKit.find(dlg.getShell(), Text.class);
 			text.setText("no");
 			seen.add(String.valueOf(UiKit.button(dlg.getShell(), IDialogConstants.OK_ID).isEnabled()));
 			text.setText(" yes ");
@@ -108,7 +89,7 @@ public class DialogsTest {
 		for (boolean autocomplete : new boolean[] { false, true }) {
 			seen.clear();
 			UiKit.onDialog(DialogStatusLine.class, dlg -> {
-				Combo combo = find(dlg.getShell(), Combo.class);
+				Combo combo = UiKit.find(dlg.getShell(), Combo.class);
 				seen.add(String.valueOf((combo.getStyle() & SWT.READ_ONLY) != 0));
 				combo.setText("beta");
 				combo.notifyListeners(SWT.Modify, new Event());
@@ -125,7 +106,7 @@ public class DialogsTest {
 		}
 
 		UiKit.onDialog(DialogStatusLine.class, dlg -> {
-			Combo combo = find(dlg.getShell(), Combo.class);
+			Combo combo = UiKit.find(dlg.getShell(), Combo.class);
 			combo.setText("3");
 			combo.notifyListeners(SWT.Modify, new Event());
 			UiKit.select(UiKit.button(dlg.getShell(), IDialogConstants.OK_ID));

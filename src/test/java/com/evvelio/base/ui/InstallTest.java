@@ -89,7 +89,7 @@ public class InstallTest {
 		UiKit.answer("doxygen graphviz", IDialogConstants.YES_LABEL);
 		UiKit.answer(Message.ReqPkg_apt_lock, IDialogConstants.YES_LABEL);
 		UiKit.onDialog(InstallDialog.class, dlg -> {
-			org.eclipse.swt.widgets.List detail = DialogsTest.find(dlg.getShell(), org.eclipse.swt.widgets.List.class);
+			org.eclipse.swt.widgets.List detail = UiKit.find(dlg.getShell(), org.eclipse.swt.widgets.List.class);
 			UiKit.pumpUntil(() -> detail.isDisposed() || detail.getItemCount() > 0, 5000);
 			if (!detail.isDisposed())
 				details.addAll(Arrays.asList(detail.getItems()));
@@ -112,7 +112,7 @@ public class InstallTest {
 		InstallPackageDialog dlg = new InstallPackageDialog();
 		dlg.setBlockOnOpen(false);
 		dlg.open();
-		Tree tree = DialogsTest.find(dlg.getShell(), Tree.class);
+		Tree tree = UiKit.find(dlg.getShell(), Tree.class);
 		List<String> titles = new ArrayList<>();
 		for (TreeItem item : tree.getItems())
 			titles.add(item.getText());

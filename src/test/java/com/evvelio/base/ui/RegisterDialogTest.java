@@ -1,5 +1,6 @@
 package com.evvelio.base.ui;
 
+import static com.evvelio.base.preference.AccountMgmtTest.daysAgo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,39 +13,25 @@ import com.evvelio.base.preference.account.AccountMgmt;
 import com.evvelio.base.preference.account.AccountMgmt.UserAccountInfo;
 import com.evvelio.base.preference.account.message.AccMessage;
 
-import java.util.Date;
-import java.util.concurrent.TimeUnit;
-
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.junit.Before;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /** Issue 9: registration, activation (refused by the licence stand-ins) and the 30-day trial. */
 public class RegisterDialogTest {
 	static final String MAIL = "user@customer.example";
 	static final String[] seen = new String[3];
 
-	@BeforeClass
-	public static void start() {
-		UiKit.start();
-	}
-
-	@AfterClass
-	public static void stop() {
-		UiKit.stop();
-	}
+	@ClassRule
+	public static final ExternalResource uiKit = UiKit.classRule();
 
 	@Before
 	public void clean() {
 		UiKit.reset();
 		AccountMgmt.setMail("");
 		AccountMgmt.clearSetting();
-	}
-
-	static String daysAgo(int days) {
-		return UserAccountInfo.dateFormat.format(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days)));
 	}
 
 	static void storeAccount(String pwd, String date) {

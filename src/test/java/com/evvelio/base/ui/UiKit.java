@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
+import org.junit.rules.ExternalResource;
 
 /** Plugin start on the test thread, event pump, and a responder that handles dialogs while a blocking call runs. */
 public final class UiKit {
@@ -26,15 +27,22 @@ public final class UiKit {
 	public static final List<String> closed = new ArrayList<>();
 	private static final List<Object[]> handlers = new ArrayList<>();
 	private static final List<Shell> handled = new ArrayList<>();
-	private static final List<Shell> shown = new ArrayList<>();
+	/** When each visible shell was first seen. */
+	private static final java.util.Map<Shell, Long> shown = new java.util.HashMap<>();
 	private static boolean running;
 
-	public static Display start() {
+	/** Starts the plugin with the test thread owning the Display, as after the program's start; no responder. */
+	public static Display startPlugin() {
 		Display current = Display.getCurrent();
 		if (current != null)
 			Plugin.display.set(current);
 		Display display = Plugin.getDisplay();
 		Plugin.start("UiTest");
+		return display;
+	}
+
+	public static Display start() {
+		Display display = startPlugin();
 		if (!running)
 			display.timerExec(100, UiKit::respond);
 		running = true;
@@ -47,6 +55,21 @@ public final class UiKit {
 		reset();
 		if (main != null && !main.isDisposed())
 			main.dispose();
+	}
+
+	/** For a test class's @ClassRule: {@link #start()} before its tests, {@link #stop()} after them. */
+	public static ExternalResource classRule() {
+		return new ExternalResource() {
+			@Override
+			protected void before() {
+				start();
+			}
+
+			@Override
+			protected void after() {
+				stop();
+			}
+		};
 	}
 
 	/** Runs act once on the first shell that matches; message dialogs no handler takes are closed (their texts
@@ -74,11 +97,9 @@ public final class UiKit {
 		for (Shell shell : display.getShells()) {
 			if (shell.isDisposed() || !shell.isVisible() || handled.contains(shell))
 				continue;
-			if (!shown.contains(shell)) {
-				// act from the next tick on, once the dialog's own open() has returned to its event loop
-				shown.add(shell);
+			// act once the shell has been up a while, when the dialog's own open() has returned to its event loop
+			if (System.currentTimeMillis() - shown.computeIfAbsent(shell, x -> System.currentTimeMillis()) < 300)
 				continue;
-			}
 			Object[] taker = null;
 			for (Object[] h : handlers)
 				if (taker == null && ((Predicate<Shell>) h[0]).test(shell))
@@ -94,7 +115,7 @@ public final class UiKit {
 			}
 		}
 		handled.removeIf(Shell::isDisposed);
-		shown.removeIf(Shell::isDisposed);
+		shown.keySet().removeIf(Shell::isDisposed);
 	}
 
 	private static Shell main;
@@ -147,6 +168,19 @@ public final class UiKit {
 			for (Control child : ((Composite) control).getChildren())
 				out.addAll(texts(child));
 		return out;
+	}
+
+	/** The first control of this type in the tree below root, root included (null: none). */
+	public static <T extends Control> T find(Control root, Class<T> type) {
+		if (type.isInstance(root))
+			return type.cast(root);
+		if (root instanceof Composite)
+			for (Control c : ((Composite) root).getChildren()) {
+				T found = find(c, type);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	public static Button button(Control control, String text) {

@@ -4,25 +4,13 @@ import static com.evvelio.base.graphics.SwtTestKit.*;
 import static org.junit.Assert.*;
 
 import com.evvelio.base.SsNode;
-import com.evvelio.base.graphics.CanvasComposite;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.After;
 import org.junit.Test;
 
-public class ShapesTest {
-
-	Shell shell = shell(300, 240);
-	CanvasComposite canvas = new CanvasComposite(shell, SWT.NONE);
-
-	@After
-	public void close() {
-		shell.dispose();
-	}
+public class ShapesTest extends OnCanvas {
 
 	@Test
 	public void shapesDrawHitAndClip() {
