@@ -58,10 +58,8 @@ public class PluginMainTest {
 		File dir = Files.createTempDirectory("plugin-main").toFile();
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), Driver.class.getName()).directory(dir).inheritIO().start();
-		long t0 = System.nanoTime();
 		assertTrue("Plugin.main did not end after Cancel and Yes", p.waitFor(60, TimeUnit.SECONDS));
 		assertEquals(0, p.exitValue());
-		assertTrue(System.nanoTime() - t0 < TimeUnit.SECONDS.toNanos(60));
 		String ini = new String(Files.readAllBytes(new File(dir, "SupervyseIDE.ini").toPath()));
 		assertTrue(ini, ini.contains("[SupervyseIDE]") && ini.contains("Language"));
 	}
