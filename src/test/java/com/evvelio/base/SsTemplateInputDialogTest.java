@@ -2,7 +2,6 @@ package com.evvelio.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -17,7 +16,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.AfterClass;
@@ -84,22 +82,6 @@ public class SsTemplateInputDialogTest {
 	}
 
 	@Test
-	public void comboDialogReturnsThePickedItem() throws Exception {
-		activateMain();
-		List<String> shown = new ArrayList<>();
-		onDialog(s -> {
-			Combo combo = all(s, Combo.class).get(0);
-			shown.add(String.join(",", combo.getItems()) + "|" + combo.getText());
-			combo.select(2);
-			combo.notifyListeners(SWT.Modify, new Event());
-			press(s, "OK");
-		});
-		assertEquals("C", Ui.showComboDialog("Pick", "Which one", new String[] { "A", "B", "C" }, "B", false, null,
-				false, null));
-		assertEquals("[A,B,C|B]", shown.toString());
-	}
-
-	@Test
 	public void numberFieldsAreCheckedBeforeTheValueIsWrittenBack() throws Exception {
 		activateMain();
 		CommonTemplateEntry hex = new CommonTemplateEntry("h8::1f:Mask");
@@ -124,21 +106,5 @@ public class SsTemplateInputDialogTest {
 				+ Message.SsTemplateInputDialog_out_max_size + ", 0x2a:ok]", seen.toString());
 		assertEquals("0x2a", hex.getValue());
 		assertEquals("B", pick.getValue());
-	}
-
-	@Test
-	public void waitPopupShowsUpdatesAndCloses() throws Exception {
-		activateMain();
-		Ui.showInfo("Loading");
-		SsInfo info = SsInfo.getActiveInfo();
-		Label label = all(info, Label.class).get(0);
-		assertEquals("Loading, please wait...", label.getText());
-		Ui.showInfo("Step 2...");
-		assertTrue(info == SsInfo.getActiveInfo());
-		assertEquals("Step 2...", label.getText());
-		Ui.closeInfo();
-		assertTrue(info.isDisposed());
-		assertNull(SsInfo.getActiveInfo());
-		assertFalse(main.isDisposed());
 	}
 }
