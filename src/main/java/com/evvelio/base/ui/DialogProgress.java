@@ -105,6 +105,8 @@ public class DialogProgress extends ProgressMonitorDialog
       super.clearCursors();
       if ( !getProgressMonitor().isCanceled() )
          super.close();
+      else
+         super.setOperationCancelButtonEnabled( true );
    }
 
    public boolean forceClose()

@@ -47,6 +47,8 @@ public class ReportableProgressMonitor implements IProgressMonitor, IReportable 
 	@Override
 	public void setCanceled(boolean value) {
 		monitor.setCanceled(value);
+		if (!value)
+			dialog.setCancelButtonEnabled(true);
 	}
 
 	@Override
