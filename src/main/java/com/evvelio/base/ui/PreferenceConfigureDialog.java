@@ -213,6 +213,7 @@ public class PreferenceConfigureDialog extends DialogStatusLine {
 				String label, boolean isPassword, int style, IInputValidator validator) {
 			super(owner, new StringPreferenceValueStore(owner.store, key));
 			this.label = label;
+			this.validator = validator;
 			labelWidget = new Label(parent, SWT.WRAP);
 			labelWidget.setText(label);
 			if (isPassword)
@@ -246,6 +247,7 @@ public class PreferenceConfigureDialog extends DialogStatusLine {
 			super(owner, new BooleanPreferenceValueStore(owner.store, key));
 			this.label = label;
 			btnCheckBox = new Button(parent, SWT.CHECK);
+			btnCheckBox.setText(label);
 			btnCheckBox.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 2, 1));
 			btnCheckBox.addSelectionListener(new SelectionListener() {
 

@@ -2,6 +2,7 @@ package com.evvelio.base.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -168,6 +169,22 @@ public class DialogsTest {
 				+ store.getString("UiTest.combo"));
 		String saved = Files.exists(ini) ? Files.readString(ini) : "(not saved)";
 		assertTrue(saved, saved.contains("UiTest.text = new") && saved.contains("UiTest.combo = two"));
+	}
+
+	@Test
+	public void preferenceOkKeepsTheDialogWhileAValidatorRefuses() {
+		Prefs dlg = new Prefs() {
+			@Override
+			protected void createEditors(Composite parent) {
+				text = addTextEditor(parent, "UiTest.text", "Host", false, SWT.BORDER, s -> s.isEmpty() ? "no host" : null);
+			}
+		};
+		dlg.setBlockOnOpen(false);
+		dlg.open();
+		dlg.text.textWidget.setText("");
+		UiKit.select(UiKit.button(dlg.getShell(), IDialogConstants.OK_ID));
+		assertNotNull(dlg.getShell());
+		UiKit.select(UiKit.button(dlg.getShell(), IDialogConstants.CANCEL_ID));
 	}
 
 	@Test
