@@ -374,6 +374,8 @@ public class SsTemplateInputDialog extends DialogStatusLine {
 					return Message.SsTemplateInputDialog_input_hex_mum + "...";
 				}
 				curr = Long.parseLong(newText, 16);
+			} else {
+				curr = Long.parseLong(newText);
 			}
 
 			max = Util.getMaxFromBit(entry.getWidth());

@@ -1663,7 +1663,7 @@ public class UtilSwt {
         Rectangle ret = Display.getDefault().getBounds();
 
         if (myShell != null) {
-            final Shell parentShell = myShell.getParent().getShell();
+            final Shell parentShell = (Shell) myShell.getParent();
             if (parentShell != null)
                 ret = parentShell.getBounds();
         }

@@ -86,7 +86,7 @@ public class SsTemplateInputDialogTest {
 		activateMain();
 		CommonTemplateEntry hex = new CommonTemplateEntry("h8::1f:Mask");
 		CommonTemplateEntry pick = new CommonTemplateEntry("c:A,B:0:Pick");
-		SsTemplateInputDialog dialog = new SsTemplateInputDialog("T", "Fill in", hex, pick);
+		SsTemplateInputDialog dialog = new SsTemplateInputDialog("T", "Fill in", hex, new CommonTemplateEntry("d8::1:N"), pick);
 		List<String> seen = new ArrayList<>();
 		onDialog(s -> {
 			List<Text> texts = all(s, Text.class);
@@ -96,6 +96,9 @@ public class SsTemplateInputDialogTest {
 				field.setText(input);
 				seen.add(input + ":" + (ok.isEnabled() ? "ok" : error.getText()));
 			}
+			texts.get(1).setText("300");
+			seen.add("300:" + (ok.isEnabled() ? "ok" : error.getText()));
+			texts.get(1).setText("7");
 			Combo combo = all(s, Combo.class).get(0);
 			combo.select(1);
 			combo.notifyListeners(SWT.Modify, new Event());
@@ -103,7 +106,8 @@ public class SsTemplateInputDialogTest {
 		});
 		assertEquals(Window.OK, dialog.open());
 		assertEquals("[zz:" + Message.SsTemplateInputDialog_input_hex_mum + "..., 1ff:"
-				+ Message.SsTemplateInputDialog_out_max_size + ", 0x2a:ok]", seen.toString());
+				+ Message.SsTemplateInputDialog_out_max_size + ", 0x2a:ok, 300:" + Message.SsTemplateInputDialog_out_max_size
+				+ "]", seen.toString());
 		assertEquals("0x2a", hex.getValue());
 		assertEquals("B", pick.getValue());
 	}

@@ -213,6 +213,10 @@ public class UtilSwtTest {
 		Rectangle p = shell.getBounds(), c = child.getBounds();
 		assertEquals(p.width / 2, c.width);
 		assertEquals(p.x + (p.width - c.width) / 2, c.x);
+		Shell alone = new Shell(d);
+		UtilSwt.setDialogBound(alone, SWT.H_SCROLL);
+		assertEquals(d.getBounds().width - 100, alone.getBounds().width);
+		alone.dispose();
 		box.setSize(100, 100);
 		Composite unsized = new Composite(box, SWT.NONE);
 		Control leaf = new Label(unsized, SWT.NONE);
