@@ -217,7 +217,7 @@ public class SystemCommands {
 					password, localSyncPath, remoteSyncPath, callback);
 
 		if (cmd.contains("'")) {
-			cmd = cmd.replace("'", "\"'\"");
+			cmd = cmd.replace("'", "'\\''");
 		}
 		String[] cmds = new String[] {
 			"/usr/bin/sshpass", "-p",  new StringBuilder().append("\"").append(password).append("\"").toString(),

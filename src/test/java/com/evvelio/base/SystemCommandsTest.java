@@ -154,6 +154,7 @@ public class SystemCommandsTest {
 		assertEquals("basetest /tmp " + marker + LF,
 				Util.remoteLinuxCommandReturn("echo $(whoami) $(pwd) " + marker, sdk, true));
 		assertTrue(Util.RemoteLinuxCommand("test -d /tmp && echo '" + marker + "'", sdk, null, true));
+		assertEquals("it's here" + LF, Util.remoteLinuxCommandReturn("echo \"it's here\"", sdk, true));
 		assertFalse(Util.RemoteLinuxCommand("false " + marker, sdk, null, true));
 		String dir = "/tmp/" + marker;
 		try {
