@@ -84,6 +84,7 @@ public class BrowserEx extends Browser {
         super(parent, style);
         menu = new Menu(this);
         menu.addMenuListener(menuListener);
+        setMenu(menu);
         addProgressListener(progressListener);
 
         getSelectedTextFunc = new BrowserFunctionEx(this, "hostGetSelectedText") {

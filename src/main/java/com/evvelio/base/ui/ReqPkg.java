@@ -67,7 +67,7 @@ public class ReqPkg {
 	private static final HashMap<String,String[]> pkgMap    = new HashMap<>();
 	private static final String[]           arrLock    = {
 			"/var/lib/apt/lists/lock" ,
-			"/var/lib/dpkg/lock-fronten",
+			"/var/lib/dpkg/lock-frontend",
 	};
 	
 	static {
