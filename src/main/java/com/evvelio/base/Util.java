@@ -246,12 +246,12 @@ public class Util {
 		return n2 < 0 ? null : s.substring(n1 + open.length(), n2);
 	}
 
-	/** Splits at any of the delimiter characters, empty tokens dropped */
-	public static Vector<String> tokenize(String s, String delimiters) {
+	/** Splits at the delimiter string, empty tokens dropped */
+	public static Vector<String> tokenize(String s, String delimiter) {
 		Vector<String> ret = new Vector<>();
-		StringTokenizer tokenizer = new StringTokenizer(s, delimiters);
-		while (tokenizer.hasMoreTokens())
-			ret.add(tokenizer.nextToken());
+		for (String token : s.split(Pattern.quote(delimiter)))
+			if (!token.isEmpty())
+				ret.add(token);
 		return ret;
 	}
 
@@ -440,8 +440,8 @@ public class Util {
 	/** Byte values of a text like "0x01 0x02 3" */
 	public static ArrayList<Integer> valueStringToArray(String text) {
 		ArrayList<Integer> ret = new ArrayList<>();
-		for (String token : tokenize(text, " ,\t\n"))
-			ret.add(val(token));
+		for (StringTokenizer tokenizer = new StringTokenizer(text, " ,\t\n"); tokenizer.hasMoreTokens();)
+			ret.add(val(tokenizer.nextToken()));
 		return ret;
 	}
 

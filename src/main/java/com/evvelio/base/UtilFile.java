@@ -168,7 +168,7 @@ public class UtilFile {
 		return new File(path).setExecutable(executable, false);
 	}
 
-	/** Absolute path of name, as given or inside one of the folders; null if found nowhere */
+	/** Absolute path of name, as given or inside one of the folders; name itself if found nowhere */
 	public static String resolveFile(String name, String[] folders) {
 		if (new File(name).exists())
 			return new File(name).getAbsolutePath();
@@ -177,7 +177,7 @@ public class UtilFile {
 			if (file.exists())
 				return file.getAbsolutePath();
 		}
-		return null;
+		return name;
 	}
 
 	/** The path named in an I/O error */
@@ -251,7 +251,7 @@ public class UtilFile {
 	}
 
 	public static String dirGetPath(String path) {
-		return new File(path).getParent();
+		return new File(path).getAbsoluteFile().getParent();
 	}
 
 	public static String dirGetLastSection(String path) {

@@ -58,6 +58,17 @@ public class JsonDocumentTest {
 	}
 
 	@Test
+	public void v2DocumentOpenedByBareNameSaves() {
+		File file = new File("bare-name-doc.json"); // in the working folder (user.dir)
+		try {
+			JSON.newJsonDocument(file.getName(), "{\"a\": 1}").save();
+			assertTrue(file.exists());
+		} finally {
+			file.delete();
+		}
+	}
+
+	@Test
 	public void v1DocumentPatchesOnlyTheEditedPlaces() {
 		JSON.jsonCreator = new JsonV1Creator();
 		IJsonDocument doc = JSON.newJsonDocument("a.json", TEXT);

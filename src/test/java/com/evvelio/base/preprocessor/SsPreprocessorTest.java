@@ -64,7 +64,7 @@ public class SsPreprocessorTest {
 		int a1 = text.indexOf("&a { a1; };"), b1 = text.indexOf("&b { b1; };"), a2 = text.indexOf("&a { a2; };");
 		assertTrue(text.toString(), a1 > 0 && b1 > a1 && a2 > b1 && text.indexOf(" main-end;") > a2);
 		assertEquals(Arrays.asList(new File(dir, "defs.h").getAbsolutePath()), out.getIncludes());
-		assertEquals(1, out.includeNotFound.size());
+		assertEquals(Arrays.asList("nothere.dtsi"), out.includeNotFound);
 
 		SrcPosInfo posB = out.lookupFilePosition(b1);
 		assertTrue(posB.getFileName().endsWith("b.dtsi"));

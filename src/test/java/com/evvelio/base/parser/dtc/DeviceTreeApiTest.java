@@ -60,6 +60,17 @@ public class DeviceTreeApiTest {
 	}
 
 	@Test
+	public void stringListSplitsAtTheQuotedCommas() {
+		IDeviceTree node = new NullDeviceTree() {
+			@Override
+			public String getDataStringValue(String propName) {
+				return "\"aspeed,ast2600-i2c-bus\",\"simple-bus\"";
+			}
+		};
+		assertEquals(Arrays.asList("aspeed,ast2600-i2c-bus", "simple-bus"), node.getDataStringList("compatible"));
+	}
+
+	@Test
 	public void includeSearchFromCurrentFile() throws Exception {
 		File main = tmp.newFile("main.dts");
 		Files.write(tmp.newFile("b.dtsi").toPath(), "b".getBytes());
