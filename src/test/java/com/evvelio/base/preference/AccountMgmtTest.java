@@ -45,7 +45,7 @@ public class AccountMgmtTest {
 		assertNull(AccountMgmt.getRestoreAccountInfo(MAIL, "pw2"));
 		assertNull(AccountMgmt.getRestoreAccountInfo("other@customer.example", "pw1"));
 
-		// stored info that does not open keeps the stored trial date, or counts as expired without one
+		// stored info that does not open counts as expired, whatever the plain date
 		Plugin.setMasterPassword("pw2");
 		AccountMgmt.setActivationDate(daysAgo(40));
 		assertTrue(UserAccountInfo.getDecodedInstance().isExpired());

@@ -153,7 +153,7 @@ public class RegisterDialogTest {
 			assertEquals("true", seen[0]);
 			assertTrue(UiKit.closed.get(0).contains("30-day trial"));
 		}
-		AccountMgmt.setActivationDate("");
+		AccountMgmt.setActivationDate(daysAgo(0)); // the plain date edited in the .ini
 		assertEquals(IDialogConstants.CANCEL_ID, openFreeware("another"));
 	}
 }

@@ -69,7 +69,7 @@ public class AccountMgmt {
 
 		/**
 		 * The stored info opened with the current master password's key; when there is none, the account settings.
-		 * Stored info that does not open keeps the settings' date, or an unreadable one (so it counts as expired).
+		 * Stored info that does not open gives an unreadable date, whatever the settings' date (so it counts as expired).
 		 */
 		public static UserAccountInfo getDecodedInstance() {
 			UserAccountInfo info = fromSettings();
@@ -79,8 +79,7 @@ public class AccountMgmt {
 			UserAccountInfo decoded = decode(stored, Plugin.getSecretKey());
 			if (decoded != null)
 				return decoded;
-			if (info.activateDate.isEmpty())
-				info.activateDate = "?";
+			info.activateDate = "?";
 			return info;
 		}
 
