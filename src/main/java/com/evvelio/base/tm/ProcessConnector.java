@@ -43,7 +43,8 @@ public class ProcessConnector extends TerminalConnectorImpl {
 				OutputStream out = control.getRemoteToTerminalOutputStream();
 				for (int n; (n = in.read(buf)) > 0;)
 					out.write(buf, 0, n);
-			} catch (IOException e) {
+				proc.waitFor(); // the pty closes with this stream: not before the shell is known to have ended
+			} catch (IOException | InterruptedException e) {
 				// the shell exited or was stopped
 			}
 			// the terminal widget is told on its own thread that the shell has ended
@@ -63,7 +64,7 @@ public class ProcessConnector extends TerminalConnectorImpl {
 		PtyProcess proc = process;
 		process = null;
 		if (proc != null)
-			proc.destroy();
+			proc.destroyForcibly();
 	}
 
 	@Override
@@ -78,7 +79,7 @@ public class ProcessConnector extends TerminalConnectorImpl {
 
 	@Override
 	public void setTerminalSize(int newWidth, int newHeight) {
-		if (process != null)
+		if (process != null && process.isAlive())
 			process.setWinSize(new WinSize(newWidth, newHeight));
 	}
 }

@@ -11,6 +11,8 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
@@ -81,6 +83,8 @@ public class IViewBmcToolsTest {
 		assertTrue(waitUntil(() -> hasLine(first, "hi")));
 
 		first.sendString("exit\n");
+		Thread.sleep(1000); // the shell has ended; no event has closed its terminal yet, which is resized
+		shell.setSize(800, 500);
 		assertTrue("a new shell replaces the ended one", waitUntil(() -> terminal.get() != first));
 		assertTrue(waitUntil(() -> hasPrompt(terminal.get())));
 		assertEquals(1, composite.getChildren().length);
@@ -106,9 +110,14 @@ public class IViewBmcToolsTest {
 	}
 
 	@Test
-	public void initialCommandRunsAtStart() throws InterruptedException {
-		AbstractTerminalControl terminal = IViewBmcTools.openNewTerminal(composite, "echo start$((6*7))\n").get();
-		assertTrue(waitUntil(() -> hasLine(terminal, "start42")));
+	public void initialCommandRunsAtStartAndTheShellEndsWithItsTerminal() throws InterruptedException {
+		AbstractTerminalControl terminal = IViewBmcTools.openNewTerminal(composite, "echo start$((6*7)) $$\n").get();
+		Matcher started = Pattern.compile("(?m)^start42 (\\d+)").matcher("");
+		assertTrue(waitUntil(() -> started.reset(terminal.getConsoleLines()).find()));
+		ProcessHandle bash = ProcessHandle.of(Long.parseLong(started.group(1))).get();
+		shell.dispose();
+		Thread.sleep(1000);
+		assertFalse("the shell ends with its terminal", bash.isAlive());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ public class BaseEngine extends CanvasComposite implements IBaseEngine,
 		addKeyListener(this);
 		addMouseWheelListener(this);
 		renderer.start();
+		addDisposeListener(e -> renderer.dispose());
 	}
 
 	@Override

@@ -123,8 +123,6 @@ public class BaseEngineTest {
 
 	@After
 	public void close() {
-		engine.getRenderer().stop();
-		pump(50);
 		shell.dispose();
 	}
 
@@ -135,7 +133,7 @@ public class BaseEngineTest {
 	}
 
 	@Test
-	public void paintsTheSceneAndHitTestsItsSprites() {
+	public void paintsTheSceneHitTestsItsSpritesAndStopsWithItsShell() {
 		Sprite a = new Sprite(box(20, 20, 60, 40, 0xFFFF0000));
 		scene.add(a);
 		engine.invalidateRenderer();
@@ -150,6 +148,12 @@ public class BaseEngineTest {
 		mouse(engine, SWT.MouseDown, 30, 30, 1, 0);
 		mouse(engine, SWT.MouseUp, 30, 30, 1, 0);
 		assertSame(a, scene.getSelection());
+
+		shell.dispose();
+		int paints = scene.paints;
+		pump(400);
+		assertEquals("no frame after the shell is gone", paints, scene.paints);
+		assertNull("the renderer's timer thread has ended", engine.getRenderer().timer);
 	}
 
 	@Test
