@@ -14,6 +14,7 @@ import de.pdark.decentxml.TextNode;
 import de.pdark.decentxml.Token;
 import de.pdark.decentxml.XMLParser;
 import de.pdark.decentxml.XMLSource;
+import de.pdark.decentxml.XMLUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -183,7 +184,7 @@ public class SsXml {
 			if (thisNode.hasChildren()) {
 				String textContent = thisNode.getTextContent();
 				if (!Util.CString.IsNullOrWhiteSpace(textContent)) {
-					fileLines.add(text + ">" + thisNode.getTextContent());
+					fileLines.add(text + ">" + XMLUtils.escapeXMLText(textContent));
 				}
 				else {
 					fileLines.add(text + ">");
@@ -196,7 +197,7 @@ public class SsXml {
 			}
 			else {
 				if (!Util.CString.IsNullOrEmpty(thisNode.getTextContent())) {
-					fileLines.add(text + ">" + thisNode.getTextContent().replace(">", "&gt;").replace("<", "&lt;") + "<" + "/" + name + (!thisNode.isEnabled() ? "@COMMENTEND@-->" : ">"));
+					fileLines.add(text + ">" + XMLUtils.escapeXMLText(thisNode.getTextContent()) + "<" + "/" + name + (!thisNode.isEnabled() ? "@COMMENTEND@-->" : ">"));
 				}
 				else {
 					fileLines.add(text + "/" + (!thisNode.isEnabled() ? "-->" : ">"));
@@ -420,11 +421,12 @@ public class SsXml {
 	private static void assignLocation(SsNode node, Element refEle, LoadOptions parms) {
 		if (parms == null) return;
 		if (parms.requireLocation) {
-			// assign its basic node location
+			// assign its basic node location; decentxml ends an empty <x .../> after its name
+			int endOffset = refEle.isCompactEmpty() ? refEle.getStartOffset() + refEle.toXML().length() : refEle.getEndOffset();
 			node.setStartLine(lineAt(refEle.getStartToken(), refEle.getStartOffset()));
-			node.setEndLine(lineAt(refEle.getStartToken(), refEle.getEndOffset()));
+			node.setEndLine(lineAt(refEle.getStartToken(), endOffset));
 			node.setStartOffset(refEle.getStartOffset());
-			node.setEndOffset(refEle.getEndOffset());
+			node.setEndOffset(endOffset);
 		}
 	}
 
@@ -466,8 +468,8 @@ public class SsXml {
 				SsNode dataNode = new SsNode(parentDataNode, name);
 				attributeToData(dataNode, (Element) xmlNode);
 				if (parms != null && parms.requireTextContent) {
-					String txtContent = xmlToStrFilter(((Element)xmlNode).getText());
-					dataNode.setTextContent(txtContent);
+					// its own text nodes set its text in loadNode below; getText() adds its descendants' text
+					dataNode.setTextContent("");
 				}
 				assignLocation(dataNode, (Element) xmlNode, parms);
 				loadNode(dataNode, (Element)xmlNode, parms);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evvelio.base.parser.XmlWriter;
 import com.evvelio.base.sharp.Dictionary;
 
 import java.io.ByteArrayInputStream;
@@ -60,6 +61,15 @@ public class SsXmlTest {
 	}
 
 	@Test
+	public void textWithAmpersandIsWrittenBackReadable() {
+		String file = new File(tmp.getRoot(), "n.xml").getPath();
+		SsXml.xmlOutput(parse("<pc><note>salt &amp; pepper</note><board>t &amp; u<fan/></board></pc>"), file, false);
+		SsNode back = SsXml.xmlParseToNode(file, null, true);
+		assertEquals("salt & pepper", back.findFirstChild("note").getTextContent());
+		assertEquals("t & u", back.findFirstChild("board").getTextContent().trim());
+	}
+
+	@Test
 	public void locationsAndCommentsWhenAsked() {
 		SsNode root = parse("<a>\n <b/>\n <!-- plain note -->\n <c>t</c>\n</a>");
 		SsNode c = root.findFirstChild("c");
@@ -72,6 +82,25 @@ public class SsXmlTest {
 		assertFalse(noLoc.findFirstChild("b").hasLineInfo());
 		assertNull(SsXml.xmlParseToNode(new ByteArrayInputStream("<a><b></a>".getBytes()), null, false));
 		assertTrue(SsXml.getLastError() != null);
+	}
+
+	@Test
+	public void parentTextIsOnlyItsOwnText() {
+		SsNode board = parse("<pc><board><name>x</name><fan>1</fan></board></pc>").findFirstChild("board");
+		assertEquals("", board.getTextContent());
+		assertEquals("x", board.findFirstChild("name").getTextContent());
+	}
+
+	@Test
+	public void writerRemovesAndFillsEmptyElementsWhole() {
+		String file = new File(tmp.getRoot(), "w.xml").getPath();
+		UtilFile.fileWriteFromString(file, "<pc>\n    <!-- parts -->\n    <psu watts=\"650\"/>\n    <fan/>\n</pc>\n");
+		SsNode pc = SsXml.xmlParseToNode(file, null, true);
+		XmlWriter writer = new XmlWriter(pc, file);
+		writer.removeNode(pc, pc.findFirstChild("psu"));
+		writer.addNode(pc.findFirstChild("fan"), new SsNode(null, "rpm"));
+		writer.exportUpdate();
+		assertEquals("<pc>\n    <!-- parts -->\n     \n    <fan >\n<rpm/>\n    </fan>\n</pc>\n", UtilFile.fileReadToString(file));
 	}
 
 	@Test

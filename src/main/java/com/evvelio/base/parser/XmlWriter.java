@@ -410,7 +410,7 @@ public class XmlWriter implements IDataChangeModel
 					// for insert first node
 					newNodeContent = newNodeContent + "\n";
 					if (lastString.equals("/>")) {
-						newNodeContent = ">" + "\n" + newNodeContent + getSpaceTextOfNode(parent) + "</" + parent.getName() + ">" + "\n";
+						newNodeContent = ">" + "\n" + newNodeContent + getSpaceTextOfNode(parent) + "</" + parent.getName() + ">";
 						CommonRequest request = new CommonRequest(
 								parent.getEndOffset() - 2, parent.getEndOffset(), newNodeContent);
 						requests.add(request);
