@@ -53,6 +53,7 @@ public class BaseGProject {
 	}
 
 	public String getMyMCU() {
-		return getProjectData().opfMyMCU;
+		ProjectData data = getProjectData();
+		return data == null ? null : data.opfMyMCU;
 	}
 }

@@ -304,7 +304,7 @@ public class ReqPkg {
 	public static boolean chkInstallByPlatform() {
 		String mcu = Plugin.getActiveGProject().getMyMCU();
 		Tracer.D("[chkInstallByPlatform] check required package by platform : " + mcu);
-		if ( mcu.contains("AST2605") ) {
+		if ( mcu != null && mcu.contains("AST2605") ) {
 			return chkInstall(KEY_AST2605);
 		}
 		return true;
