@@ -492,7 +492,7 @@ public class CommonTemplateEntry implements SsNode.INodeData
                 }
             }
             // when the last one is empty
-            if (charArr[charArr.length - 1] == ':') {
+            if (charArr.length > 0 && charArr[charArr.length - 1] == ':') {
                 ret.add("");
             } else if (strb.length() > 0) {
                 ret.add(strb.toString());
