@@ -137,7 +137,7 @@ public class IniPreferenceStore implements IPersistentPreferenceStore {
 	
 	@Override
 	public boolean getBoolean(String key) {
-		return getBooleanValue(settingValueSection, key);
+		return contains(key) ? getBooleanValue(settingValueSection, key) : getDefaultBoolean(key);
 	}
 
 	@Override
@@ -169,26 +169,26 @@ public class IniPreferenceStore implements IPersistentPreferenceStore {
 	}
 	@Override
 	public double getDouble(String key) {
-		return getDoubleValue(settingValueSection, key);
+		return contains(key) ? getDoubleValue(settingValueSection, key) : getDefaultDouble(key);
 	}
 	
 	@Override
 	public float getFloat(String key) {
-		return getFloatValue(settingValueSection, key);
+		return contains(key) ? getFloatValue(settingValueSection, key) : getDefaultFloat(key);
 	}
 	
 	@Override
 	public int getInt(String key) {
-		return getIntegerValue(settingValueSection, key);
+		return contains(key) ? getIntegerValue(settingValueSection, key) : getDefaultInt(key);
 	}
 
 	@Override
 	public long getLong(String key) {
-		return getLongValue(settingValueSection, key);
+		return contains(key) ? getLongValue(settingValueSection, key) : getDefaultLong(key);
 	}
 	@Override
 	public String getString(String key) {
-		 return settingValueSection.getDataStringAuto(key);
+		 return contains(key) ? settingValueSection.getDataStringAuto(key) : getDefaultString(key);
 	}
 	@Override
 	public boolean isDefault(String key) {
