@@ -213,7 +213,7 @@ public class JSON {
 	public static <T> ITypedSerializer<T> getTypedDeserializer() {
 		return new ITypedSerializer<T>() {
 
-			Type type = new TypeToken<T>() { }.getType();
+			Type type = Object.class;
 			
 			@Override
 			public T deserialize(String str) {
