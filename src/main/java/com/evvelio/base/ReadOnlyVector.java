@@ -3,6 +3,7 @@ package com.evvelio.base;
 import com.evvelio.base.sharp.Delegates;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -120,7 +121,7 @@ public class ReadOnlyVector<E> extends Vector<E> {
 	public synchronized boolean containsAll(Collection<?> c) { return instance.containsAll(c); }
 
 	@Override
-	public synchronized void copyInto(Object[] anArray) { super.copyInto(anArray); }
+	public synchronized void copyInto(Object[] anArray) { instance.copyInto(anArray); }
 
 	@Override
 	public synchronized E elementAt(int index) { return instance.elementAt(index); }
@@ -153,7 +154,7 @@ public class ReadOnlyVector<E> extends Vector<E> {
 	public int indexOf(Object o) { return instance.indexOf(o); }
 
 	@Override
-	public synchronized void insertElementAt(E obj, int index) { instance.insertElementAt(obj, index); }
+	public synchronized void insertElementAt(E obj, int index) { }
 
 	@Override
 	public synchronized boolean isEmpty() { return instance.isEmpty(); }
@@ -177,7 +178,7 @@ public class ReadOnlyVector<E> extends Vector<E> {
 	public synchronized ListIterator<E> listIterator(int index) { return instance.listIterator(index); }
 
 	@Override
-	public boolean retainAll(Collection<?> c) { return instance.retainAll(c); }
+	public boolean retainAll(Collection<?> c) { return false; }
 
 	@Override
 	public synchronized int size() { return instance.size(); }
@@ -186,7 +187,7 @@ public class ReadOnlyVector<E> extends Vector<E> {
 	public Spliterator <E> spliterator() { return instance.spliterator(); }
 
 	@Override
-	public synchronized List<E> subList(int fromIndex, int toIndex) { return instance.subList(fromIndex, toIndex); }
+	public synchronized List<E> subList(int fromIndex, int toIndex) { return Collections.unmodifiableList(instance.subList(fromIndex, toIndex)); }
 
 	@Override
 	public synchronized Object[] toArray() { return instance.toArray(); }
