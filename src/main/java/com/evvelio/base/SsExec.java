@@ -187,6 +187,7 @@ public class SsExec
 		else if (command instanceof String)
 		{
 			this.command = (String)command;
+			commandArray = null;
 		}
 		else
 		{
@@ -218,6 +219,12 @@ public class SsExec
 		{
 			Runtime runitem = Runtime.getRuntime();
 			process = commandArray != null ? runitem.exec(commandArray, envp, dir) : runitem.exec(command, envp, dir);
+			errorLog = new StreamLog("ErrorLog", process.getErrorStream(), callback);
+			outputLog = new StreamLog("OutputLog", process.getInputStream(), callback);
+
+			errorLog.start();
+			outputLog.start();
+
 			if (inputString != null)
 			{
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(process.getOutputStream()));
@@ -226,12 +233,6 @@ public class SsExec
 				writer.flush();
 				writer.close();
 			}
-
-			errorLog = new StreamLog("ErrorLog", process.getErrorStream(), callback);
-			outputLog = new StreamLog("OutputLog", process.getInputStream(), callback);
-
-			errorLog.start();
-			outputLog.start();
 			exitCode = 0;
 			if (wait)
 			{
@@ -305,7 +306,12 @@ public class SsExec
 
 		wait = false;
 		// start the process in non-wait mode
-		execute(envp, dir);
+		int code = execute(envp, dir);
+		if (code != 0)
+		{
+			wait = mwait;
+			return java.util.concurrent.CompletableFuture.completedFuture(code);
+		}
 		// turn a process to the future
 		ProcessFuture ret = new ProcessFuture(process, () -> {
 			try
