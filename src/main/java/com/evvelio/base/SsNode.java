@@ -621,7 +621,7 @@ public class SsNode {
 			for (SsNode sourceChild : source.children) {
 				// must pass in clone parent instead of source
 				SsNode newChild = new SsNode(this, sourceChild.getName());
-				newChild.copyFrom(sourceChild, withChildren);
+				newChild.copyFrom(sourceChild, withChildren, onNodeCopy);
 				if (onNodeCopy != null) {
 					onNodeCopy.Invoke(sourceChild, newChild);
 				}
@@ -1129,7 +1129,7 @@ public class SsNode {
 	 */
 	public boolean isDataStringExist(String value) {
 		for (Object obj : mapData.values()) {
-			if (obj.toString().equals(value)) {
+			if (getStringAuto(obj).equals(value)) {
 				return true;
 			}
 		}
