@@ -13,6 +13,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.TypedEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -29,8 +31,8 @@ public class SsTemplateInputDialog extends DialogStatusLine {
 	private static final String KEY_TEMPLATE = "Template";
 
 	private String mesg;
-	private CommonTemplateEntry[] entrys;
-	private Control[] controls;
+	private CommonTemplateEntry[] entrys = new CommonTemplateEntry[0];
+	private Control[] controls = new Control[0];
 	private Text txtErrMesg;
 	private Token tokenMgr;
 
@@ -150,7 +152,7 @@ public class SsTemplateInputDialog extends DialogStatusLine {
 	}
 
 	protected String validate() {
-		if ((controls != null) && (controls[0] instanceof Text)) {
+		if ((controls != null) && (controls.length > 0) && (controls[0] instanceof Text)) {
 			Text txt = (Text) controls[0];
 			txt.selectAll();
 			if (txt.getText().isEmpty()) {
@@ -284,6 +286,12 @@ public class SsTemplateInputDialog extends DialogStatusLine {
 		case 'b': {
 			control = new Button(parent, SWT.CHECK);
 			((Button) control).setText(defValue);
+			((Button) control).addSelectionListener(new SelectionAdapter() {
+				@Override
+				public void widgetSelected(SelectionEvent e) {
+					modify(e);
+				}
+			});
 			break;
 		}
 		default:
