@@ -701,14 +701,14 @@ public class SystemCommands {
 		}
 		SsExec exec = null;
 		String cmd = "";
+		// Keep single quotes of the message inside the single-quoted shell argument
+		String quotedMessage = message == null ? null : message.replace("'", "'\\''");
 		if (isSshFs) {
 			String cdPath = Util.getRemoteDir(path);
-			cmd = new StringBuilder().append("cd ").append(cdPath).append(" && git commit -m '").append(message).append("'").toString();
+			cmd = new StringBuilder().append("cd ").append(cdPath).append(" && git commit -m '").append(quotedMessage).append("'").toString();
 			exec = createRemoteLinuxCommand(cmd, workPath, true);
 
 		} else {
-			// Keep single quotes of the message inside the single-quoted shell argument
-			String quotedMessage = message == null ? null : message.replace("'", "'\\''");
 			cmd = new StringBuilder().append("cd ").append(path).append(" && git commit -m '").append(quotedMessage).append("'").toString();
 			exec = new SsExec(new String[] {
 					"/bin/bash", "-c",
