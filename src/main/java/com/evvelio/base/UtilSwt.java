@@ -465,8 +465,9 @@ public class UtilSwt {
             res.set(action.Invoke());
 
             done.set(true);
-        }).thenRunAsync(() -> {
+        }).whenComplete((r, t) -> {
             done.set(true);
+            Display.getDefault().wake();
         });
 
         // keep the UI responsive while the action runs on another thread
@@ -1077,7 +1078,7 @@ public class UtilSwt {
             if (keepRatio)
                 data = data.scaledTo(drawWidth, drawHeight);
             else
-                data = data.scaledTo(width, height);
+                data = data.scaledTo(width != 0 ? width : data.width, height != 0 ? height : data.height);
         }
 
         return data;
@@ -1745,7 +1746,9 @@ public class UtilSwt {
         boolean result = (isPointInRectangle(upperLeft, r2) ||
                           isPointInRectangle(upperRight, r2) ||
                           isPointInRectangle(lowerLeft, r2) ||
-                          isPointInRectangle(lowerRight, r2));
+                          isPointInRectangle(lowerRight, r2) ||
+                          (r1.x < r2.x + r2.width && r1.x + r1.width >= r2.x &&
+                           r1.y < r2.y + r2.height && r1.y + r1.height >= r2.y));
 
         return result;
     }
