@@ -4,6 +4,7 @@ import com.evvelio.base.Def;
 import com.evvelio.base.SsExec;
 import com.evvelio.base.ui.ReqPkg;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
@@ -205,7 +206,7 @@ public class Doxygen {
         if(exitCode == null && asyncTask != null && (asyncTask.isDone() || asyncTask.isCancelled())) {
             try {
                 exitCode = asyncTask.get(); // Does not block since the task is already finished.
-            } catch (InterruptedException | ExecutionException e) {
+            } catch (InterruptedException | ExecutionException | CancellationException e) {
                 e.printStackTrace();
             }
         }
