@@ -857,7 +857,7 @@ public class PropertyViewer {
             widthMemo.put(valueColumnIndex, valueColumnWidth);
             
             int remainedWidth = totalWidth - valueColumnWidth;
-            otherColAvgWidth = remainedWidth > 0 ? (remainedWidth/(theTree.getColumnCount()-1)+1) : 1 ;
+            otherColAvgWidth = (remainedWidth > 0 && theTree.getColumnCount() > 1) ? (remainedWidth/(theTree.getColumnCount()-1)+1) : 1 ;
         }
 
         for(int index = 0; index < columns.length; index++)
@@ -1446,7 +1446,7 @@ public class PropertyViewer {
             SsCell cell_2 = entry_2.getCell(this.column_index);
 
             if(this.cmpListener!=null)
-                this.cmpListener.compare(columns,cell_1,cell_2);
+                rc = this.cmpListener.compare(columns,cell_1,cell_2);
             else rc = cell_1.getValue().compareTo(cell_2.getValue());
 
             if(this.dir==SWT.UP)
