@@ -19,7 +19,7 @@ class PropertyViewerDropdownSelectionListenerClosure extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent event) {
 		MenuItem selected = (MenuItem) event.widget;
-		String orig = selected.getText();
+		String orig = listener.dropdown.getText();
 		listener.dropdown.setText(selected.getText());
 		if (listener.adapterSelectionListener != null) {
 			listener.adapterSelectionListener.widgetSelected(event);
