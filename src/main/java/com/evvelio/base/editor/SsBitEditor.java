@@ -75,6 +75,9 @@ class SsBitEditor {
 	protected static void activateBitEditor(final SsCellEditorHex hexCellEditor) {
 		if (container == null || container.isDisposed()) {
 			createUi(hexCellEditor);
+			if (container == null) {
+				return; //No parent composite to host the Bit editor.
+			}
 		}
 		pianoPainted = false;
 		//Paint piano Key.
