@@ -5,6 +5,8 @@ import com.evvelio.base.Message;
 import com.evvelio.base.Ui;
 import com.evvelio.base.Util;
 
+import java.math.BigInteger;
+
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -78,7 +80,7 @@ public class SsCellEditorPort extends TextCellEditor {
                 return false;
             }
 
-            if (Util.hexVal(port) > 65535 || Util.hexVal(port) < 0) {
+            if (new BigInteger(port, 16).compareTo(BigInteger.valueOf(65535)) > 0 || new BigInteger(port, 16).signum() < 0) {
                 Ui.showMessage(Message.SsCellEditorPort_out_range_ff);
 
                 return false;
@@ -92,7 +94,7 @@ public class SsCellEditorPort extends TextCellEditor {
                 return false;
             }
 
-            if (Integer.parseInt(port) > 65535 || Integer.parseInt(port) < 0) {
+            if (new BigInteger(port).compareTo(BigInteger.valueOf(65535)) > 0 || new BigInteger(port).signum() < 0) {
                 Ui.showMessage(Message.SsCellEditorPort_out_range_65535);
 
                 return false;
