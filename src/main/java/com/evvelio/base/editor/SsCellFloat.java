@@ -108,6 +108,7 @@ public class SsCellFloat extends SsCell implements IInputValidator {
         c.setOptional(isOptional());
         c.max = max;
         c.min = min;
+        c.setRange(range);
         commonClone(c);
 
         return c;
