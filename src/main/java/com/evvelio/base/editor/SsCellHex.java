@@ -112,6 +112,7 @@ public class SsCellHex extends SsCellNumericBase {
         commonClone(c);
         c.max = max;
         c.min = min;
+        c.setRange(getRange());
         c.isAsmStyle = isAsmStyle;
         c.isCStyle = isCStyle;
         return c;
@@ -142,10 +143,9 @@ public class SsCellHex extends SsCellNumericBase {
     @Override
     public String isValid(String newText) {
         if (Util.isHex(newText)) {
-            int hexValue = Util.hexVal(newText);
             BigInteger value;
 
-            value = new BigInteger(Integer.toString(hexValue));
+            value = new BigInteger(formatString(newText), 16);
 
             return isInRange(value);
         }
