@@ -118,6 +118,7 @@ class SsCellUndo {
     }
 
     undos.add(new TaskEvent());
+    redos.clear();
     changeStatus(null);
   }
 
