@@ -163,8 +163,8 @@ public class SsStyledColumnLabelProvider extends StyledCellLabelProvider {
             }
         }
 
-        // the parent keeps the owner draw state it had before this call
-        super.setOwnerDrawEnabled(isEnabled);
+        // the parent takes over the requested owner draw state
+        super.setOwnerDrawEnabled(enabled);
     }
 
     public void setTextReference(Var<String> highlightString) {
@@ -186,10 +186,10 @@ public class SsStyledColumnLabelProvider extends StyledCellLabelProvider {
         cell.setStyleRanges(null);
 
         if (this.highlightString != null && !Util.CString.IsNullOrEmpty(this.highlightString.get())) {
-            String patternLiteral = this.highlightString.get().toLowerCase();
+            String patternLiteral = Pattern.quote(this.highlightString.get().toLowerCase());
 
             // allow line breaks after each space between two keywords
-            patternLiteral = patternLiteral.replaceAll(" ", " (\\\r\\\n|\\\r|\\\n)*");
+            patternLiteral = patternLiteral.replace(" ", "\\E (\\r\\n|\\r|\\n)*\\Q");
 
             String text = cell.getText().toLowerCase();
 
