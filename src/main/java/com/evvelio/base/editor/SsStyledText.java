@@ -84,7 +84,11 @@ public class SsStyledText extends StyledText implements ITemplateEditorHelpContr
 
                                     if (Desktop.isDesktopSupported()    && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
                                         try {
-                                            Desktop.getDesktop().browse(new URI(link));
+                                            URI uri = new URI(link);
+                                            if (uri.getScheme() == null) {
+                                                uri = new URI("http://" + link);
+                                            }
+                                            Desktop.getDesktop().browse(uri);
                                         } catch (IOException | URISyntaxException ee) {
                                             Tracer.D("Unable to open link: " + link);
                                         }
