@@ -99,17 +99,17 @@ class SsTreeEditorProcess {
     }
 
     if (control != null) {
-      if (item.getData(KEY_EDITOR) != null)
-        if (item.getData(KEY_EDITOR) instanceof TreeEditor) {
-          final TreeEditor oldEditor = (TreeEditor)item.getData(KEY_EDITOR);
+      if (item.getData(KEY_EDITOR + columnIndex) != null)
+        if (item.getData(KEY_EDITOR + columnIndex) instanceof TreeEditor) {
+          final TreeEditor oldEditor = (TreeEditor)item.getData(KEY_EDITOR + columnIndex);
           oldEditor.dispose();
         }
 
       final TreeEditor editor = new SsTreeEditor(tree);
       editor.grabHorizontal = true;
       editor.setEditor(control, item, columnIndex);
-      item.setData(KEY_EDITOR, editor);
-      item.setData(KEY_COLUMN, column);
+      item.setData(KEY_EDITOR + columnIndex, editor);
+      item.setData(KEY_COLUMN + columnIndex, column);
       control.setEnabled(enabled);
       cell.setControl(control);
     }
@@ -132,18 +132,25 @@ class SsTreeEditorProcess {
 
   private void parseEditor(TreeItem item, int rowIndex)
   {
-    final TreeEditor editor = (TreeEditor)item.getData(KEY_EDITOR);
+    final SsEntry entry = (SsEntry) item.getData();
 
-    if (editor == null)
+    if (entry == null)
       return;
 
-    final SsColumn column = (SsColumn)item.getData(KEY_COLUMN);
-    final Control control = editor.getEditor();
+    for(final SsCell cell : entry.getCells()) {
+      final TreeEditor editor = (TreeEditor)item.getData(KEY_EDITOR + cell.getColumnIndex());
 
-    if (control instanceof Button) {
-      Button btn = (Button) control;
-      if (btn.getListeners(SWT.Selection).length == 0) {
-        btn.addSelectionListener(new SsSelectionAdapter(swListener, item.getData(), column, rowIndex));
+      if (editor == null)
+        continue;
+
+      final SsColumn column = (SsColumn)item.getData(KEY_COLUMN + cell.getColumnIndex());
+      final Control control = editor.getEditor();
+
+      if (control instanceof Button) {
+        Button btn = (Button) control;
+        if (btn.getListeners(SWT.Selection).length == 0) {
+          btn.addSelectionListener(new SsSelectionAdapter(swListener, item.getData(), column, rowIndex));
+        }
       }
     }
   }
