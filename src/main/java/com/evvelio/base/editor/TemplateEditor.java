@@ -1220,6 +1220,9 @@ public class TemplateEditor extends SashForm implements ClipboardOwner  {
 			String dataValue = entry.getCellValue(1);
 			String[] range = dataEntry.getRange();
 			if (dataEntry.getType() == 'b') {
+				if(range == null || range.length < 2) {
+					range = new String[] { Boolean.toString(false), Boolean.toString(true) };
+				}
 				dataValue = Boolean.valueOf(dataValue) ? range[1] : range[0];
 			}
 			else if (dataEntry.getType() == 'd'
