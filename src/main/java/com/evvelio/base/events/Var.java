@@ -26,12 +26,14 @@ public class Var<T> extends Property<T> {
 	@Override
 	public void set(T newValue) {
 		T old = value;
+		boolean oldHasValue = hasValue;
 		value = newValue;
 		hasValue = !(unsetOnNull && newValue == null);
 		ValueChangedEventArgs<T> e = new ValueChangedEventArgs<T>(newValue, old);
 		onValueChanged.invoke(this, e);
 		if (e.cancel) {
 			value = old;
+			hasValue = oldHasValue;
 			if (valueChangeRejected != null) {
 				valueChangeRejected.invoke(this, new ValueChangedEventArgs<T>(old, newValue));
 			}
