@@ -69,6 +69,7 @@ public class AbstractCanvas implements PaintListener, ICanvasComposite, AutoClos
 	@Override
 	public Point getScaleOffsetPoint(int x, int y)
 	{
+		if (scaleOffsetMetrics == null) return new Point(x,y);
 		int dx = (int)((x + scaleOffsetMetrics.offsetX) * scaleOffsetMetrics.zoom);
 		int dy = (int)((y + scaleOffsetMetrics.offsetY) * scaleOffsetMetrics.zoom);
 		return new Point(dx,dy);
@@ -1092,13 +1093,19 @@ public class AbstractCanvas implements PaintListener, ICanvasComposite, AutoClos
 		}
 		final boolean closureRequireDispose  = requireDispose;
 		final Font closureFont = selFont;
+		final FontData[] closureFontData = requireDispose ? selFont.getFontData() : null;
 		drawRequests.add(new IGraphicsDrawRequest() {
 		@Override
 		public void draw(GC gc)
 		{
-			if (closureFont != null && !closureFont.isDisposed())
+			Font drawFont = closureFont;
+			if (closureRequireDispose && closureFont.isDisposed())
 			{
-				gc.setFont(closureFont);
+				drawFont = new Font(gc.getDevice(), closureFontData);
+			}
+			if (drawFont != null && !drawFont.isDisposed())
+			{
+				gc.setFont(drawFont);
 			}
 			gc.setForeground(c);
 			gc.setAlpha(c.getAlpha());
@@ -1111,8 +1118,8 @@ public class AbstractCanvas implements PaintListener, ICanvasComposite, AutoClos
 				gc.drawText(txt, dx, dy, true);
 			}
 			if (closureRequireDispose) {
-				if (closureFont != null && !closureFont.isDisposed())
-				closureFont.dispose();
+				if (drawFont != null && !drawFont.isDisposed())
+				drawFont.dispose();
 			}
 			gc.setAlpha(255);
 		}
@@ -1256,6 +1263,7 @@ public class AbstractCanvas implements PaintListener, ICanvasComposite, AutoClos
 		}
 		final boolean closureNeedDispose = needDispose;
 		final Font closureFont = selFont;
+		final FontData[] closureFontData = needDispose ? selFont.getFontData() : null;
 		drawRequests.add(new IGraphicsDrawRequest() {
 		@Override
 		public void draw(GC gc)
@@ -1264,10 +1272,15 @@ public class AbstractCanvas implements PaintListener, ICanvasComposite, AutoClos
 			gc.setAlpha(c.getAlpha());
 			gc.setForeground(c);
 			layout.setText(txt);
-			if (closureFont != null && !closureFont.isDisposed())
+			Font drawFont = closureFont;
+			if (closureNeedDispose && closureFont.isDisposed())
 			{
-				gc.setFont(closureFont);
-				layout.setFont(closureFont);				
+				drawFont = new Font(gc.getDevice(), closureFontData);
+			}
+			if (drawFont != null && !drawFont.isDisposed())
+			{
+				gc.setFont(drawFont);
+				layout.setFont(drawFont);
 			}
 			if (doSkipOffset || fixed || scaleOffsetMetrics == null)
 			{
@@ -1285,7 +1298,7 @@ public class AbstractCanvas implements PaintListener, ICanvasComposite, AutoClos
 			}
 			layout.dispose();
 			if (closureNeedDispose)
-				closureFont.dispose();
+				drawFont.dispose();
 			
 			gc.setClipping(getClientArea());
 			gc.setAlpha(255);
@@ -1336,11 +1349,11 @@ public class AbstractCanvas implements PaintListener, ICanvasComposite, AutoClos
 	public void flush()
 	{
 		flushedDrawRequests  = drawRequests;
+		clearDrawRequest();
 		if (attachedGC)
 		{
 			paintGC(gcRefDisplay); 
 		}
-		clearDrawRequest();
 		
 	}
 	
@@ -1442,6 +1455,10 @@ public class AbstractCanvas implements PaintListener, ICanvasComposite, AutoClos
 		ZoomValueChanged.clear();
 		OffsetChanged.clear();
 		Invalidated.clear();
+		if (canvasImage != null && !canvasImage.isDisposed())
+		{
+			canvasImage.dispose();
+		}
 		disposed = true;
 		
 		
