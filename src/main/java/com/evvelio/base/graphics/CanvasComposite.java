@@ -164,6 +164,9 @@ public class CanvasComposite extends Canvas implements
 
 	@Override
 	public Point getScaleOffsetPoint(int x, int y) {
+		if(scaleOffsetMetrics == null) {
+			return new Point(x, y);
+		}
 		int dx = (int)((x + scaleOffsetMetrics.offsetX) * scaleOffsetMetrics.zoom);
 		int dy = (int)((y + scaleOffsetMetrics.offsetY) * scaleOffsetMetrics.zoom);
 		return new Point(dx, dy);
@@ -1627,6 +1630,7 @@ public class CanvasComposite extends Canvas implements
 				
 			}else {
 				LRUDictionary<Double, Font> fontMap = null;
+				selFont = null;
 				if(zoomedFontMap.ContainsKey(font)) {
 					fontMap = zoomedFontMap.get(font);
 					if(fontMap != null) {
@@ -2115,6 +2119,9 @@ public class CanvasComposite extends Canvas implements
 		if(imageGC != null && !imageGC.isDisposed()) {
 			imageGC.dispose();
 			imageGC = null;
+		}
+		if(canvasImage != null && !canvasImage.isDisposed()) {
+			canvasImage.dispose();
 		}
 		disposeColorMap();
 
