@@ -119,9 +119,9 @@ public class ImageRadioButton extends MultiStatusWidget<Boolean> {
 	@Override
 	public void setSelection(Boolean selected) {
 		if (!selected)
-			super.setSelection(0);
+			setSelection(0);
 		else
-			super.setSelection(1);
+			setSelection(1);
 	}
 
 }
