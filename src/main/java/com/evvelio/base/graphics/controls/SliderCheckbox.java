@@ -244,6 +244,7 @@ public class SliderCheckbox extends BaseCanvasWidget {
 
 		if (checked) selectionIndex = 100;
 		else selectionIndex = 0;
+		step = checked ? -Math.abs(step) : Math.abs(step);
 
 		int enableAlpha = selectionIndex;
 		int disableAlpha = 100 - selectionIndex;
