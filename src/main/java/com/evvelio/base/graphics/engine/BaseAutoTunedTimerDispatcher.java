@@ -52,6 +52,7 @@ public class BaseAutoTunedTimerDispatcher extends TimerTask {
 
 		// fall through, we got here because a repaint is really necessary
 		// no matter if the UI is busy or not
+		previousRendererTime = now;
 
 		Display.getDefault().syncExec(() -> {
 			try {
