@@ -357,7 +357,10 @@ public class BaseEngineMouseHandler implements MouseListener, MouseMoveListener,
 					shape = (RectangleShape) item;
 				}
 				EaseIterator<Object> animate = BaseEngineUtil.newDoubleClickAnimation(scene, shape,
-						() -> UtilSys.runOnUi(() -> blkEditor.getRenderer().getCurrentScene().enterItem(item.getSpriteObject().parent)));
+						() -> UtilSys.runOnUi(() -> {
+							if (item.getSpriteObject() != null)
+								blkEditor.getRenderer().getCurrentScene().enterItem(item.getSpriteObject().parent);
+						}));
 				blkEditor.getRenderer().animate(blkEditor.getRenderer().createSnapshotAdditionEffect(animate), true);
 			}
 		}
