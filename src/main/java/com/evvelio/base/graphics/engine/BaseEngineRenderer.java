@@ -89,8 +89,11 @@ public class BaseEngineRenderer {
 	public void animate(EaseIterator<Object>iter,boolean isPreAffect){
 		if(isPreAffect){
 			if(this.animationIteratorPreEffect!=null){				
+				final Delegates.Action prevPre=this.animationIteratorPreEffect.afterActions;
 				this.animationIteratorPreEffect.afterActions=new Delegates.Action(){
 					public void Invoke() {
+						if(prevPre!=null)
+							prevPre.Invoke();
 						BaseEngineRenderer.this.animate(iter, isPreAffect);
 					}
 				};
@@ -99,8 +102,11 @@ public class BaseEngineRenderer {
 			}
 		}else{
 			if(this.animationIteratorAfterEffect!=null){
+				final Delegates.Action prevAfter=this.animationIteratorAfterEffect.afterActions;
 				this.animationIteratorAfterEffect.afterActions=new Delegates.Action(){
 					public void Invoke() {
+						if(prevAfter!=null)
+							prevAfter.Invoke();
 						BaseEngineRenderer.this.animate(iter,isPreAffect);						
 					}
 				};			
