@@ -219,7 +219,7 @@ public class BaseEngineUtil {
 	}
 	
 	public static void BringStencilToFront(IDraggableTarget dragItem,BaseEngineSpriteObject attr){
-		if(attr.parent!=null&&dragItem.getSpriteObject()!=null&&dragItem.getSpriteObject().parent.getImageLayerHandle()!=null){
+		if(attr.parent!=null&&dragItem.getSpriteObject()!=null&&dragItem.getSpriteObject().parent!=null&&dragItem.getSpriteObject().parent.getImageLayerHandle()!=null){
 			if(EntityContainer.isSameViewGroupParent(attr.parent, 
 					dragItem.getSpriteObject().parent)){
 				dragItem.getSpriteObject().parent.getImageLayerHandle()
