@@ -206,7 +206,7 @@ public class BaseEntity<T> {
 			while (parent != null) {
 				if (!(parent instanceof EntityContainer) || parent.Parent == null)
 					break;
-				ret = parent.ShowName + "\\" + ret;
+				ret = parent.ShowName.get() + "\\" + ret;
 				parent = parent.Parent.get();
 			}
 			return ret;
