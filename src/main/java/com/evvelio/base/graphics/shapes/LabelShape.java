@@ -66,34 +66,39 @@ public class LabelShape extends RectangleShape {
 			circleShape = new CircleShape(this, true);
 
 			this.rect.onValueChanged.addDelegate((sender, args) -> {
+				if (circleShape == null)
+					return;
 				circleShape.setCircleCenter(center.get().x, center.get().y);
 				int r = Math.max(rect.get().width, rect.get().height);
 				circleShape.setRadius(r / 2);
 			});
 			this.BackColor.onValueChanged.addDelegate((s, e) -> {
-				circleShape.BackColor.set(e.getValue());
+				if (circleShape != null)
+					circleShape.BackColor.set(e.getValue());
 			});
 			this.ForeColor.onValueChanged.addDelegate((s, e) -> {
-				circleShape.ForeColor.set(e.getValue());
+				if (circleShape != null)
+					circleShape.ForeColor.set(e.getValue());
 			});
 			this.StrokeWidth.onValueChanged.addDelegate((s, e) -> {
-				circleShape.StrokeWidth.set(e.getValue());
+				if (circleShape != null)
+					circleShape.StrokeWidth.set(e.getValue());
 			});
 		}
 	}
 
 	public LabelShape(String txt) {
-		if (Util.CString.IsNullOrEmpty(txt))
-			return;
-		if (Text == null)
-			return;
-		Text.set(txt.trim());
 		circledBackground.onValueChanged.addDelegate((sender, args) -> {
 			if (args.getValue())
 				prepareCircleShape();
 			else
 				circleShape = null;
 		});
+		if (Util.CString.IsNullOrEmpty(txt))
+			return;
+		if (Text == null)
+			return;
+		Text.set(txt.trim());
 	}
 
 	public DrawLabelParam getDrawLabelParam() {
