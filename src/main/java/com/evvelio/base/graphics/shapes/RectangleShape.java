@@ -381,7 +381,8 @@ public class RectangleShape implements IShape, IClip {
         shapeNode.setData("Rectangle", rectangleAttribute);
         shapeNode.setData("StrokeWidth", this.StrokeWidth.get());
         shapeNode.setData("ForegroundColor", IShape.getShapeJsonColor(this.ForeColor.get()));
-        shapeNode.setData("BackgroundColor", IShape.getShapeJsonColor(this.BackColor.get()));
+        if (this.BackColor.get() != null)
+            shapeNode.setData("BackgroundColor", IShape.getShapeJsonColor(this.BackColor.get()));
         newNode.setData("Shape", shapeNode);
     }
 }
