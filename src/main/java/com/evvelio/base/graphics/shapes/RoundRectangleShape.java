@@ -60,7 +60,7 @@ public class RoundRectangleShape extends RectangleShape {
 		// Stroke : the border is drawn with the foreground color
 		////////////////////////////////////////////////////////////////////////
 		if (StrokeWidth.hasValue && StrokeWidth.get() > 0) {
-			gc.drawRectangle(rect.get(), gc.COLOR(ForeColor.get()), StrokeWidth.get(), Dashed);
+			gc.drawRoundedRectangle(rect.get(), radius.get(), radius.get(), gc.COLOR(ForeColor.get()), StrokeWidth.get(), Dashed);
 		}
 		//
 		// If overlay value has a value, draw it with same clipping.
