@@ -264,7 +264,7 @@ public interface IJsonDocument {
 
 		}
 		
-		if (!prop.isOptional && Util.CString.IsNullOrEmpty(value)) { 
+		if (!prop.isOptional && Util.CString.IsNullOrEmpty(value) && prop.valueType != null) { 
 			switch (prop.valueType) { // setting default value
 			case "Boolean":
 				value = "false";
