@@ -128,7 +128,8 @@ public class SsJsonArray implements IJsonArray {
             
             return;
         }
-        if (object.getClass().isPrimitive() || object instanceof String) {
+        if (object.getClass().isPrimitive() || object instanceof Number || object instanceof Boolean
+                || object instanceof Character || object instanceof String) {
             list.add(object);
 			if (!isImport && !Util.CString.IsNullOrEmpty(path)) {
 				document.updateProperty(getPath(list.size() - 1), object);
@@ -202,7 +203,9 @@ public class SsJsonArray implements IJsonArray {
         if (list.size()<=0||list.size() <= exact) {
 			return;
 		}
-        document.updateProperty(getPath(exact), object);
+        if (!Util.CString.IsNullOrEmpty(path)) {
+            document.updateProperty(getPath(exact), object);
+        }
         list.set(exact,object);
 
 		return;
