@@ -62,7 +62,8 @@ public class SsJsonDocument implements IJsonDocument{
 		this.filePath = filePath;
 		this.text = UtilFile.fileReadToString(filePath);
 		WritableValue<String> jsonText = WritableValue.create(text);
-		this.root = readJsonStringToNode(jsonText,false);
+		nonStandardObject = false;
+		this.root = (text != null) ? readJsonStringToNode(jsonText,false) : null;
 		if(nonStandardObject)
 		{
 			try {
@@ -226,6 +227,8 @@ public class SsJsonDocument implements IJsonDocument{
 		
 		
 		
+		if(topJson == null)
+			return null;
 		SsJsonObject result = new SsJsonObject(this, "DUMMY");
 		result.setDataSet("json_path", "");
 		try {
