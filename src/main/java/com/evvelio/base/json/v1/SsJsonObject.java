@@ -116,7 +116,7 @@ public class SsJsonObject extends SsNode implements IJsonObject {
 
     @Override
     public boolean isNull(String key) {
-        if (getInternalDataMap().keys().size() == 0) {
+        if (getInternalDataMap().keys().size() == 0 || getData(key) == null) {
             return true;
         }
 
