@@ -289,6 +289,8 @@ public class SsJsonDocument implements IJsonDocument {
         JSONObject topJson = null;
 
         this.nonStandardObject = false;
+        if (jsonStr.get() == null)
+            return null;
         Exception firstException = null;
         try {
             topJson = new JSONObject(jsonStr.get());
@@ -317,6 +319,8 @@ public class SsJsonDocument implements IJsonDocument {
                 return null;
             }
         }
+        if (topJson == null)
+            return null;
         SsJsonObject result = new SsJsonObject(this, "DUMMY");
         result.setDataSet("json_path", "");
         try {
