@@ -206,7 +206,8 @@ public class RedFish {
             }
         }
 
-        return (resCode == HttpURLConnection.HTTP_OK) ? true : false;
+        return (resCode == HttpURLConnection.HTTP_OK || resCode == HttpURLConnection.HTTP_ACCEPTED
+                || resCode == HttpURLConnection.HTTP_NO_CONTENT) ? true : false;
     }
 
     protected boolean setHttpPatch(String url, String payload) {
@@ -242,7 +243,7 @@ public class RedFish {
             }
         }
 
-        return (resCode == HttpURLConnection.HTTP_OK) ? true : false;
+        return (resCode == HttpURLConnection.HTTP_OK || resCode == HttpURLConnection.HTTP_NO_CONTENT) ? true : false;
     }
 
     private void allowMethods(String... methods) {
