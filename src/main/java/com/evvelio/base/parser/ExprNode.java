@@ -82,6 +82,14 @@ public class ExprNode extends SsNode {
       case "f":
       case "disabled":
         return 0;
+      case "true":
+      case "t":
+      case "y":
+      case "yes":
+      case "ok":
+      case "okay":
+      case "enabled":
+        return 1;
     }
 
     return result.indexOf("0x") > -1 ? Util.val(result) : Integer.parseInt(result);
@@ -104,7 +112,12 @@ public class ExprNode extends SsNode {
         return true;
     }
 
-    return false;
+    try {
+      String lower = result.toLowerCase();
+      return (lower.indexOf("0x") > -1 ? Util.val(lower) : Integer.parseInt(lower)) != 0;
+    } catch (RuntimeException e) {
+      return false;
+    }
   }
 
   public boolean getBoolean(Delegates.Func1<String, String> symbolValueProvider) {
