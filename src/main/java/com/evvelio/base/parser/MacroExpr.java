@@ -22,6 +22,7 @@ public class MacroExpr {
         MacroExpr ret = new MacroExpr();
         ret.name = name;
         ret.value = value;
+        ret.isFunction = true;
         for (String arg : args) {
             ret.args.add(arg);
         }
@@ -67,7 +68,7 @@ public class MacroExpr {
                 }
             }
         }
-        ret.valid = true;
+        ret.valid = ret.name != null;
         return ret;
     }
 }
