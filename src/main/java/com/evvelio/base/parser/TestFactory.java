@@ -64,7 +64,9 @@ public class TestFactory {
 				gson = genGsonForTestCase();
 			}
 			if (gson != null && itcArrImpl != null) {
-				lst_tc = (ITestCase[]) gson.fromJson(new FileReader(path), itcArrImpl.Invoke());
+				try (FileReader reader = new FileReader(path)) {
+					lst_tc = (ITestCase[]) gson.fromJson(reader, itcArrImpl.Invoke());
+				}
 			}
 		} catch (Exception e) {
 		    Ui.showException(e);
