@@ -1,6 +1,5 @@
 package com.evvelio.base.parser;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
@@ -19,7 +18,6 @@ class TypeAdapter<T> implements JsonDeserializer<T> {
 	@Override
 	public T deserialize(JsonElement jsonElement,
 			Type type, JsonDeserializationContext context) throws JsonParseException {
-		Gson gson = new Gson();
-		return gson.fromJson(jsonElement, this.classOfT);
+		return context.deserialize(jsonElement, this.classOfT);
 	}
 }
