@@ -328,7 +328,7 @@ public class XmlWriter implements IDataChangeModel
 				switch (pRequest.type)
 				{
 				case 0:
-					String content = pRequest.name + "=" + "\"" + pRequest.value + "\"";
+					String content = pRequest.name + "=" + "\"" + escapeAttributeValue(pRequest.value) + "\"";
 					Token token = parent.attributeToken.get(pRequest.name);
 					//exists in the original text
 					if (token != null)
@@ -344,7 +344,7 @@ public class XmlWriter implements IDataChangeModel
 					}
 					break;
 				case 1:
-					newPropertyContent += "\n\t" + getSpaceTextOfNode(parent) + pRequest.name + "=" + "\"" + pRequest.value + "\"";
+					newPropertyContent += "\n\t" + getSpaceTextOfNode(parent) + pRequest.name + "=" + "\"" + escapeAttributeValue(pRequest.value) + "\"";
 					break;
 				case 2:// Remove property
 					content = "";
@@ -433,6 +433,13 @@ public class XmlWriter implements IDataChangeModel
 		}
 
 		return requests;
+	}
+
+	private static String escapeAttributeValue(String value)
+	{
+		if (value == null)
+			return value;
+		return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
 	}
 
 	private String getSpaceTextOfNode(SsNode node)
@@ -530,7 +537,7 @@ public class XmlWriter implements IDataChangeModel
 			s = node.getDataStringAuto(k);
 			text += "\n" + space + getMultipleText("\t", level+1);
 
-			text += k + "=" + Util.quote(s, "\"\"");
+			text += k + "=" + Util.quote(escapeAttributeValue(s), "\"\"");
 		}
 
 		String textContent = node.getTextContent();
@@ -835,7 +842,7 @@ public class XmlWriter implements IDataChangeModel
 				switch (pRequest.type)
 				{
 				case 0:
-					String content = pRequest.name + "=" + "\"" + pRequest.value + "\"";
+					String content = pRequest.name + "=" + "\"" + escapeAttributeValue(pRequest.value) + "\"";
 					Token token = parent.attributeToken.get(pRequest.name);
 					//exists in the original text
 					if (token != null)
@@ -857,7 +864,7 @@ public class XmlWriter implements IDataChangeModel
 					}
 					break;
 				case 1:
-					newPropertyContent += "\n\t" + getSpaceTextOfNode(parent) + pRequest.name + "=" + "\"" + pRequest.value + "\"";
+					newPropertyContent += "\n\t" + getSpaceTextOfNode(parent) + pRequest.name + "=" + "\"" + escapeAttributeValue(pRequest.value) + "\"";
 					deprecateKeys.add(pRequest.name);
 					break;
 				case 2:// Remove property
@@ -1109,7 +1116,9 @@ public class XmlWriter implements IDataChangeModel
 			}
 		case DataChangeModelConstant.update:
 			{
-				if (node.getData(DataChangeModelConstant.DeprecateKey) instanceof String && node.getData(DataChangeModelConstant.DeprecateParent) instanceof SsNode
+				if (node.getData(DataChangeModelConstant.DeprecateKey) instanceof SsNode && node.getData(DataChangeModelConstant.DeprecateParent) instanceof SsNode) {
+					propertyRequests.remove(node.getData(DataChangeModelConstant.DeprecateParent));
+				} else if (node.getData(DataChangeModelConstant.DeprecateKey) instanceof String && node.getData(DataChangeModelConstant.DeprecateParent) instanceof SsNode
 						&& propertyRequests.get(node.getData(DataChangeModelConstant.DeprecateParent)) != null) {
 					
 					propertyRequests.get(node.getData(DataChangeModelConstant.DeprecateParent)).remove(node.getData(DataChangeModelConstant.DeprecateKey));
