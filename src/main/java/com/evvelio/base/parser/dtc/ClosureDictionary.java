@@ -79,9 +79,6 @@ public class ClosureDictionary implements Iterable<java.util.Map.Entry<String, O
 					}
 					@Override
 					public Object setValue(Object newValue) {
-						if (tbl.containsKey(keyString)) {
-							tbl.remove(keyString);
-						}
 						tbl.put(keyString, newValue);
 						return newValue;
 					}
