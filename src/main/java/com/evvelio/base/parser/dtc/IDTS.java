@@ -11,6 +11,9 @@ import com.evvelio.base.sharp.Delegates;
 import com.evvelio.base.sharp.SequentialDictionary;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 public interface IDTS {
 	public class WriteFileNotificationArg extends INotificationEventArgs.INotificationEventArg1<String> {
@@ -35,7 +38,8 @@ public interface IDTS {
 		}
 
 		ISrcPos srcPos = (ISrcPos)tree.getData("srcpos");
-		while(null != srcPos && srcPos.getNext() != null && srcPos.getNext() != srcPos){
+		Set<ISrcPos> visited = Collections.newSetFromMap(new IdentityHashMap<ISrcPos, Boolean>());
+		while(null != srcPos && srcPos.getNext() != null && visited.add(srcPos) && !visited.contains(srcPos.getNext())){
 			srcPos = srcPos.getNext();
 		}
 		
