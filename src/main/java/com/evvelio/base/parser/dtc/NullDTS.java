@@ -56,9 +56,9 @@ class NullDTS implements IDTS {
 	@Override
 	public void dispose() { if(that != null) that.dispose(); }
 	@Override
-	public IDeviceTree restoreReplacedMacro(IDeviceTree clonedNode) { return null; }
+	public IDeviceTree restoreReplacedMacro(IDeviceTree clonedNode) { return that != null ? that.restoreReplacedMacro(clonedNode) : null; }
 	@Override
-	public String getVersion() { return ""; }
+	public String getVersion() { return that != null ? that.getVersion() : ""; }
 	@Override
 	public void setBootLoaderFlag(boolean isBootLoader) {  if(that != null)  that.setBootLoaderFlag(isBootLoader); }
 	@Override
