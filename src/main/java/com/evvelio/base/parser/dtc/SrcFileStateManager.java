@@ -50,6 +50,8 @@ public class SrcFileStateManager {
 
         if (srcfile_depth++ >= MAX_SRCFILE_DEPTH) {
             Tracer.D("Includes nested too deeply");
+            srcfile_depth--;
+            throw new IllegalStateException("Includes nested too deeply");
         }
 
         String outputSrcFileName[] = new  String[]{fname};
