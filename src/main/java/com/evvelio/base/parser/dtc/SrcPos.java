@@ -402,9 +402,9 @@ public   class		SrcPos extends SsNode implements Serializable,ISrcPos   {
 		  if (man.current_srcfile  !=null)
 			cur_dir = man.current_srcfile .dir;
 			fullname = try_open(cur_dir, fname,fp);
-			    File f=new File(cur_dir);
+			    File f=new File(cur_dir != null ? cur_dir : "");
 	            String[] filenames=f.list();
-	            for(int i=0;i<filenames.length &&fp[0]==null;i++) {
+	            for(int i=0;filenames!=null && i<filenames.length &&fp[0]==null;i++) {
 	            	fullname=try_open(String.join("/", cur_dir, filenames[i]), fname,fp);
 	            }
 
@@ -413,7 +413,7 @@ public   class		SrcPos extends SsNode implements Serializable,ISrcPos   {
 		}
 	 public static   String try_open(String dir, String fname,InputStream[] fp)
 		{
-		 String  fullName =String.join("/", dir,fname);
+		 String  fullName =(dir == null || dir.isEmpty() || fname.startsWith("/")) ? fname : String.join("/", dir,fname);
 		 try {
             InputStream file=new FileInputStream(fullName);
 			fp[0]		= file;
