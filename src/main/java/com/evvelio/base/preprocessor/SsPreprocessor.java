@@ -284,6 +284,7 @@ public class SsPreprocessor
 				{
 					strbContinue.append(trimLine.substring(0, trimLine.length()));
 					line = strbContinue.toString();
+					curline = line;
 					strbContinue = new StringBuilder();
 				}
 				bContinueLine = false;
@@ -300,8 +301,11 @@ public class SsPreprocessor
 					// need register the sub include and need push marker
 					if (absPath.endsWith(".h"))
 					{
-						includeHeaders.add(absPath);
-						handleInclude(absPath, true, nextNum);
+						if (!includeHeaders.contains(absPath))
+						{
+							includeHeaders.add(absPath);
+							handleInclude(absPath, true, nextNum);
+						}
 
 						Statement includeStatement = new Statement();
 						includeStatement.posInfo.item1 = absPath;
@@ -440,7 +444,7 @@ public class SsPreprocessor
 		Matcher endifMatcher = null;
 		if (elseIfMatcher.matches())
 		{
-			CompoundStatement elseStatement = new CompoundStatement(true, "ELSEIF", "elseif");
+			CompoundStatement elseStatement = new CompoundStatement(true, "ELSEIF", elseIfMatcher.group(1));
 
 			if ("ELSEIF".equals(this.current.line))
 			{
@@ -459,8 +463,9 @@ public class SsPreprocessor
 		else if ((elseMatcher = patternElse.matcher(trimLine)).matches())
 		{
 			CompoundStatement elseStatement = new CompoundStatement(true, "ELSE", "else");
-			elseStatement.parent = current;
-			current.elseBlock = elseStatement;
+			CompoundStatement owner = "ELSEIF".equals(this.current.line) ? this.current.parent : this.current;
+			elseStatement.parent = owner;
+			owner.elseBlock = elseStatement;
 
 			this.current = elseStatement;
 			elseStatement.lineNumber = num;
@@ -473,8 +478,7 @@ public class SsPreprocessor
 			endifStatement.lineNumber = num;
 			if (this.current.parent != null)
 			{
-				if (!Util.CString.IsNullOrEmpty(this.current.condition)
-						&& ("else".contentEquals(this.current.condition) || "elseif".contentEquals(this.current.condition)))
+				if ("ELSE".equals(this.current.line) || "ELSEIF".equals(this.current.line))
 				{
 					this.current.parent.append(endifStatement);
 					this.current = this.current.parent.parent;
