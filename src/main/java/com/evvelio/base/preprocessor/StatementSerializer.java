@@ -102,7 +102,7 @@ public class StatementSerializer
 	{
 		if ((stat.lineNumber - this.num) >= 1)
 		{
-			if (!Util.CString.IsNullOrEmpty(this.numberOwnedFile) && (this.numberOwnedFile == stat.posInfo.getFileName()))
+			if (!Util.CString.IsNullOrEmpty(this.numberOwnedFile) && this.numberOwnedFile.equals(stat.posInfo.getFileName()))
 			{
 				for (int i = 0; i < (stat.posInfo.getLineNumber() - this.num); i++)
 				{
