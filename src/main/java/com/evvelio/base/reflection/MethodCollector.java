@@ -37,7 +37,9 @@ public class MethodCollector {
 		wrappers = new Vector<>();
 		this.methods.put(name, wrappers);
 	    }
-	    wrappers.add(new MethodWrapper(targetObject, m));
+	    if (!containsMethod(wrappers, m)) {
+		wrappers.add(new MethodWrapper(targetObject, m));
+	    }
 	}
 	for (Method m : clz.getMethods()) {
 	    String name = m.getName();
@@ -48,11 +50,22 @@ public class MethodCollector {
 		wrappers = new Vector<>();
 		this.methods.put(name, wrappers);
 	    }
-	    wrappers.add(new MethodWrapper(targetObject, m));
+	    if (!containsMethod(wrappers, m)) {
+		wrappers.add(new MethodWrapper(targetObject, m));
+	    }
 	}
 	if (clz.getSuperclass() != null) {
 	    Collect(targetObject, clz.getSuperclass());
 	}
+    }
+
+    private static boolean containsMethod(Vector<MethodWrapper> wrappers, Method m) {
+	for (MethodWrapper w : wrappers) {
+	    if (w.method.equals(m)) {
+		return true;
+	    }
+	}
+	return false;
     }
 
     /**
@@ -142,6 +155,9 @@ public class MethodCollector {
 		    } else if (tp.isInstance(args[i])) {
 			score++;
 		    } else {
+			if (args[i] != null) {
+			    score = -1;
+			}
 			break;
 		    }
 		}
