@@ -14,6 +14,7 @@ public abstract class AbstractTerminalControl {
 		BaseLinkedList<Delegates.Action1<TerminalAutomation>> actions = new BaseLinkedList<>();
 		protected AbstractTerminalControl terminal;
 		CompletableFuture<Void> thread;
+		volatile int generation;
 
 		public AbstractTerminalControl getTerminal() {
 			return terminal;
@@ -35,6 +36,7 @@ public abstract class AbstractTerminalControl {
 				String text, int timeout) {
 			try {
 				long tm = System.currentTimeMillis();
+				int gen = pthis.generation;
 				String crc = "";
 				String content = "";
 				String addition = "";
@@ -51,6 +53,8 @@ public abstract class AbstractTerminalControl {
 
 					// 延迟100毫秒
 					Thread.sleep(100);
+					if (gen != pthis.generation)
+						return;
 
 					// 取终端文本
 					String currentStr = UtilSys.runOnUiSync(() -> {
@@ -145,6 +149,7 @@ public abstract class AbstractTerminalControl {
 		}
 
 		public void run() {
+			final int gen = ++generation;
 			if (thread != null) {
 				thread.cancel(true);
 			}
@@ -154,7 +159,7 @@ public abstract class AbstractTerminalControl {
 					
 
 			this.thread = Util.runAsync(() -> {
-				while (!actions.isEmpty()) {
+				while (!actions.isEmpty() && gen == generation) {
 					var action = actions.RemoveFirst().Value;
 					try {
 						action.Invoke(this);
