@@ -45,6 +45,11 @@ public class BrowserEx extends Browser {
                 .append("      hostGetSelectedText(id,txt==null?'':txt);").append("   }catch(ex){")
                 .append("      hostGetSelectedText(id,'');").append("   }} else {")
                 .append("   hostGetSelectedText(id,'');").append("}})('").append(id).append("')").toString();
+        // without a loaded page and a registered host function no result can come back
+        if (!Boolean.TRUE.equals(completed.get()) || !Boolean.TRUE
+                .equals(super.evaluate("return typeof window.hostGetSelectedText === 'function';"))) {
+            return "";
+        }
         this.execute(script);
 
         // wait until the page has reported the selection back through hostGetSelectedText
@@ -263,6 +268,9 @@ public class BrowserEx extends Browser {
 
     @Override
     public boolean setText(String html, boolean trusted) {
+        completed.set(false);
+        completed.hasValue = false;
+        completed.onValueChanged.clear();
         text = html;
         docFromSetText = true;
         setTextTrusted = trusted;
