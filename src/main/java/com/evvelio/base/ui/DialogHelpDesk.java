@@ -83,18 +83,19 @@ public class DialogHelpDesk extends DialogStatusLine {
 	}
 
 	private ScrolledComposite sc;
+	private final Map<INDEX, String> categories = new LinkedHashMap<>(MAP_CAT);
 	private Map<String, String> output = null;
 	private INDEX index;
 	private Button btnSend;
 
 	public DialogHelpDesk() {
 		this(INDEX.PLATFORM);
-		MAP_CAT.remove(INDEX.BUILD_KEY);
-		MAP_CAT.remove(INDEX.XML);
-		MAP_CAT.remove(INDEX.SDR_CALC);
-		MAP_CAT.remove(INDEX.SDR);
-		MAP_CAT.remove(INDEX.FRU);
-		MAP_CAT.remove(INDEX.VPN);
+		categories.remove(INDEX.BUILD_KEY);
+		categories.remove(INDEX.XML);
+		categories.remove(INDEX.SDR_CALC);
+		categories.remove(INDEX.SDR);
+		categories.remove(INDEX.FRU);
+		categories.remove(INDEX.VPN);
 
 	}
 
@@ -153,8 +154,8 @@ public class DialogHelpDesk extends DialogStatusLine {
 		CtrlInfo infoCat = new CtrlInfo(Message.HelpDesk_Category, comp);
 		infoCat.createControl(() -> {
 			Combo cboCat = new Combo(comp, SWT.READ_ONLY | SWT.BORDER);
-			cboCat.setItems(MAP_CAT.values().toArray(i -> new String[i]));
-			cboCat.setText(MAP_CAT.get(index));
+			cboCat.setItems(categories.values().toArray(i -> new String[i]));
+			cboCat.setText(categories.get(index));
 			return cboCat;
 		});
 		MAP_CTRL.put(KEY_CAT, infoCat);
