@@ -13,8 +13,8 @@ import com.evvelio.base.sharp.Property;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.ScrolledComposite;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FormAttachment;
@@ -186,20 +186,20 @@ public class DialogInternalError extends Dialog {
 		fd_btnNewButton.left = new FormAttachment(0, 31);
 		btnReportHelpDesk.setLayoutData(fd_btnNewButton);
 		btnReportHelpDesk.setText(Message.DialogInternalError_rep_help_desk);
-		btnReportHelpDesk.addMouseListener(new MouseAdapter() {
+		btnReportHelpDesk.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void mouseUp(MouseEvent e) {
-				super.mouseUp(e);
+			public void widgetSelected(SelectionEvent e) {
+				super.widgetSelected(e);
 				ReportHelpDeskClicked.invoke(DialogInternalError.this, btnReportHelpDesk);
 			}
 		});
 
 		btnOK = new Button(shlSupervyseideError, SWT.NONE);
 		btnOK.setSelection(true);
-		btnOK.addMouseListener(new MouseAdapter() {
+		btnOK.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void mouseUp(MouseEvent e) {
-				super.mouseUp(e);
+			public void widgetSelected(SelectionEvent e) {
+				super.widgetSelected(e);
 				OKClicked.invoke(DialogInternalError.this, btnOK);
 			}
 		});

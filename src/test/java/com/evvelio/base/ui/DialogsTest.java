@@ -219,7 +219,7 @@ public class DialogsTest {
 		UiKit.onShell(s -> s.getText().endsWith(" - Error"), s -> {
 			seen.add(String.join("|", UiKit.texts(s)));
 			Button ok = (Button) s.getChildren()[2];
-			ok.notifyListeners(SWT.MouseUp, new Event());
+			UiKit.select(ok);
 		});
 		UiKit.activateMain();
 		Ui.showInternalError("disk on fire");
