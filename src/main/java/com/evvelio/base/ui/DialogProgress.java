@@ -10,6 +10,7 @@ import com.evvelio.base.UtilSys;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -51,9 +52,14 @@ public class DialogProgress extends ProgressMonitorDialog
                runnable.run( new ReportableProgressMonitor(me, monitor, me));
                return null;
             }
-            catch( Exception ee )
+            catch( InterruptedException | OperationCanceledException ee )
             {
                return ee.getMessage();
+            }
+            catch( Exception ee )
+            {
+               String msg = ee.getMessage();
+               return ( msg != null && !msg.isEmpty() ) ? msg : ee.toString();
             }
          }
       }, false);
