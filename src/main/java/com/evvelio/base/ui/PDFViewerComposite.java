@@ -79,8 +79,8 @@ public class PDFViewerComposite extends Composite {
                 if (cmdLine.startsWith("/bin/bash -c")) {
                     cmdLine = Util.CString.Trim(cmdLine.substring("/bin/bash -c".length()));
                 }
-                String cmd = String.format("python3 -m http.server %1$s > /dev/null", PORT);
-                if (cmdLine.equals(cmd)) {
+                String cmd = String.format("python3 -m http.server %1$s", PORT);
+                if (cmdLine.endsWith(cmd)) {
                     Util.linuxCommand("kill -9 " + pid, Def.USER_HOME, null, true);
                     UtilFile.dirDelete(fullPath);
                 }
@@ -351,6 +351,11 @@ public class PDFViewerComposite extends Composite {
             outlineTitles.dispose();
             outlineTitles = new Dictionary<>();
         }
+        if (loadReady.get()) {
+            loadReady.set(false);
+        }
+        attributes.dispose();
+        attributes = new Dictionary<>();
         browser.setUrl(url);
     }
     
@@ -375,7 +380,7 @@ public class PDFViewerComposite extends Composite {
         return clientArea;
     }
     protected void onClientAreaChanged(){
-        browser.setBounds(position.x,position.y,size.x, size.y);
+        browser.setBounds(0, 0, size.x, size.y);
     }
     
     public Point computeSize(int wHint, int hHint){
