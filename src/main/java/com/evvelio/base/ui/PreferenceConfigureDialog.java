@@ -188,7 +188,7 @@ public class PreferenceConfigureDialog extends DialogStatusLine {
 		public void setText(String text) {
 			if (labelWidget.isDisposed())
 				return;
-			labelWidget.setText(label);
+			labelWidget.setText(text);
 		}
 
 		protected IInputValidator validator = null;
@@ -303,6 +303,14 @@ public class PreferenceConfigureDialog extends DialogStatusLine {
 				combo.setText(owner.store.getString(key));
 			else
 				combo.setText(owner.store.getDefaultString(key));
+
+			combo.addModifyListener(new ModifyListener() {
+				@Override
+				public void modifyText(ModifyEvent e) {
+					setValue(combo.getText());
+					owner.onEditorValueChanged(ComboPreferenceFieldEditor.this);
+				}
+			});
 		}
 	};
 
