@@ -147,7 +147,7 @@ public class StructViewer extends SashForm {
   }
 
   private static int binVal(String binString) {
-    return Integer.parseInt(binString, 2);
+    return (int) Long.parseLong(binString, 2);
   }
 
   public static String getBitValueFromRange(String bitRange, String value, int numByte) {
@@ -253,7 +253,7 @@ public class StructViewer extends SashForm {
   }
 
   private static String getBinString(String value, int bitSize) {
-    String binParent = Integer.toString(Util.hexVal(value), 2);
+    String binParent = Integer.toBinaryString(Util.hexVal(value));
     int surplus = bitSize - binParent.length();
     String newBin = "";
     for (int i = 0; i < surplus; i++) {
@@ -480,9 +480,9 @@ public class StructViewer extends SashForm {
       String[] items = range.replace(":", "-").split("-");
       if (items.length == 2) {
         if (Util.val(items[0]) > Util.val(items[1])) {
-          range = items[0] + "-" + items[1];
+          this.range = items[0] + "-" + items[1];
         } else {
-          range = items[1] + "-" + items[0];
+          this.range = items[1] + "-" + items[0];
         }
       }
     }
@@ -498,11 +498,12 @@ public class StructViewer extends SashForm {
       int result = 1;
       String[] items = StructViewer.getRangeArray(range);
       if (items.length == 2) {
-        result = Util.val(items[0]) - Util.val(items[1]) + 1;
+        result = Util.val(items[0]) - Util.val(items[1]);
         if (result < 0) {
           Debug.showDebugInfo("Negative bit size detected!!!", true);
           result = 0 - result;
         }
+        result += 1;
       }
       return result;
     }

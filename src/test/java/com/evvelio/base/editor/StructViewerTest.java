@@ -64,7 +64,7 @@ public class StructViewerTest {
 	public void structBitsEditedAndReadBack() {
 		showStruct();
 		EditorKit.edit(viewer, EditorKit.row(viewer, "0"), StructViewer.INDEX_VALUE); // 1-bit field: a checkbox
-		EditorKit.type(viewer, EditorKit.row(viewer, "3:2"), StructViewer.INDEX_VALUE, "3");
+		EditorKit.type(viewer, EditorKit.row(viewer, "3-2"), StructViewer.INDEX_VALUE, "3");
 		EditorKit.type(viewer, EditorKit.row(viewer, "2"), StructViewer.INDEX_VALUE, "234");
 		assertEquals("D", EditorKit.row(viewer, "1").getCellValue(StructViewer.INDEX_VALUE));
 		assertEquals("0x0D 0x34 0x02", struct.getByteArrayText());
