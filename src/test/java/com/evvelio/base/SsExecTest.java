@@ -70,4 +70,24 @@ public class SsExecTest {
 		assertEquals(130, new SsExec(new String[] { "sleep", "1" }, true).execute());
 		Thread.interrupted();
 	}
+
+	/** A program that echoes a large input while still reading it: its output is read while the input is written. */
+	@Test(timeout = 30000)
+	public void largeInputToAnEchoingProgramDoesNotBlock() {
+		String input = ("x".repeat(1023) + "\n").repeat(256); // 256 KiB, well past a pipe's buffer
+		SsExec exec = new SsExec(new String[] { "cat" }, true);
+		exec.setInputStreamInput(input);
+		assertEquals(0, exec.execute());
+		assertEquals(input.length(), exec.getOutput().length());
+	}
+
+	@Test
+	public void asyncProgramThatCannotStartGivesMinusOne() throws Exception {
+		Ui.SilentMode.set(true);
+		try {
+			assertEquals(-1, (int) new SsExec("/no/such/program", false).asyncExec().get(10, TimeUnit.SECONDS));
+		} finally {
+			Ui.SilentMode.set(false);
+		}
+	}
 }

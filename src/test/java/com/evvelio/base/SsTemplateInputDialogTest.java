@@ -111,4 +111,22 @@ public class SsTemplateInputDialogTest {
 		assertEquals("0x2a", hex.getValue());
 		assertEquals("B", pick.getValue());
 	}
+
+	/** A dialog with no fields opens and closes; a ticked checkbox is stored on OK. */
+	@Test
+	public void emptyDialogOpensAndCheckboxIsStored() throws Exception {
+		activateMain();
+		onDialog(s -> press(s, "OK"));
+		assertEquals(Window.OK, new SsTemplateInputDialog("T", "Nothing to fill in").open());
+		activateMain();
+		CommonTemplateEntry flag = new CommonTemplateEntry("b::0:Flag");
+		onDialog(s -> {
+			Button box = all(s, Button.class).stream().filter(b -> (b.getStyle() & SWT.CHECK) != 0).findFirst().get();
+			box.setSelection(true);
+			box.notifyListeners(SWT.Selection, new Event());
+			press(s, "OK");
+		});
+		assertEquals(Window.OK, new SsTemplateInputDialog("T", "Fill in", flag).open());
+		assertTrue(flag.GetBoolValue());
+	}
 }

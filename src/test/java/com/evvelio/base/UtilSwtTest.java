@@ -286,4 +286,21 @@ public class UtilSwtTest {
 		assertEquals(List.of("bmp", "gif", "jpg", "png"), new ArrayList<>(Def.IMAGE_MAP.keySet()));
 		assertEquals("commandHelpDesk", Def.COMMAND_ID_HELP_DESK);
 	}
+
+	/** The UI wait ends when the worker ends, with no other UI event to wake it. */
+	@Test
+	public void uiWaitEndsWithTheWorker() {
+		Runnable guard = () -> { }; // the only event if the worker's end does not wake the display
+		d.timerExec(5000, guard);
+		long start = System.currentTimeMillis();
+		assertEquals("done", UtilSwt.uiWaitAnotherThreadAction(() -> {
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+			}
+			return "done";
+		}));
+		d.timerExec(-1, guard);
+		assertTrue(System.currentTimeMillis() - start < 3000);
+	}
 }

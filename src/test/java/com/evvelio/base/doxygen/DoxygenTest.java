@@ -40,4 +40,14 @@ public class DoxygenTest {
 		assertEquals(Integer.valueOf(0), done.get(2, TimeUnit.MINUTES));
 		assertTrue(new File(out, "index.html").isFile());
 	}
+
+	/** A cancelled run has no return code; polling for it does not throw. */
+	@Test
+	public void cancelledRunHasNoReturnCode() throws Exception {
+		Doxygen doxygen = new Doxygen();
+		doxygen.setInput(tmp.newFolder("none").getPath());
+		doxygen.setOutputDirectory(tmp.getRoot().getPath());
+		assertTrue(doxygen.startAsync().cancel(true));
+		assertNull(doxygen.getReturnCodeNonBlocking());
+	}
 }
