@@ -78,4 +78,9 @@ public class CellRulesTest {
 		assertEquals("50|80", SsCellEditorPort.hexFromDec("80") + "|" + SsCellEditorPort.decFromHex("50"));
 		assertEquals("|", SsCellEditorPort.decFromHex("1G") + "|" + SsCellEditorPort.decFromHex("10000"));
 	}
+
+	@Test
+	public void longPortIsRefused() {
+		assertEquals("", SsCellEditorPort.hexFromDec("12345678901"));
+	}
 }

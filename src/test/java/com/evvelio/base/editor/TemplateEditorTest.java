@@ -174,4 +174,36 @@ public class TemplateEditorTest {
 		assertEquals("0x01 0x02 0x00|x;y;z|" + UtilSecurity.hmacHashSha256("<MASTER_KEY>", "pw") + "|calc=!",
 				values(out, "arr", "list", "pass", "calc"));
 	}
+
+	@Test
+	public void newEditAfterUndoIsNotRedoneOver() {
+		editor.setTemplateInput(node("count", "d8:1~10:5:Count"));
+		EditorKit.type(viewer, row("Count"), 1, "7");
+		viewer.doUndo();
+		EditorKit.type(viewer, row("Count"), 1, "8");
+		viewer.doRedo();
+		assertEquals("8", row("Count").getCellValue(1));
+	}
+
+	@Test
+	public void booleanWithoutRangeGivesOutput() {
+		SsNode input = node("on", "b::1:Enabled");
+		((CommonTemplateEntry) input.getData("on")).setRange(null);
+		editor.setTemplateInput(input);
+		EditorKit.edit(viewer, row("Enabled"), 1); // a check cell toggles
+		assertEquals(row("Enabled").getCellValue(1), values(editor.getTemplateOutput()[0], "on"));
+	}
+
+	@Test
+	public void singleWideColumnFits() {
+		SsColumn col = new SsColumn("Value", 100);
+		SsEntry entry = new SsEntry(null);
+		entry.addBasicCell("Caption", "wide ".repeat(200), col);
+		ArrayList<SsEntry> input = new ArrayList<>();
+		input.add(entry);
+		PropertyViewer single = new PropertyViewer(shell, new SsColumn[] { col });
+		shell.layout();
+		single.setPropertyInput(input);
+		assertTrue(single.getTree().getColumn(0).getWidth() < single.getTree().getClientArea().width);
+	}
 }
