@@ -14,6 +14,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import com.evvelio.base.Plugin;
 import org.junit.Test;
+import org.eclipse.swt.graphics.Font;
 
 public class CanvasCompositeTest extends OnCanvas {
 
@@ -117,5 +118,18 @@ public class CanvasCompositeTest extends OnCanvas {
 			assertNotNull(zoom);
 		assertEquals(new Point(4, 6), canvas.getOffset());
 		assertEquals("moveTo keeps the zoom", 1.5, canvas.getZoom(), 0);
+	}
+
+	@Test
+	public void zoomedTextLeavesTheCallersFontAlive() {
+		open(shell);
+		assertEquals(new Point(3, 4), canvas.getScaleOffsetPoint(3, 4));
+		Font font = new Font(Plugin.getDisplay(), "Sans", 10, SWT.NORMAL);
+		canvas.setScaleMetrics(0, 0, 2.0);
+		canvas.drawString("Hello", 10, 10, canvas.COLOR(0xFF000000), font);
+		canvas.flush();
+		canvas.flushToImage().dispose();
+		assertFalse(font.isDisposed());
+		font.dispose();
 	}
 }

@@ -175,4 +175,14 @@ public class CanvasWidgetsTest {
 		click(c, w / 4, h / 2);
 		assertEquals(80, scaler.getSelection());
 	}
+
+	@Test
+	public void sliderCheckboxTogglesOnTheFirstClickAfterASetFromCode() {
+		SliderCheckbox.CompositeClazz c = SliderCheckbox.newComposite(shell, SWT.NONE);
+		open(shell);
+		c.setChecked(false);
+		click(c, c.getSize().x / 2, c.getSize().y / 2);
+		pumpUntil(c::getChecked, 3000);
+		assertTrue(c.getChecked());
+	}
 }

@@ -74,4 +74,27 @@ public class ShapesTest extends OnCanvas {
 		assertEquals("#10203080", shape.getData("ForegroundColor"));
 		assertEquals("#ffffffff", shape.getData("BackgroundColor"));
 	}
+
+	@Test
+	public void labelCircledBackgroundCanBeTurnedOffAndSetAfterEmptyText() {
+		LabelShape label = new LabelShape("Hi");
+		label.circledBackground.set(true);
+		label.circledBackground.set(false);
+		label.rect.set(new Rectangle(0, 0, 20, 20));
+		label.BackColor.set(0xFF00FF00);
+		assertNull(label.getCircleShape());
+		LabelShape empty = new LabelShape("");
+		empty.circledBackground.set(true);
+		assertNotNull(empty.getCircleShape());
+	}
+
+	@Test
+	public void rectangleWithoutBackColorExportsItsJsonNode() {
+		RectangleShape rect = new RectangleShape(new Rectangle(1, 2, 3, 4));
+		SsNode root = new SsNode(null, "");
+		rect.outputShapeJsonSsNode(canvas, root);
+		SsNode shape = (SsNode) root.getChildren()[0].getData("Shape");
+		assertEquals("#000000ff", shape.getData("ForegroundColor"));
+		assertNull(shape.getData("BackgroundColor"));
+	}
 }
