@@ -29,6 +29,7 @@ public class RedfishBmcStub {
 	public final Map<String, String> passwords = new HashMap<>(); // account uri -> password
 	public final List<String> requests = new ArrayList<>();       // "METHOD uri body"
 	public final List<String> resets = new ArrayList<>();
+	public int doneCode = 200; // answer to an applied PATCH or reset; some BMCs send 204 No Content
 	private final HttpServer server;
 
 	/** users: user name, password, ... as Accounts/2, /3...; selCount SEL entries served pageSize a page */
@@ -103,19 +104,19 @@ public class RedfishBmcStub {
 			reply(ex, 200, target);
 		} else if (method.equals("PATCH") && passwords.containsKey(uri) && req.has("Password")) {
 			passwords.put(uri, req.getString("Password"));
-			reply(ex, 200, target.put("PasswordChangeRequired", false));
+			reply(ex, doneCode, target.put("PasswordChangeRequired", false));
 		} else if (method.equals("POST") && uri.endsWith("/Manager.Reset") && req.optString("ResetType").matches("ForceRestart|GracefulRestart")) {
 			resets.add(req.getString("ResetType"));
-			reply(ex, 200, new JSONObject());
+			reply(ex, doneCode, new JSONObject());
 		} else {
 			reply(ex, target == null ? 404 : 400, error("The request to " + method + " " + uri + " is not supported."));
 		}
 	}
 
 	private static void reply(HttpExchange ex, int code, JSONObject json) throws IOException {
-		byte[] out = json.toString().getBytes(StandardCharsets.UTF_8);
+		byte[] out = code == 204 ? new byte[0] : json.toString().getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json");
-		ex.sendResponseHeaders(code, out.length);
+		ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
 		ex.getResponseBody().write(out);
 		ex.close();
 	}

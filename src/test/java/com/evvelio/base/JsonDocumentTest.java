@@ -18,6 +18,8 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import static org.junit.Assert.assertNull;
+import com.evvelio.base.json.IJsonCreator;
 
 /** Data jobs 7-8: editable JSON documents (v2 wired in JSON, v1 alternative) and the JSON source map. */
 public class JsonDocumentTest {
@@ -112,5 +114,24 @@ public class JsonDocumentTest {
 		}
 		assertEquals(json.indexOf("\"x\""), java.getSourceMapByPath("/b/1/c").value.pos);
 		assertEquals(null, node.getSourceMapByPath("/none").value);
+	}
+
+	@Test
+	public void missingOrBrokenFileDoesNotCrash() {
+		String missing = new File(tmp.getRoot(), "none.json").getPath();
+		for (IJsonCreator creator : new IJsonCreator[] { new JsonV2Creator(), new JsonV1Creator() }) {
+			JSON.jsonCreator = creator;
+			assertEquals(0, JSON.newJsonDocument(missing).getRootObject().getKeys().length);
+			assertNull(JSON.newJsonDocument("b.json", "{\"a\": }").getRootObject());
+		}
+	}
+
+	@Test
+	public void v1ArrayKeepsEqualNumbers() {
+		JSON.jsonCreator = new JsonV1Creator();
+		IJsonArray c = JSON.newJsonDocument("d.json", "{\"c\": [1, 1, 2]}").getRootObject().getJsonArray("c");
+		assertEquals(3, c.size());
+		c.put(2);
+		assertEquals(4, c.size());
 	}
 }

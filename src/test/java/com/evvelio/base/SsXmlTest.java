@@ -134,4 +134,20 @@ public class SsXmlTest {
 		assertEquals(1, table.getBodyRows().length);
 		assertEquals("x", table.getCells(table.getBodyRow(0))[0].getTextContent());
 	}
+
+	@Test
+	public void writerEscapesAttributeValues() {
+		String file = new File(tmp.getRoot(), "q.xml").getPath();
+		UtilFile.fileWriteFromString(file, "<pc>\n    <psu name=\"a\"/>\n    <fan/>\n</pc>\n");
+		SsNode pc = SsXml.xmlParseToNode(file, null, true);
+		XmlWriter writer = new XmlWriter(pc, file);
+		writer.modifyProperty(pc.findFirstChild("psu"), "name", "5\" & <6");
+		SsNode rpm = new SsNode(null, "rpm");
+		rpm.setData("max", "a\"b");
+		writer.addNode(pc.findFirstChild("fan"), rpm);
+		writer.exportUpdate();
+		SsNode back = SsXml.xmlParseToNode(file, null, true);
+		assertEquals("5\" & <6", back.findFirstChild("psu").getData("name"));
+		assertEquals("a\"b", back.findChildByName("rpm").getData("max"));
+	}
 }

@@ -112,4 +112,13 @@ public class RedFishTest {
 		assertFalse(rf.isAuthError());
 		assertArrayEquals(new String[]{Message.RedFish_Error_Desc_Is_BMC_Ip_Valid}, rf.getErrorMessage());
 	}
+
+	@Test
+	public void noContentAnswersAreSuccess() {
+		bmc.doneCode = 204;
+		RedFish rf = redfish("0penBmc");
+		assertTrue(rf.reset());
+		assertTrue(rf.changePassword("n3wPass"));
+		assertTrue(rf.login()); // the new password is in use
+	}
 }

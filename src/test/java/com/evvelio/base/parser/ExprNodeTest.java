@@ -87,4 +87,10 @@ public class ExprNodeTest {
 		assertEquals("EMPTY", e.name);
 		assertEquals("", e.value);
 	}
+
+	@Test
+	public void trueWordsAndNonZeroIntegers() {
+		assertEquals("1", ExprNode.evaluate("M & 4 ? 1 : 2", symbols("M", "6")));
+		assertEquals("2", ExprNode.evaluate("A + 1", symbols("A", "true")));
+	}
 }

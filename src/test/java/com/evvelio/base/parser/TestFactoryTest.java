@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import java.util.List;
 
 public class TestFactoryTest {
 	@Rule
@@ -21,6 +22,7 @@ public class TestFactoryTest {
 	/** The caller's own small test case and step types. */
 	static class Case extends NullTestCase {
 		String id, externalId, name;
+		ITestStep first;
 
 		Case(String id, String externalId, String name) {
 			super(id, externalId, name);
@@ -103,5 +105,17 @@ public class TestFactoryTest {
 		id.rename("SEL_FAN2");
 		assertEquals("SEL_FAN2", id.getName());
 		assertTrue(id.isUpdated());
+	}
+
+	@Test
+	public void stepsInsideCasesReadBack() {
+		TestFactory.itcImpl = () -> Case.class;
+		TestFactory.itsImpl = () -> Step.class;
+		TestFactory.itcArrImpl = () -> ITestCase[].class; // each case read through the ITestCase mapping
+		Case tc = new Case("1", "KR2301-00001", "boot");
+		tc.first = new Step("1", "press", "on");
+		String path = new File(tmp.getRoot(), "steps.json").getPath();
+		assertTrue(TestFactory.createJsonFile(path, new ArrayList<>(List.of(tc))));
+		assertEquals("press", ((Step) ((Case) TestFactory.readJsonFile(path)[0]).first).actions);
 	}
 }
