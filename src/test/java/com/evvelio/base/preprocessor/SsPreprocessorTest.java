@@ -127,4 +127,15 @@ public class SsPreprocessorTest {
 		assertEquals("evb", node.getDataStringAuto("name"));
 		assertEquals("115200", ((SsNode) node.getData("uart")).getDataStringAuto("baud"));
 	}
+
+	@Test
+	public void elseAfterElseIfAndHeadersIncludingEachOther() throws Exception {
+		write("x.h", "#include \"y.h\"", "#define X_H");
+		write("y.h", "#include \"x.h\"", "#define Y_H");
+		String main = write("m.dts", "#include \"x.h\"", "/ {", "#if 0", " zero;", "#else if 0", " one;", "#else", " other;",
+				"#endif", " after;", "};");
+		List<String> text = lines(SsPreprocessor.preprocessFileWithMap(main, null, new String[] { dir }));
+		assertFalse(text.toString(), text.contains(" zero;") || text.contains(" one;"));
+		assertTrue(text.toString(), text.contains(" other;") && text.contains(" after;"));
+	}
 }

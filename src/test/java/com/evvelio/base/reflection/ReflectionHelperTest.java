@@ -61,4 +61,21 @@ public class ReflectionHelperTest {
 		assertEquals(5, fields.fields.get("secret").getInt());
 		assertFalse(fields.fields.get("secret").isPublic());
 	}
+
+	static class Pair {
+		String pick(String a, Integer b) {
+			return "integer";
+		}
+
+		String pick(CharSequence a, CharSequence b) {
+			return "chars";
+		}
+	}
+
+	@Test
+	public void overloadWithALaterMismatchIsNotChosen() {
+		ReflectionHelper pair = new ReflectionHelper(new Pair());
+		assertEquals("chars", pair.methods.invoke("pick", "x", "y"));
+		assertEquals("integer", pair.methods.invoke("pick", "x", null));
+	}
 }

@@ -140,4 +140,16 @@ public class IViewBmcToolsTest {
 		assertTrue("the second waitFor saw its text before its timeout", ranAfter.get() < 10000);
 		assertFalse(ranOnAbsentText.get());
 	}
+
+	@Test
+	public void runAgainDropsTheRunningScript() throws InterruptedException {
+		AbstractTerminalControl terminal = IViewBmcTools.openNewTerminal(composite).get();
+		assertTrue(waitUntil(() -> hasPrompt(terminal)));
+		terminal.getAutomation().waitFor(1).emit("echo old$((1+1))\n").run();
+		terminal.getAutomation().emit("echo new$((2+2))\n").run();
+		long end = System.currentTimeMillis() + 3000;
+		assertTrue(waitUntil(() -> hasLine(terminal, "old2") || System.currentTimeMillis() > end));
+		assertTrue(hasLine(terminal, "new4"));
+		assertFalse("the replaced script sends nothing more", hasLine(terminal, "old2"));
+	}
 }

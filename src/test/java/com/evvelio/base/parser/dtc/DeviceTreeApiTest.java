@@ -133,4 +133,16 @@ public class DeviceTreeApiTest {
 		assertEquals("okay", template.getPropertyTemplateNode("uart@1e783000", "status").defaultValue);
 		assertNull(template.getPropertyTemplateNode("i2c@0", "status"));
 	}
+
+	@Test
+	public void includeFromAFileWithoutDirectory() throws Exception {
+		File inc = tmp.newFile("abs.dtsi");
+		SrcFileStateManager man = new SrcFileStateManager();
+		man.srcfile_push("main.dts");
+		String[] fullname = new String[1];
+		try (InputStream in = SrcPos.srcfile_relative_open(man, inc.getAbsolutePath(), fullname)) {
+			assertEquals(inc.getAbsolutePath(), fullname[0]);
+		}
+		assertNull(SrcPos.srcfile_relative_open(man, "none.dtsi", fullname));
+	}
 }
