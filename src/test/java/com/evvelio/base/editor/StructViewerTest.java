@@ -110,4 +110,20 @@ public class StructViewerTest {
 		assertEquals(0, dialog.open());
 		assertEquals("0x00 0x02", dialog.getArrayText());
 	}
+
+	@Test
+	public void fourByteFieldTakesItsTopBit() {
+		SsNode reg = field(null, "recfield", "byte", "1", "size", "4", "name", "Reg");
+		field(reg, "subfield", "bit", "31", "size", "1", "desc", "Top");
+		field(reg, "subfield", "bit", "0", "size", "1_", "desc", "Low");
+		ArrayList<SsEntry> input = new ArrayList<>();
+		input.add(StructViewer.parseNodeToEntry(reg));
+		struct = new StructViewer(shell, 3, 1, false);
+		shell.layout();
+		viewer = struct.getViewer();
+		viewer.setPropertyInput(input);
+		EditorKit.edit(viewer, EditorKit.row(viewer, "31"), StructViewer.INDEX_VALUE);
+		EditorKit.edit(viewer, EditorKit.row(viewer, "0"), StructViewer.INDEX_VALUE);
+		assertEquals("80000001", EditorKit.row(viewer, "1").getCellValue(StructViewer.INDEX_VALUE));
+	}
 }

@@ -146,4 +146,13 @@ public class BrowserTest {
 		viewer.gotoPage(1);
 		assertTrue(UiKit.pumpUntil(() -> ((Double) viewer.browser.evaluate("return window.scrollY;")) < 100, 5000));
 	}
+
+	@Test
+	public void menuOfABrowserWithoutAPage() {
+		BrowserEx browser = new BrowserEx(shell, SWT.NONE);
+		shell.open();
+		Menu menu = new Menu(browser);
+		browser.fillMenu(menu);
+		assertEquals("[Refresh]", Arrays.toString(Arrays.stream(menu.getItems()).map(MenuItem::getText).toArray()));
+	}
 }

@@ -169,6 +169,13 @@ public class DialogsTest {
 				+ store.getString("UiTest.combo"));
 		String saved = Files.exists(ini) ? Files.readString(ini) : "(not saved)";
 		assertTrue(saved, saved.contains("UiTest.text = new") && saved.contains("UiTest.combo = two"));
+
+		dlg = new Prefs();
+		dlg.setBlockOnOpen(false);
+		dlg.open();
+		dlg.combo.combo.setText("three"); // typed into the combo, not picked from its list
+		UiKit.select(UiKit.button(dlg.getShell(), IDialogConstants.OK_ID));
+		assertEquals("three", store.getString("UiTest.combo"));
 	}
 
 	@Test
@@ -267,5 +274,15 @@ public class DialogsTest {
 		assertTrue(dlg.addItem("e"));
 		UiKit.select(UiKit.button(dlg.getShell(), IDialogConstants.OK_ID));
 		assertEquals("a;e", dlg.getArrayText());
+	}
+
+	@Test
+	public void helpDeskKeepsItsCategoriesForLaterDialogs() {
+		new DialogHelpDesk();
+		DialogHelpDesk desk = new DialogHelpDesk(DialogHelpDesk.INDEX.XML);
+		desk.setBlockOnOpen(false);
+		desk.open();
+		assertNotNull(desk.getShell());
+		desk.close();
 	}
 }
