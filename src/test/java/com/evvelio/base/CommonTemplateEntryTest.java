@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Data job 9: template field descriptors "type:range:default:title[:help[:group]]". */
+/** Template field descriptors "type:range:default:title[:help[:group]]". */
 public class CommonTemplateEntryTest {
 
 	@BeforeClass

@@ -15,7 +15,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
 
-/** Data job 14: the global events bus and the image-disposed notification. */
+/** The global events bus and the image-disposed notification. */
 public class GlobalEventsTest {
 
 	@Test

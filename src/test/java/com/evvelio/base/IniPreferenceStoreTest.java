@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 4 job 2: the app preferences, an IniPreferenceStore over library/SsIni. */
+/** The app preferences, an IniPreferenceStore over library/SsIni. */
 public class IniPreferenceStoreTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -21,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import static org.junit.Assert.assertNull;
 import com.evvelio.base.json.IJsonCreator;
 
-/** Data jobs 7-8: editable JSON documents (v2 wired in JSON, v1 alternative) and the JSON source map. */
+/** Editable JSON documents (v2 wired in JSON, v1 alternative) and the JSON source map. */
 public class JsonDocumentTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

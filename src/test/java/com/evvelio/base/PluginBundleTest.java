@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 4 job 3: files shipped with the plugin (class path folder resource/, test copy under src/test/resources). */
+/** Files shipped with the plugin (class path folder resource/, test copy under src/test/resources). */
 public class PluginBundleTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 4 job 11: project data paths beyond StartResourcesTest's RD-mode case, the feedback record, versions. */
+/** Project data paths beyond StartResourcesTest's RD-mode case, the feedback record, versions. */
 public class ProjectDataTest {
 	/** A temporary folder to be the SDK root of the active project; the test thread owns the Display, and no
 	 * project is active after the test. */

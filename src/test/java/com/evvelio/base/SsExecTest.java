@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 4 job 10: running an outside program (SsExec); the async pid/exit/output case is in StartResourcesTest. */
+/** Running an outside program (SsExec); the async pid/exit/output case is in StartResourcesTest. */
 public class SsExecTest {
 	static final String LF = Def.OS_LINEFEED;
 

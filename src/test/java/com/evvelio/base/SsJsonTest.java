@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Data jobs 5-6: JSON text to SsNode and back (SsJson), and Gson (de)serialising (JSON). */
+/** JSON text to SsNode and back (SsJson), and Gson (de)serialising (JSON). */
 public class SsJsonTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

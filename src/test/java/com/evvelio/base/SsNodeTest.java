@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Data jobs 1-2: the SsNode tree model and the SsNodeEx filters. */
+/** The SsNode tree model and the SsNodeEx filters. */
 public class SsNodeTest {
 
 	private static List<String> names(Iterable<?> nodes) {

@@ -22,7 +22,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Data jobs 11 and 13: the template input dialog and the "please wait" popup, on the test thread's display. */
+/** The template input dialog and the "please wait" popup, on the test thread's display. */
 public class SsTemplateInputDialogTest {
 	static Display display;
 	static Shell main;

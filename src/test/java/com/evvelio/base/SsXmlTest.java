@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Data jobs 3-4: XML text and files to SsNode and back, and the HTML report written through SsXml. */
+/** XML text and files to SsNode and back, and the HTML report written through SsXml. */
 public class SsXmlTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -20,8 +20,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 4: localised messages (job 4), icon catalogue (job 9), async outside program (job 10), project data of the
- * active project (job 11); the JSON source map behind v1 document edits. */
+/** Localised messages, icon catalogue, async outside program, project data of the active project; the JSON
+ * source map behind v1 document edits. */
 public class StartResourcesTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -27,7 +27,7 @@ import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 
-/** Issue 4 job 10: the shell, ssh, git and diff toolbox (SystemCommands) and the OS info of UtilSys. The ssh cases
+/** The shell, ssh, git and diff toolbox (SystemCommands) and the OS info of UtilSys. The ssh cases
  * need sshpass and an sshd on 127.0.0.1:22 with user basetest / basetest-pw (set up by .ci/run), else they skip. */
 public class SystemCommandsTest {
 	static final String LF = Def.OS_LINEFEED;

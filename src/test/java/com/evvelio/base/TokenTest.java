@@ -14,7 +14,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Data jobs 10 and 12: the token registry for providers and consumers, and the input validators. */
+/** The token registry for providers and consumers, and the input validators. */
 public class TokenTest {
 
 	/** A provider as a plugin registers it: its bus names, the object behind each, and its own $SIGID$ check. */

@@ -44,7 +44,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 4 job 6: message, question, confirm, generic, toggle, number, file and internal-error dialogs, tooltips, the
+/** Message, question, confirm, generic, toggle, number, file and internal-error dialogs, tooltips, the
  * desktop notification, SilentMode; the tree, menu and widget helpers of Ui. */
 public class UiTest {
 	/** Texts of the dialogs the played user answered. */

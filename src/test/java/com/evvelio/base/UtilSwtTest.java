@@ -44,7 +44,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 4 jobs 7-9: background tasks behind progress dialogs, UI automation, widget helpers, colours, fonts, images
+/** Background tasks behind progress dialogs, UI automation, widget helpers, colours, fonts, images
  * and captures (UtilSwt), the icon catalogue (Resource) and the constants (Def). */
 public class UtilSwtTest {
 	@Rule

@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Event;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 4 job 5: code run on the UI thread from other threads, and the system-command bus. */
+/** Code run on the UI thread from other threads, and the system-command bus. */
 public class UtilSysTest {
 	@BeforeClass
 	public static void start() {

@@ -15,7 +15,7 @@ public class DoxygenTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Job: documentation of C sources as XML (blocking) and HTML (async) through the doxygen program. */
+	/** Documentation of C sources as XML (blocking) and HTML (async) through the doxygen program. */
 	@Test
 	public void xmlAndHtmlOutput() throws Exception {
 		File src = tmp.newFolder("src");

@@ -11,7 +11,7 @@ import org.eclipse.jface.dialogs.IInputValidator;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 7 job 5: the cells' validation and conversion rules. */
+/** The cells' validation and conversion rules. */
 public class CellRulesTest {
 	static final SsColumn COL = new SsColumn("Value", 100);
 	final SsEntry entry = new SsEntry(null);

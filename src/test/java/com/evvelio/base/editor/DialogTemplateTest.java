@@ -16,7 +16,7 @@ import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Event;
 import org.junit.Test;
 
-/** Issue 7 job 1: the template dialog's own start, DialogTemplate.main. */
+/** The template dialog's own start, DialogTemplate.main. */
 public class DialogTemplateTest {
 
 	@Test

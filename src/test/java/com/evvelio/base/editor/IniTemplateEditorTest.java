@@ -13,7 +13,7 @@ import java.nio.file.Files;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
-/** Issue 7 job 3: an INI file edited through a template and saved back. */
+/** An INI file edited through a template and saved back. */
 public class IniTemplateEditorTest {
 
 	@Test

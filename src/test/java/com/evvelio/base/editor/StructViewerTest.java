@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 7 job 4 (struct records with bit fields, byte-array dialog) and job 6 (row menu, bit editor). */
+/** Struct records with bit fields, the byte-array dialog, the row menu and the bit editor. */
 public class StructViewerTest {
 	Shell shell;
 

@@ -35,7 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 7 job 2 (template editing, undo, view filters, dialog cells) and the refusal of invalid values (job 5). */
+/** Template editing, undo, view filters, dialog cells, and the refusal of invalid values. */
 public class TemplateEditorTest {
 	Shell shell;
 	TemplateEditor editor;

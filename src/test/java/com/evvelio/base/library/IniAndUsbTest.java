@@ -23,7 +23,7 @@ public class IniAndUsbTest {
 		return f.getPath();
 	}
 
-	/** Job: a simple INI opened to an SsNode and saved back. */
+	/** A simple INI opened to an SsNode and saved back. */
 	@Test
 	public void ssIniRoundTrip() throws Exception {
 		String path = write("pref.ini", "; settings", "top = 1", "[General]", "lang = English", "base = 1fh",
@@ -45,7 +45,7 @@ public class IniAndUsbTest {
 		assertTrue(SsIni.open(write("bad.ini", "[General", "a=1")) instanceof String);
 	}
 
-	/** Job: an INI saved through ini4j keeps its comments and the trailing comments of changed values. */
+	/** An INI saved through ini4j keeps its comments and the trailing comments of changed values. */
 	@Test
 	public void superIniKeepsComments() throws Exception {
 		String path = write("board.ini", "; board settings", "", "[Main]", "; the clock", "clock = 100 ; MHz", "mode = fast",
@@ -67,7 +67,7 @@ public class IniAndUsbTest {
 		assertEquals("200", ((SsNode) SuperIni.open(path)).getChildrenList().get(0).getDataStringAuto("clock"));
 	}
 
-	/** Job: USB inventory through usb4java; with no USB device the answer is empty, not an exception. */
+	/** USB inventory through usb4java; with no USB device the answer is empty, not an exception. */
 	@Test
 	public void usbInventory() {
 		String usb = Usb.getUsb();

@@ -20,7 +20,7 @@ public class ExprNodeTest {
 		return map::get;
 	}
 
-	/** Job: a condition string is parsed through ExprParserKernel and evaluated with a symbol provider. */
+	/** A condition string is parsed through ExprParserKernel and evaluated with a symbol provider. */
 	@Test
 	public void conditionWithSymbols() {
 		Delegates.Func1<String, String> sym = symbols("BOARD_REV", "2", "BASE", "0x10");
@@ -68,7 +68,7 @@ public class ExprNodeTest {
 		assertNull(ExprNode.evaluate("1 +"));
 	}
 
-	/** Job: #define lines to macro name, arguments and value. */
+	/** #define lines to macro name, arguments and value. */
 	@Test
 	public void defineParsing() {
 		MacroExpr f = MacroExpr.parse("#define ADD(a, b) ((a)+(b))");

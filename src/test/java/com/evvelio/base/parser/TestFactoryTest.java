@@ -58,7 +58,7 @@ public class TestFactoryTest {
 		TestFactory.itcImpl = TestFactory.itsImpl = TestFactory.itcArrImpl = null;
 	}
 
-	/** Job: test cases made through the caller's hooks, written to JSON and read back. */
+	/** Test cases made through the caller's hooks, written to JSON and read back. */
 	@Test
 	public void caseModelAndJsonRoundTrip() throws Exception {
 		TestFactory.index_build_in = 0;
@@ -85,7 +85,7 @@ public class TestFactoryTest {
 		assertEquals("KR2301-00009", back[1].getFullTestCaseID());
 	}
 
-	/** Job: OEM SEL string tables keep one entry per identifier; renamed IDs answer the new name. */
+	/** OEM SEL string tables keep one entry per identifier; renamed IDs answer the new name. */
 	@Test
 	public void oemSelStringTable() {
 		OemSelStringTable table = new OemSelStringTable();

@@ -17,7 +17,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 
-/** Issue 9 job 3 (master password key and the account store) and the trial rule; preference flags. */
+/** The master password key and the account store, the trial rule, and the preference flags. */
 public class AccountMgmtTest {
 	static final String MAIL = "user@customer.example";
 

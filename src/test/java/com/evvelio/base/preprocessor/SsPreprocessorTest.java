@@ -55,7 +55,7 @@ public class SsPreprocessorTest {
 		return Arrays.asList(s.toString().split("\n", -1));
 	}
 
-	/** Job: a .dts with nested .dtsi and .h includes flattened, with the source map and the #define table. */
+	/** A .dts with nested .dtsi and .h includes flattened, with the source map and the #define table. */
 	@Test
 	public void flattensIncludesWithSourceMap() throws Exception {
 		String main = new File(dir, "main.dts").getAbsolutePath();
@@ -114,7 +114,7 @@ public class SsPreprocessorTest {
 		assertFalse(text.contains(" main-end;"));
 	}
 
-	/** Job: JSON with // comment lines to text (line numbers kept) and to SsNode. */
+	/** JSON with // comment lines to text (line numbers kept) and to SsNode. */
 	@Test
 	public void jsonWithCommentLines() throws Exception {
 		String json = write("c.json", "{", "// the board", "  \"name\": \"evb\",", "   // nested", "  \"uart\": {\"baud\": 115200}",

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Data job 15: calling methods and reaching fields by name, private ones and the parents' included. */
+/** Calling methods and reaching fields by name, private ones and the parents' included. */
 public class ReflectionHelperTest {
 
 	static class Base {

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class SearchFacilityTest {
 
-	/** Job: natural-order sort and substring search. */
+	/** Natural-order sort and substring search. */
 	@Test
 	public void naturalOrderAndSearch() {
 		ArrayList<String> names = new ArrayList<>(Arrays.asList("item10", "item1b", "Item1", "item2", "item1a", "item02"));

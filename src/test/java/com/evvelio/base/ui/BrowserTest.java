@@ -23,7 +23,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 
-/** Issue 8 jobs 6 and 7: browser help (WebKitGTK) and the pdf.js viewer served by python3 -m http.server. */
+/** Browser help (WebKitGTK) and the pdf.js viewer served by python3 -m http.server. */
 public class BrowserTest {
 	Shell shell;
 

@@ -35,7 +35,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 
-/** Issue 8 jobs 1-5: status-line dialogs, input dialogs, preference dialog, page switching and search, error and
+/** Status-line dialogs, input dialogs, preference dialog, page switching and search, error and
  * help-desk dialogs; the list editor of template LIST cells. */
 public class DialogsTest {
 	static final List<String> seen = new ArrayList<>();

@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 8 jobs 8 and 9: package installation with the test's own scripts (pkexec stand-in src/test/bin on PATH)
+/** Package installation with the test's own scripts (pkexec stand-in src/test/bin on PATH)
  * and the progress helpers. */
 public class InstallTest {
 	static Path inst, pkgs, marker, lock;

@@ -19,7 +19,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 
-/** Issue 9: registration, activation (refused by the licence stand-ins) and the 30-day trial. */
+/** Registration, activation (refused by the licence stand-ins) and the 30-day trial. */
 public class RegisterDialogTest {
 	static final String MAIL = "user@customer.example";
 	static final String[] seen = new String[3];

@@ -27,7 +27,7 @@ public class DeviceTreeApiTest {
 		DTSParserFactory.DTSParserImpl = null;
 	}
 
-	/** Job: the factory hands back the parser a caller registers, else a Null parser whose tree is empty. */
+	/** The factory hands back the parser a caller registers, else a Null parser whose tree is empty. */
 	@Test
 	public void factoryHandsBackRegisteredParser() {
 		IDTSParser none = DTSParserFactory.getDTSParser();
