@@ -123,14 +123,14 @@ public class SsJson  {
 	public static String jsonNodeToString(SsNode jsonNode, JSONObject jsonObject) {
 		if (jsonObject == null) jsonObject = new JSONObject();
 		try {
-			subWriteJason(jsonObject, jsonNode);
+			subWriteJson(jsonObject, jsonNode);
 			return jsonObject.toString(4);
 		} catch (JSONException e) {
 			return null;
 		}
 	}
 	
-	private static void subWriteJason(JSONObject thisObject, SsNode thisNode) throws JSONException {
+	private static void subWriteJson(JSONObject thisObject, SsNode thisNode) throws JSONException {
 		for (Map.Entry<String, Object> entry : thisNode.getInternalDataMap().getSequentialEntrySet()) {
 			// Convert CommonTemplateEntry to JSON's data.
 			String key = entry.getKey();
@@ -165,7 +165,7 @@ public class SsJson  {
 		// Prepare next object node as a child.
 		for (SsNode childNode : thisNode.getChildrenList()) {
 			JSONObject childObject = new JSONObject();
-			subWriteJason(childObject, childNode);
+			subWriteJson(childObject, childNode);
 			thisObject.append(childNode.getName(), childObject);
 		}
 	}
