@@ -1395,7 +1395,7 @@ public class SsNode {
 		boolean added = false;
 		if (isSort && (child.name) != null) {
 			for (int i = 0; i < children.size(); i++) {
-				int result = Util.stringCompareWithTailNumber(child.name, ((SsNode) children.get(i)).name);
+				int result = Util.stringCompareWithTailNumber(child.name, children.get(i).name);
 				boolean compare;
 				if (reverseOrder) {
 					compare = (result > 0);

@@ -1233,7 +1233,7 @@ public class CanvasComposite extends Canvas implements
 					}
 				}
 
-				gc.setAlpha((int) 255);
+				gc.setAlpha(255);
 			}
 		});
 		

@@ -701,7 +701,7 @@ public class XmlWriter implements IDataChangeModel
 	
 	public static void compareChildNode(SsNode oldNode,SsNode newNode,XmlWriter writer, CompareNodePropertyArgs additionalArgs)
 	{
-		if(oldNode.getChildrenSize() > 0 && ((SsNode)oldNode).getDataSet(childNewToOld) != null) {
+		if(oldNode.getChildrenSize() > 0 && oldNode.getDataSet(childNewToOld) != null) {
 			BaseDictionary<SsNode, SsNode> offsetNewToOld = (BaseDictionary<SsNode, SsNode>)(oldNode).getDataSet(childNewToOld);
 			BaseDictionary<SsNode, String> usedNode = new BaseDictionary<SsNode, String>();
 			for(SsNode child : newNode.getChildren()) 

@@ -245,7 +245,7 @@ public class DialogHelpDesk extends DialogStatusLine {
 		btnSend.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				boolean result = (boolean) Ui.showQuestion(Message.HelpDesk_Feedback,
+				boolean result = Ui.showQuestion(Message.HelpDesk_Feedback,
 						Message.HelpDesk_Send_Feedback);
 				if (result) {
 					output = genData();

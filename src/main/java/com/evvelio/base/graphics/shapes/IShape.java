@@ -7,9 +7,9 @@ public interface IShape {
 	public void draw(IGraphics gc);	
 	public boolean isHit(int x, int y);
 	public static String getShapeJsonColor(Integer color){
-		int alpha=(int)(color>>>24);
-		int red=(int)(color>>>16) & 0xff;
-		int green=(int)(color>>>8) & 0xff;
+		int alpha=color>>>24;
+		int red=(color>>>16) & 0xff;
+		int green=(color>>>8) & 0xff;
 		int blue=(int)(color) &0xff;
 		return String.format("#%02x%02x%02x%02x",red,green,blue,alpha);
 	}

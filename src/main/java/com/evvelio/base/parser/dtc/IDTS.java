@@ -45,7 +45,7 @@ public interface IDTS {
 		
 		if(null != srcPos) {
 			StatementSerializer serializer =  this.getStatementSerializer();
-			SrcPosInfo fileInfo = serializer.lookupFilePosition((int)srcPos.getFirstLine());
+			SrcPosInfo fileInfo = serializer.lookupFilePosition(srcPos.getFirstLine());
 			if(fileInfo != null ) {
 				if(!Util.CString.IsNullOrEmpty(fileInfo.getFileName()) && !fileInfo.getFileName().endsWith(".dts")) {
 					ssNodeTree.nodeNameAttribute.set("FromDTS", false);
