@@ -335,8 +335,7 @@ public class CommonTemplateEntry implements SsNode.INodeData
     }
     
     public String setPattern(String patternText) {
-    	String result = setPattern(patternText, false);
-    	return result;
+    	return setPattern(patternText, false);
 	}
 
     
@@ -503,8 +502,7 @@ public class CommonTemplateEntry implements SsNode.INodeData
 
     public static String[] getTokenFields(String patternText) {
         CommonTemplateEntryTokenizer tokenizer = new CommonTemplateEntryTokenizer();
-        String[] fields = Delegates.forall(tokenizer.tokenize(patternText)).toArray();
-        return fields;
+        return Delegates.forall(tokenizer.tokenize(patternText)).toArray();
     }
     
     /**

@@ -197,8 +197,7 @@ public class JSON {
 	 */
 	public static Type getCompoundGenericType(Type rawType, Type... types) {
 
-		Type resultType = TypeToken.getParameterized(rawType, types).getType();
-		return resultType;
+		return TypeToken.getParameterized(rawType, types).getType();
 
 	}
 

@@ -263,8 +263,7 @@ public class ProjectData {
 			return null;
 		}
 		
-		String targetFileName = dirPathJoin(projectDataDir, projectName + ".info");
-		return targetFileName;
+		return dirPathJoin(projectDataDir, projectName + ".info");
 	}
 	
 	/**

@@ -5,8 +5,7 @@ import java.util.ArrayList;
 public class SsHtmlTableNode extends SsNode {
 	
 	public SsNode addRow(SsNode part) {
-		SsNode trNode = new SsNode(part, "tr");
-		return trNode;
+		return new SsNode(part, "tr");
 	}
 	
 	public SsNode addHeadRow() { return addRow(head()); }
@@ -41,8 +40,7 @@ public class SsHtmlTableNode extends SsNode {
 	public void removeFootRow(int index) { removeRow(foot(), index); }
 	
 	public SsNode newHeadCell(SsNode row) {
-		SsNode th = new SsNode(row, "th");
-		return th;
+		return new SsNode(row, "th");
 	}
 
 	public SsNode newHeadCell(SsNode row, String content) {
@@ -52,8 +50,7 @@ public class SsHtmlTableNode extends SsNode {
 	}
 	
 	public SsNode newCell(SsNode row) {
-		SsNode th = new SsNode(row, "td");
-		return th;
+		return new SsNode(row, "td");
 	}
 
 	public SsNode newCell(SsNode row, String content) {

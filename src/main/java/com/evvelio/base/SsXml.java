@@ -523,13 +523,11 @@ public class SsXml {
 			Matcher matcher = commentNodePattern.matcher(Util.CString.TrimEnd(comment, '/', ' '));
 			if (matcher.matches()) {
 				String content = String.format("<%s/>", matcher.group(0));
-				SsNode commentNode = SsXml.xmlParseStringToNode(content);
-				return commentNode;
+				return SsXml.xmlParseStringToNode(content);
 			}
 			else if (comment.indexOf("@COMMENTSTART@") > -1 && comment.indexOf("@COMMENTEND@") > -1) {
 				String content = comment.replace("@COMMENTSTART@", "").replace("@COMMENTEND@", "");
-				SsNode commentNode = SsXml.xmlParseStringToNode(String.format("<%s>", content));
-				return commentNode;
+				return SsXml.xmlParseStringToNode(String.format("<%s>", content));
 			}
 		}
 		catch (Exception e) {

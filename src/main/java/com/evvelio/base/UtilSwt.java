@@ -1832,9 +1832,7 @@ public class UtilSwt {
     }
 
     public static Shell getNoFocusShell(Shell shell) {
-        Shell noFocusShell = null;
-        noFocusShell = new Shell(shell, SWT.NO_FOCUS | SWT.ON_TOP | SWT.TOOL);
-        return noFocusShell;
+        return new Shell(shell, SWT.NO_FOCUS | SWT.ON_TOP | SWT.TOOL);
     }
 
     private static final Listener GrayLineSeparatorDrawingListener = new Listener() {

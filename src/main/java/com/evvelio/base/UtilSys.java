@@ -362,8 +362,7 @@ public class UtilSys {
 	static String ideVersion = "";
 
 	public static String getLocalPath(String homePath) {
-		String ans = homePath + "/.local/" + Def.AppProductFolderName + "/";
-		return ans;
+		return homePath + "/.local/" + Def.AppProductFolderName + "/";
 	}
 
 	public static String getOsVersion() {

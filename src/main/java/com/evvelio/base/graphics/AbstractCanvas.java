@@ -1758,14 +1758,12 @@ public class AbstractCanvas implements PaintListener, ICanvasComposite, AutoClos
 	@Override
 	public Image newImage(ImageData data)
 	{
-		Image image = new Image(gcRefDisplay.getDevice(), data);
-		return image;
+		return new Image(gcRefDisplay.getDevice(), data);
 	}
 	@Override
 	public Image newImage(int w, int h)
 	{
-		Image image = new Image(gcRefDisplay.getDevice(),w,h);
-		return image;
+		return new Image(gcRefDisplay.getDevice(),w,h);
 	} 
 	Color background = Def.COLOR_WHITE;
 	Color foreground = Def.COLOR_BLACK;

@@ -305,8 +305,7 @@ public class CanvasComposite extends Canvas implements
 			
 			@Override
 			public boolean hasNext() {
-				boolean ret = index < upperBound;
-				return ret;
+				return index < upperBound;
 			}
 		};
 		
@@ -2207,8 +2206,7 @@ public class CanvasComposite extends Canvas implements
 
 	@Override
 	public Path getClipPath() {
-		Path ret = new Path(gcRefDisplay.getDevice());
-		return ret;
+		return new Path(gcRefDisplay.getDevice());
 	}
 	
 	@Override

@@ -563,8 +563,7 @@ public class SsPreprocessor
 		preprocess.searchFolders = searchFolders;
 		preprocess.parse();
 		preprocess.conditionHandler = conditionHandler;
-		StatementSerializer barrier = preprocess.evaluateResult();
-		return barrier;
+		return preprocess.evaluateResult();
 	}
 
 	public static StatementSerializer preprocessFileWithMap(//
@@ -578,8 +577,7 @@ public class SsPreprocessor
 		preprocess.searchFolders = searchFolders;
 		preprocess.parse();
 		preprocess.conditionHandler = conditionHandler;
-		StatementSerializer barrier = preprocess.evaluateResult();
-		return barrier;
+		return preprocess.evaluateResult();
 	}
 
 	public static String preprocessFile(//

@@ -255,8 +255,7 @@ public class MultiStatusWidget<T> extends BaseCanvasWidget {
             x = image.rect.get().width + 10 + txtSize.x;
         if (y == SWT.DEFAULT)
             y = txtSize.y;
-        Point ret = new Point(x, y);
-        return ret;
+        return new Point(x, y);
     }
 
     private Point getSizeInternal() {

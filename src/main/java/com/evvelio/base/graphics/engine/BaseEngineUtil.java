@@ -35,8 +35,7 @@ public class BaseEngineUtil {
 	public static final int SpriteTextForeColor=0x80000000;
 	
 	public static Rectangle clone(Rectangle rect){
-		Rectangle ret=new Rectangle(rect.x,rect.y,rect.width,rect.height);
-		return ret;
+		return new Rectangle(rect.x,rect.y,rect.width,rect.height);
 	}
 	
 	public final static Property<Cursor> defaultCursor=new Property<Cursor>(){
