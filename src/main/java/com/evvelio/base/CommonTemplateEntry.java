@@ -534,14 +534,14 @@ public class CommonTemplateEntry implements SsNode.INodeData
         }
 
         // Parse the field 3: the title
-        title.set(fields[3]);
+        title.set(fields[INDEX_TITLE]);
         if (title.get().length() == 0) {
             errorMsg = Message.CommonTemplateEntry_text_not_option;
             return errorMsg;
         }
         // Parse the field 4: the help
         if (fields.length >= 5) {
-            help.set(fields[4]);
+            help.set(fields[INDEX_HELP]);
         }
         //此时如果help为空，则将它显示为title显示的内容(被"_"的去除)
         if (Util.CString.IsNullOrEmpty(help.get())) {
@@ -555,11 +555,11 @@ public class CommonTemplateEntry implements SsNode.INodeData
 
         // Parse the field 5: the group
         if (fields.length >= 6) {
-            group = fields[5];
+            group = fields[INDEX_GROUP];
         }        
         
         // Parse the field 0: the data type and width (bit(s))
-        String typeField = fields[0];
+        String typeField = fields[INDEX_TYPE];
         type = typeField.charAt(0);
         if (type == 'b') {
             width = 1;
@@ -573,7 +573,7 @@ public class CommonTemplateEntry implements SsNode.INodeData
         // Check whether the field 0 contain the bit group name
         bitGroup = type == 'h' ? Util.getTextInBetween(typeField, "(", ")") : null;
         // Parse the field 2 the default value property
-        value = fields[2];        
+        value = fields[INDEX_DEFAULT];        
         
         String origTitle = title.get();
         ResolveTokenResult res = resolveToken(eraseTarget, title.get(), value);
@@ -597,7 +597,7 @@ public class CommonTemplateEntry implements SsNode.INodeData
             help.set(title.get());    	
         }
         // Parse the field 1: the range/option
-        String rangeString = fields[1].trim();
+        String rangeString = fields[INDEX_RANGE].trim();
         if (type == 's') {
             if (!rangeString.isEmpty()) {
                 // Type 's' key default value supports string provider

@@ -245,7 +245,7 @@ public class SsExec
 		{
 			if (e instanceof InterruptedException)
 			{
-				exitCode = 130;
+				exitCode = Def.CODE_ERROR_INT;
 				errorLog.interrupt();
 				outputLog.interrupt();
 			}

@@ -1165,7 +1165,7 @@ public class UtilSwt {
 
     public static void simulateMouseAction(Display display, Control ctrl, int x, int y, int type) {
         Event e = new Event();
-        e.button = 1; // left click
+        e.button = Def.MOUSE_LEFT; // left click
         e.count = 1;
         e.item = ctrl;
         e.x = x;
@@ -1306,7 +1306,7 @@ public class UtilSwt {
 
     public static void setMouseLocation(Display display, int x, int y) {
         Event e = new Event();
-        e.button = 1; // left click
+        e.button = Def.MOUSE_LEFT; // left click
         e.count = 1;
         e.x = x;
         e.y = y;

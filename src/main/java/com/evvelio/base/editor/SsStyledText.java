@@ -1,5 +1,6 @@
 package com.evvelio.base.editor;
 
+import com.evvelio.base.Def;
 import com.evvelio.base.Tracer;
 import com.evvelio.base.Util;
 import com.evvelio.base.events.WritableValue;
@@ -52,7 +53,7 @@ public class SsStyledText extends StyledText implements ITemplateEditorHelpContr
             @Override
             public void mouseDown(MouseEvent e) {
                 if (linkFeature) {
-                    if (e.button == 1) {
+                    if (e.button == Def.MOUSE_LEFT) {
                         int offset = getOffsetAtPoint(new Point(e.x, e.y));
 
                         if (offset != -1) {

@@ -72,8 +72,8 @@ class CanvasMouseHandler implements MouseListener, MouseMoveListener {
 			long tm = System.currentTimeMillis();
 			int dx = e.x - clickPos.x;
 			int dy = e.y - clickPos.y;
-			if (dx * dx + dy * dy < 8 
-					&& tm - clickTime < 2000) {
+			if (dx * dx + dy * dy < CanvasComposite.CLICK_DISTANCE_GAP 
+					&& tm - clickTime < CanvasComposite.CLICK_THRESHOLD_GAP) {
 				owner.MouseClicked.invoke(owner, e);
 			}
 		}

@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Event;
 
 public class PDFViewerComposite extends Composite {
     
-    public static final String PORT = "59527";
+    public static final String PORT = Def.WebPorts.PDFJSViewer;
     private static final String BASEURL = "http://localhost:" + PORT;
     static String folderPath;
     protected Browser browser;

@@ -336,7 +336,7 @@ public class BaseEngineMouseHandler implements MouseListener, MouseMoveListener,
 	public void mouseDoubleClick(MouseEvent e) {
 		IBaseEngine blkEditor = Parent.getCurrentInstance();
 		BaseEngineMouseHandler pthis = blkEditor.getMouseHandler();
-		if (e.button != 1) {
+		if (e.button != Def.MOUSE_LEFT) {
 			return;
 		}
 		blkEditor.invalidateRenderer();
@@ -468,7 +468,7 @@ public class BaseEngineMouseHandler implements MouseListener, MouseMoveListener,
 				}
 			}
 		}
-		if (e.button != 1) {
+		if (e.button != Def.MOUSE_LEFT) {
 			if (selectionChanged) {
 				pthis.selection = nextSelection;
 				blkEditor.getRenderer().getCurrentScene().setSelection(nextSelection);
@@ -532,7 +532,7 @@ public class BaseEngineMouseHandler implements MouseListener, MouseMoveListener,
 	public void mouseUp(final MouseEvent e) {
 		IBaseEngine blkEditor = Parent.getCurrentInstance();
 		BaseEngineMouseHandler pthis = blkEditor.getMouseHandler();
-		if (e.button != 1)
+		if (e.button != Def.MOUSE_LEFT)
 			return;
 		blkEditor.invalidateRenderer();
 		pthis.mouseIsDown = false;

@@ -17,7 +17,7 @@ public class RoundRectangleShape extends RectangleShape {
 		this.rect.onValueChanged.addDelegate(rectangleChangedEventArgs);
 		this.radius.set(radius);
 	}
-    public RoundRectangleShape() { this(new Rectangle(0, 0, 100, 70)); }
+    public RoundRectangleShape() { this(new Rectangle(0, 0, DEFAULTS.WIDTH, DEFAULTS.HEIGHT)); }
 	@Override
 	public void draw(IGraphics gc) {
 		if (Transparent == false) {
