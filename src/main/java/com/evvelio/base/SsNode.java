@@ -1832,16 +1832,11 @@ public class SsNode {
 		if (isLast()) {
 			if (simpleMode.length == 0) {
 				// must continue new found next sibling's first child
-				int thisIndex = parent.indexOf(this);
-				if (thisIndex > 0) {
-					result = parent.children.get(thisIndex - 1);
-				} else {
-					SsNode parentSibling = parent.getNextSibling(true);
-					if (parentSibling != null && parentSibling.hasChildren()) {
-						SsNode tNode = parentSibling.children.get(0);
-						if (tNode.hasChildren() == false) {
-							result = tNode;
-						}
+				SsNode parentSibling = parent.getNextSibling(true);
+				if (parentSibling != null && parentSibling.hasChildren()) {
+					SsNode tNode = parentSibling.children.get(0);
+					if (tNode.hasChildren() == false) {
+						result = tNode;
 					}
 				}
 			}

@@ -130,5 +130,9 @@ public class SsNodeTest {
 		assertEquals("menu", new SsNodeEx(b).parent.get().parent.get().Tag.get());
 		assertEquals(Arrays.asList(b), root.findAllChildrenByFilter(SsNode.Filters.AND(
 				SsNode.Filters.DataMatches("id", "2"), SsNode.Filters.NOT(SsNode.Filters.FALSE))));
+		SsNode top = new SsNode(null, "top"), p1 = new SsNode(top, "p1"), p2 = new SsNode(top, "p2");
+		new SsNode(p1, "x");
+		SsNode y = new SsNode(p1, "y"), z = new SsNode(p2, "z");
+		assertSame(z, new SsNodeEx(y).nextSibling.get().getNode()); // after the last child: the next parent's first child
 	}
 }
