@@ -222,11 +222,11 @@ public class PropertyMenu {
 			SsEntry entry = (SsEntry) object;
 			status = null;
 			if (listener == null)
-				status = defaultDelete(entry, lstEntry);
+				status = defaultDelete(entry, viewer.getPropertyInput());
 			else {
 				status = listener.delete(entry, lstEntry);
 				if (status == null)
-					status = defaultDelete(entry, lstEntry);
+					status = defaultDelete(entry, viewer.getPropertyInput());
 			}
 			if (status == false)
 				return;
@@ -248,7 +248,7 @@ public class PropertyMenu {
 		boolean status = false;
 		for (SsEntry cat : input) {
 			if (cat.hasChildren()) {
-				if (!deleteEntry(entry, new ArrayList<>(Arrays.asList(cat.getChildren()))))
+				if (!cat.removeChild(entry) && !deleteEntry(entry, new ArrayList<>(Arrays.asList(cat.getChildren()))))
 					continue;
 				else
 					status = true;

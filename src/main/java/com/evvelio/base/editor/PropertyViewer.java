@@ -950,6 +950,11 @@ public class PropertyViewer {
     }
 
 
+    /** The top rows the viewer shows (getPropertyOutput is a new list of all rows). */
+    ArrayList<SsEntry> getPropertyInput() {
+        return lstEntry;
+    }
+
     public ArrayList<SsEntry> getPropertyOutput() {
         ArrayList<SsEntry> ret = new ArrayList<SsEntry>();
         Dictionary<SsEntry, SsEntry> entries = new Dictionary<SsEntry, SsEntry>();

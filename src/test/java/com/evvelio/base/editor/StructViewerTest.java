@@ -2,6 +2,7 @@ package com.evvelio.base.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evvelio.base.SsNode;
@@ -68,6 +69,21 @@ public class StructViewerTest {
 		EditorKit.type(viewer, EditorKit.row(viewer, "2"), StructViewer.INDEX_VALUE, "234");
 		assertEquals("D", EditorKit.row(viewer, "1").getCellValue(StructViewer.INDEX_VALUE));
 		assertEquals("0x0D 0x34 0x02", struct.getByteArrayText());
+	}
+
+	@Test
+	public void deletedRowsLeaveTheViewer() {
+		showStruct();
+		viewer.setSelection(EditorKit.row(viewer, "0"));
+		UiKit.answer("?", IDialogConstants.YES_LABEL);
+		viewer.getPropertyMenu().deleteRow();
+		assertEquals(1, EditorKit.row(viewer, "1").getChildren().length);
+		assertNull(EditorKit.row(viewer, "0"));
+		viewer.setSelection(EditorKit.row(viewer, "2"));
+		UiKit.answer("?", IDialogConstants.YES_LABEL);
+		viewer.getPropertyMenu().deleteRow();
+		assertNull(EditorKit.row(viewer, "2"));
+		assertEquals(1, viewer.getTree().getItemCount());
 	}
 
 	@Test
