@@ -57,6 +57,9 @@ public class JsonDocumentTest {
 				"{\"a\":5,\"b\":{\"c\":[{\"d\":\"x\"}]},\"l\":12345678901,\"n\":null,\"q\":\"say \\\"hi\\\"\\\\\"}")));
 		IJsonDocument reread = JSON.newJsonDocument(file.getPath());
 		assertEquals("say \"hi\"\\", reread.getRootObject().getString("q"));
+		IJsonDocument list = JSON.newJsonDocument("l.json", "[{\"a\":1}, {\"b\":2}]");
+		list.getRootObject().modify("a", 7);
+		assertEquals("[{\"a\":7},{\"b\":2}]", list.getUpdateText().replaceAll("\\s", ""));
 	}
 
 	@Test

@@ -219,7 +219,10 @@ public class SsJsonDocument implements IJsonDocument {
         }
         String textRet = refText != null ? refText : "";
         if (nonStandardObject) {
-            textRet = uncapsulateNonStandardJsonText(refText);
+            // the root is the first element of the top-level array: write it back among the others
+            JSONArray top = new JSONObject(text).getJSONArray(NonStandardVirtualRoot);
+            top.put(0, new JSONObject(textRet));
+            textRet = top.toString(4);
         }
         Vector<String> lines = Util.tokenize(textRet,"\n");
         StringBuilder strb = new StringBuilder();
