@@ -103,10 +103,7 @@ public   class		SrcPos extends SsNode implements Serializable,ISrcPos   {
 		}
 	    disposed = true;
 	    this.next = null;
-		if (this.file != null) {
-			file.dispose();
-		}
-		this.file = null;
+		this.file = null; // the lexer's file state, shared with its include stack: not this position's to close
 	}
 	@Override
 	public Object getData(String key) {

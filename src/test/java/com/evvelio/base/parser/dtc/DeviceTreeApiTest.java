@@ -145,4 +145,17 @@ public class DeviceTreeApiTest {
 		}
 		assertNull(SrcPos.srcfile_relative_open(man, "none.dtsi", fullname));
 	}
+
+	@Test
+	public void disposedTokenPositionLeavesTheIncludeStack() {
+		SrcFileStateManager man = new SrcFileStateManager();
+		man.srcfile_push("main.dts");
+		man.srcfile_push("inc.dtsi");
+		SrcPos pos = new SrcPos(man);
+		pos.srcpos_update("a;\n", 3);
+		assertEquals(2, pos.getData("last_line"));
+		pos.dispose();
+		assertTrue(man.srcfile_pop());
+		assertEquals("main.dts", man.current_srcfile.name);
+	}
 }
