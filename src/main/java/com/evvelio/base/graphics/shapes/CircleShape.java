@@ -3,6 +3,8 @@ package com.evvelio.base.graphics.shapes;
 import com.evvelio.base.events.Var;
 import com.evvelio.base.graphics.IGraphics;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Path;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -85,7 +87,8 @@ public class CircleShape extends RectangleShape{
 	{
 		//copy properties
 		//graphics properties
-		this.BackgroundImage=from.BackgroundImage;
+		if(from.BackgroundImage!=null) // a copy of its own, as dispose() releases it
+			this.BackgroundImage=new Image(from.BackgroundImage.getDevice(), from.BackgroundImage, SWT.IMAGE_COPY);
 		this.Dashed=from.Dashed;
 		this.hAlign=from.hAlign;
 		this.vCenter=from.vCenter;

@@ -86,6 +86,12 @@ public class ShapesTest extends OnCanvas {
 		LabelShape empty = new LabelShape("");
 		empty.circledBackground.set(true);
 		assertNotNull(empty.getCircleShape());
+		LabelShape pictured = new LabelShape("Hi");
+		pictured.BackgroundImage = new Image(shell.getDisplay(), 4, 4);
+		pictured.circledBackground.set(true);
+		pictured.getCircleShape().dispose(); // as when the circle is dropped and finalized
+		assertFalse(pictured.BackgroundImage.isDisposed());
+		pictured.BackgroundImage.dispose();
 	}
 
 	@Test
