@@ -7,6 +7,7 @@ import com.evvelio.base.Tracer;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -111,6 +112,8 @@ public class RedFish {
     private String accoutUri = null;
     private String errMesg;
     private String[] errMesgRedfish;
+    private SSLSocketFactory sslSocketFactory; // this client's own https connections, not the process default
+    private HostnameVerifier hostnameVerifier;
 
     // (final) Resource URI
     private static final String URI_SYSTEM = "/redfish/v1/Systems";
@@ -139,7 +142,7 @@ public class RedFish {
         HttpURLConnection conn = null;
         try {
             Tracer.D(new StringBuilder("[Get HTTP Request] URL: ").append(url).toString());
-            conn = (HttpURLConnection) (new URL(url)).openConnection();
+            conn = openConnection(url);
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestProperty("Authorization", authReqHeader);
@@ -179,7 +182,7 @@ public class RedFish {
         int resCode = HttpURLConnection.HTTP_BAD_METHOD;
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) (new URL(url)).openConnection();
+            conn = openConnection(url);
             Tracer.D(new StringBuilder("[Set HTTP Post] URL: ").append(url).toString());
             Tracer.D(new StringBuilder("[Set HTTP Post] Payload: ").append(payload).toString());
             conn.setDoOutput(true);
@@ -215,7 +218,7 @@ public class RedFish {
         int resCode = HttpURLConnection.HTTP_BAD_METHOD;
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) (new URL(url)).openConnection();
+            conn = openConnection(url);
             allowMethods("PATCH");
             Tracer.D(new StringBuilder("[Set HTTP Patch] URL: ").append(url).toString());
             conn.setDoOutput(true);
@@ -308,19 +311,26 @@ public class RedFish {
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, tma, new SecureRandom());
-            SSLSocketFactory sslSocketFactory = sc.getSocketFactory();
+            sslSocketFactory = sc.getSocketFactory();
 
-            HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+            hostnameVerifier = new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
                     return true;
                 }
             };
-            HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
-            HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private HttpURLConnection openConnection(String url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) (new URL(url)).openConnection();
+        if (conn instanceof HttpsURLConnection && sslSocketFactory != null) {
+            ((HttpsURLConnection) conn).setSSLSocketFactory(sslSocketFactory);
+            ((HttpsURLConnection) conn).setHostnameVerifier(hostnameVerifier);
+        }
+        return conn;
     }
 
     public boolean login() {

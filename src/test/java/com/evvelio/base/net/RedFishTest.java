@@ -8,6 +8,10 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +115,15 @@ public class RedFishTest {
 		assertFalse(rf.login());
 		assertFalse(rf.isAuthError());
 		assertArrayEquals(new String[]{Message.RedFish_Error_Desc_Is_BMC_Ip_Valid}, rf.getErrorMessage());
+	}
+
+	@Test
+	public void httpsAddressLeavesTheProcessTrustAlone() {
+		SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+		new RedFish("root", "0penBmc", "https://127.0.0.1:1");
+		assertSame(factory, HttpsURLConnection.getDefaultSSLSocketFactory());
+		assertSame(verifier, HttpsURLConnection.getDefaultHostnameVerifier());
 	}
 
 	@Test
