@@ -849,8 +849,9 @@ public class SystemCommands {
 		if (files.size() > 0) {
 			UtilSwt.runAsyncProgressive((monitor)-> {
 				monitor.beginTask(Message.ReqPkg_install_pkg, IProgressMonitor.UNKNOWN);
-				if (!UtilFile.fileExist("/tmp/setup_own.txt")) {
-					UtilFile.fileWriteFromString("/tmp/setup_own.txt", new StringBuilder().append(USER_NAME).append(":").append(USER_NAME).toString());
+				if (!UtilFile.fileWriteFromString("/tmp/setup_own.txt", new StringBuilder().append(USER_NAME).append(":").append(USER_NAME).toString())) {
+					Tracer.D("Failed to write /tmp/setup_own.txt");
+					return;
 				}
 				SsExec exec = null;
 				for (String file : files) {

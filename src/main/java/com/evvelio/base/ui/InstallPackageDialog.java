@@ -178,9 +178,10 @@ public class InstallPackageDialog extends DialogStatusLine {
 			UtilSwt.runAsyncProgressive(monitor -> {
 				monitor.beginTask(Message.ReqPkg_install_pkg, IProgressMonitor.UNKNOWN);
 
-				if (!UtilFile.fileExist("/tmp/setup_own.txt")) {
-					// Owner (user:group) used by the install scripts
-					UtilFile.fileWriteFromString("/tmp/setup_own.txt", Def.USER_NAME + ":" + Def.USER_NAME);
+				// Owner (user:group) used by the install scripts: written each time, never one left by another user
+				if (!UtilFile.fileWriteFromString("/tmp/setup_own.txt", Def.USER_NAME + ":" + Def.USER_NAME)) {
+					Tracer.D("Failed to write /tmp/setup_own.txt");
+					return;
 				}
 
 				SsExec exec = null;

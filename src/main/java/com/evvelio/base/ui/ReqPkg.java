@@ -259,8 +259,10 @@ public class ReqPkg {
 						break;
 					}
 
-					if ( !UtilFile.fileExist("/tmp/setup_own.txt")) {
-						UtilFile.fileWriteFromString("/tmp/setup_own.txt", Def.USER_NAME + ":" + Def.USER_NAME);
+					if ( !UtilFile.fileWriteFromString("/tmp/setup_own.txt", Def.USER_NAME + ":" + Def.USER_NAME)) {
+						Tracer.D("[Install Package] Failed to write /tmp/setup_own.txt");
+						error = 1;
+						break;
 					}
 
 					String script = FILE_SCRIPT_INSTALL.toString();

@@ -85,6 +85,7 @@ public class InstallTest {
 		assertFalse(ReqPkg.chkInstall("KEY_UNKNOWN"));
 
 		Path list = Files.writeString(pkgs.resolve("DPKG_Doxygen"), "doxygen graphviz");
+		Path owner = Files.writeString(Paths.get("/tmp/setup_own.txt"), "someone:else"); // left by an earlier run
 		List<String> details = new ArrayList<>();
 		UiKit.answer("doxygen graphviz", IDialogConstants.YES_LABEL);
 		UiKit.answer(Message.ReqPkg_apt_lock, IDialogConstants.YES_LABEL);
@@ -98,6 +99,7 @@ public class InstallTest {
 		assertEquals("keep " + pkgs + "\n" + list + "\n", Files.readString(marker));
 		assertFalse(Files.exists(lock));
 		assertEquals(List.of("[INFO] installing " + list), details);
+		assertEquals(Def.USER_NAME + ":" + Def.USER_NAME, Files.readString(owner));
 
 		Files.writeString(marker, "");
 		UiKit.answer("doxygen graphviz", IDialogConstants.NO_LABEL);
@@ -126,9 +128,11 @@ public class InstallTest {
 		tree.notifyListeners(SWT.Selection, new Event());
 		assertTrue(UiKit.button(dlg.getShell(), IDialogConstants.OK_ID).isEnabled());
 		assertTrue(UiKit.texts(dlg.getShell()).contains(Message.PkgDescQemu));
+		Path owner = Files.writeString(Paths.get("/tmp/setup_own.txt"), "someone:else"); // left by an earlier run
 		UiKit.select(UiKit.button(dlg.getShell(), IDialogConstants.OK_ID));
 		assertNull(dlg.getShell());
 		assertEquals("SH_Qemu\n", Files.readString(marker));
+		assertEquals(Def.USER_NAME + ":" + Def.USER_NAME, Files.readString(owner));
 	}
 
 	@Test
