@@ -176,6 +176,7 @@ public class SystemCommands {
 	 * @param workDir
 	 * @param wait If need to wait, return get the process is done
 	 * @param host
+	 * @param port
 	 * @param account
 	 * @param password
 	 * @param localSyncPath
@@ -185,21 +186,22 @@ public class SystemCommands {
 	 */
 
 	public SsExec createRemoteLinuxCommandForWindows(String cmd, String workDir, boolean wait,  
-			String host, String account, String password, String localSyncPath, String remoteSyncPath, IExecCallback callback) {
+			String host, String port, String account, String password, String localSyncPath, String remoteSyncPath, IExecCallback callback) {
 
 		String plinkPath = "C:\\\"Program Files\"\\PuTTY\\plink.exe";
 		if(!UtilFile.fileExist(plinkPath.replace("\"", ""))) {
 			Ui.showMessage("No file:"+plinkPath.replace("\"", "")+"\nRun command on remote system failed, please install PuTTY.");
 			return null;
 		}
-		final String remoteCmd = String.format("cmd.exe /c %s -ssh -pw %s -no-antispoof %s@%s \"%s\"", 
+		final String remoteCmd = String.format("cmd.exe /c %s -ssh -P %s -pw %s -no-antispoof %s@%s \"%s\"", 
 				plinkPath,
+				port,
 				password, 
 				account,
 				host,
 				cmd
 				);
-		System.out.println("Run command : " + String.format("cmd.exe /c %s -ssh -pw %s -no-antispoof %s@%s \"%s\"", plinkPath, "****", account, host, cmd));
+		System.out.println("Run command : " + String.format("cmd.exe /c %s -ssh -P %s -pw %s -no-antispoof %s@%s \"%s\"", plinkPath, port, "****", account, host, cmd));
 		SsExec exec = new SsExec(remoteCmd, true, callback);
 		return exec;
 	}
@@ -213,7 +215,7 @@ public class SystemCommands {
 			String host, String port, String account, String password, String localSyncPath, 
 			String remoteSyncPath, IExecCallback callback, boolean gnomeTerminal) {
 		if (UtilSys.isWindows()) 
-			return createRemoteLinuxCommandForWindows(cmd, workDir, wait, host, account, 
+			return createRemoteLinuxCommandForWindows(cmd, workDir, wait, host, port, account, 
 					password, localSyncPath, remoteSyncPath, callback);
 
 		if (cmd.contains("'")) {
