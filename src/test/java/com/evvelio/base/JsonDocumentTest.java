@@ -84,6 +84,7 @@ public class JsonDocumentTest {
 		IJsonArray c = root.getJsonObject("b").getJsonArray("c");
 		c.remove(0);
 		assertEquals(1, c.size());
+		assertEquals(1, c.getObjects().length);
 		root.remove("n");
 		String text = doc.getUpdateText();
 		assertTrue(text, text.startsWith("{\n  \"a\": 1,\n  \"b\": {\"c\": [ {\"d\":"));

@@ -213,7 +213,13 @@ public class SsJsonArray implements IJsonArray {
 	
 	@Override
 	public Object[] getObjects() {
-		return list.toArray();
+		ArrayList<Object> objects = new ArrayList<>();
+		for (int i = 0; i < list.size(); ++i) {
+			if (!deleted.containsKey(i)) {
+				objects.add(list.get(i));
+			}
+		}
+		return objects.toArray();
 	}
 
 }
