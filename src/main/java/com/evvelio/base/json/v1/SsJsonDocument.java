@@ -848,7 +848,7 @@ public class SsJsonDocument implements IJsonDocument{
 		}catch(Exception e)
 		{
 			Tracer.D(e);
-			if(refText == null)
+			if(refText == null || !nonStandardObject) // rebuilt from the edited tree; a top-level array's root is only its first element
 				if(root!=null)
 				{
 					SsJsonObject rootObject = (SsJsonObject)root;
