@@ -180,7 +180,8 @@ public class EntityContainer<T> extends BaseEntity<T> {
 				public Integer get() {
 					int sum = Count.get();
 					for (BaseEntity<T> e : Entries.get()) {
-						sum += e.TotalCount.get();
+						if (e.IsDirectory()) // a plain entry is counted once, in Count
+							sum += e.TotalCount.get();
 					}
 					return sum;
 				}

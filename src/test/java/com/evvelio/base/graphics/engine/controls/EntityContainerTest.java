@@ -21,6 +21,8 @@ public class EntityContainerTest {
 		assertEquals(1, (int) root.Count.get());
 		assertEquals(2, (int) a.Count.get());
 		assertEquals(4, (int) root.TotalCount.get());
+		d.EntriesDic.Add("leaf", new BaseEntity<>("leaf", "x"));
+		assertEquals(5, (int) root.TotalCount.get());
 		assertTrue(c.FullPath.get().endsWith("a\\b\\c"));
 		assertTrue(c.IsDirectory());
 		assertSame(c, c.AsVirtualDir());
