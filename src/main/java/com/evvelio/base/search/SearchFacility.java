@@ -63,10 +63,10 @@ public class SearchFacility {
 		return 0;
 	    }
 	    if (!isDigit1) {
-		return 1;
+		return -1;
 	    }
 	    if (!isDigit2) {
-		return -1;
+		return 1;
 	    }
 	    if (!ch1.equals(ch2)) {
 		return Character.compare(ch1, ch2);

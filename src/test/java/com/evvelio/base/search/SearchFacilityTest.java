@@ -17,6 +17,8 @@ public class SearchFacilityTest {
 		assertEquals(Arrays.asList("Item1", "item02", "item1a", "item1b", "item2", "item10"), names);
 		assertTrue(SearchFacility.stringNatCmp("a1b", "a1c") < 0);
 		assertTrue(SearchFacility.stringNatCmp("a10", "a9") > 0);
+		assertTrue(SearchFacility.stringNatCmp("01a", "012") < 0); // the shorter number first, as in "01" < "012"
+		assertTrue(SearchFacility.stringNatCmp("012", "01a") > 0);
 		assertEquals(0, SearchFacility.stringNatCmp("x 12y", "x 12y"));
 		assertEquals(Arrays.asList("item1b"), SearchFacility.exactSearch(names, "1B", true));
 		assertTrue(SearchFacility.exactSearch(names, "1B", false).isEmpty());
