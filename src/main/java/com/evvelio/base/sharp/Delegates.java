@@ -115,10 +115,12 @@ public final class Delegates {
 		}
 
 		/**
-		 * An array whose component type is the common class of the elements.
+		 * An array whose component type is the common class of the elements; with none to tell, the caller's
+		 * element type, from the empty array Java passes for {@code elementType}.
 		 */
+		@SafeVarargs
 		@SuppressWarnings("unchecked")
-		public T[] toArray() {
+		public final T[] toArray(T... elementType) {
 			ArrayList<T> list = toArrayList();
 			Class<?> type = null;
 			for (T t : list) {
@@ -134,7 +136,7 @@ public final class Delegates {
 				}
 			}
 			if (type == null) {
-				type = source instanceof ArrayIterable ? ((ArrayIterable<T>) source).componentType : String.class;
+				type = source instanceof ArrayIterable ? ((ArrayIterable<T>) source).componentType : elementType.getClass().getComponentType();
 			}
 			return list.toArray((T[]) Array.newInstance(type, list.size()));
 		}

@@ -33,6 +33,7 @@ public class IniTemplateEditorTest {
 		editor.setInputFromDictionary(input);
 		PropertyViewer viewer = editor.getViewer();
 		assertTrue(EditorKit.row(viewer, "Port").getCell(1) instanceof SsCellDec);
+		assertEquals(0, editor.getTokenNodes().length); // no helper rows
 		EditorKit.type(viewer, EditorKit.row(viewer, "Port"), 1, "81");
 		EditorKit.type(viewer, EditorKit.row(viewer, "ip"), 1, "10.0.0.1");
 
